@@ -1,0 +1,19 @@
+package com.ralvalor.safecenter.secret.provider.localkey.exception;
+
+/**
+ * This is a checked exception, so callers must catch or declare it.
+ */
+public class CertNotExistException extends Exception {
+    /**
+     * The fixed serialVersionUID keeps serialized instances compatible.
+     */
+    private static final long serialVersionUID = 1L;
+
+    public CertNotExistException(String message) {
+        super(message);
+    }
+
+    public CertNotExistException(String message, Throwable t) {
+        super(message, t);
+    }
+}
