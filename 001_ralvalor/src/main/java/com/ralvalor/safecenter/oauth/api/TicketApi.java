@@ -98,14 +98,15 @@ public class TicketApi{
         
         // 返回验证结果
         Map<String, Object> resultData = new HashMap<String, Object>();
-        // Maps service codes to response codes: 1 becomes -2 (challenge not found), 2 becomes -1
-        // (app missing or signature rejected), and every other code counts as success.
+        // Maps service codes to response codes: 1 becomes -2 (challenge not found), 2 (app missing)
+        // and 3 (signature rejected) become -1, and every other code counts as success.
         switch (result.getCode()) {
             case 1:
                 resultData.put("code", -2);
                 logger.debug("验证挑战值签名失败，原因：挑战值不存在");
                 break;
             case 2:
+            case 3:
                 resultData.put("code", -1);
                 logger.debug("验证挑战值签名失败，原因：应用信息不存在 OR 验签不通过");
                 break;

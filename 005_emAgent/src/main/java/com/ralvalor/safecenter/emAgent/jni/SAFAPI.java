@@ -6,6 +6,10 @@ package com.ralvalor.safecenter.emAgent.jni;
  */
 public class SAFAPI
 {
+static
+{
+	System.loadLibrary("safapi");
+}
 /* 环境管理的函数 */
 public native int SAF_Initialize( long [] AppHandle, String CfgFilePath );
 /**

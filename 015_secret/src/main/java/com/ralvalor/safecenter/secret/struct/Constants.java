@@ -131,4 +131,9 @@ public class Constants {
      * 本地key文件
      */
     public static final String LOCAL_KEY_PATH = "/home/secretsvc/conf/secret/local.key";
+
+    /**
+     * 消息生产者标识，启动时由sc.app.identify设置
+     */
+    public static String SC_APP_ID;
 }

@@ -1,5 +1,7 @@
 package com.ralvalor.safecenter.secret.bean;
 
+import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
+
 import java.io.Serializable;
 
 /**

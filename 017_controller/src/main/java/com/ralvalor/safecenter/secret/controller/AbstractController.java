@@ -70,10 +70,10 @@ public abstract class AbstractController {
         // Returns false and logs every signature field when the check fails; the caller chooses
         // which HttpError to render.
         boolean isLegal = provider.verifyWithSN(sourceData.getInfo(),
-                sourceData.getSd(), sourceData.getSalg(), sourceData.getSkeyID());
+                sourceData.getsD(), sourceData.getsAlg(), sourceData.getsKeyID());
         if(!isLegal) {
             logger.error("元数据【{}】验证签名失败，签名值【{}】，签名算法【{}】，签名证书SN【{}】"
-                    ,sourceData.getInfo(),sourceData.getSd(),sourceData.getSalg(),sourceData.getSkeyID());
+                    ,sourceData.getInfo(),sourceData.getsD(),sourceData.getsAlg(),sourceData.getsKeyID());
             return false;
         }
         return true;
@@ -89,10 +89,10 @@ public abstract class AbstractController {
     protected final boolean verifyWithSyncPubK(SourceDataStruct sourceData, String appID, String sn) {
         // Same as verifyWithSN, but the provider also gets the caller's appID and sn.
         boolean isLegal = provider.verifyWithSyncPK(sourceData.getInfo(),
-                sourceData.getSd(), sourceData.getSalg(), sourceData.getSkeyID(), appID, sn);
+                sourceData.getsD(), sourceData.getsAlg(), sourceData.getsKeyID(), appID, sn);
         if(!isLegal) {
             logger.error("元数据【{}】验证签名失败，签名值【{}】，签名算法【{}】，签名密钥ID【{}】"
-                    ,sourceData.getInfo(),sourceData.getSd(),sourceData.getSalg(),sourceData.getSkeyID());
+                    ,sourceData.getInfo(),sourceData.getsD(),sourceData.getsAlg(),sourceData.getsKeyID());
             return false;
         }
         return true;
@@ -106,10 +106,10 @@ public abstract class AbstractController {
      */
     protected final boolean verifyWithSyncPubKData(SourceDataStruct sourceData, String syncPubKeyData) {
         boolean isLegal = provider.verifyWithSyncPKData(sourceData.getInfo(),
-                sourceData.getSd(), sourceData.getSalg(), syncPubKeyData);
+                sourceData.getsD(), sourceData.getsAlg(), syncPubKeyData);
         if(!isLegal) {
             logger.error("元数据【{}】验证签名失败，签名值【{}】，签名算法【{}】，公钥【{}】"
-                    ,sourceData.getInfo(),sourceData.getSd(),sourceData.getSalg(),syncPubKeyData);
+                    ,sourceData.getInfo(),sourceData.getsD(),sourceData.getsAlg(),syncPubKeyData);
             return false;
         }
         return true;

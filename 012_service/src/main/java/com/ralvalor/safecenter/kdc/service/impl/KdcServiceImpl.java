@@ -53,6 +53,19 @@ public class KdcServiceImpl implements IKdcService {
         return -1;
     }
 
+    /**
+     * 生成随机数
+     */
+    @Override
+    public byte[] generateKey(int length) {
+        SecureRandom random = new SecureRandom();
+        // A negative length throws NegativeArraySizeException; zero returns an empty array.
+        byte[] randomByte = new byte[length];
+        // Every byte of the returned array comes from SecureRandom.
+        random.nextBytes(randomByte);
+        return randomByte;
+    }
+
     @Override
     public Map<String, byte[]> generateKey(int keyType, int length, Map<String, String> param) {
         byte[] key = createKey(length);

@@ -3,7 +3,7 @@ package com.ralvalor.safecenter.secret.provider.partygroup;
 import com.ralvalor.safecenter.secret.DataNotFoundException;
 import com.ralvalor.safecenter.secret.provider.partygroup.bean.response.SyncPGKComplex;
 import com.ralvalor.safecenter.secret.provider.partygroup.bean.response.WrapedPartyGroupKeyBean;
-import com.ralvalor.safecenter.secret.struct.v1.WrapedPgKey;
+import com.ralvalor.safecenter.secret.struct.v2.WrapedPgKey;
 
 import java.util.List;
 import java.util.Map;
@@ -38,19 +38,22 @@ public interface IPartyGroupKeyProvider {
     public String getLatestPGKData(String partyGroupId) throws DataNotFoundException;
 
     /**
-     * 查询多个未加密的党群组密钥,Value:pgk集合
-     * @param partyGroupId
-     * @param cId
+     * 查询多个未加密的党群组密钥
+     * @param partyGroupKeyVersion -2最新版本，-1全部，其他为指定版本
      * @return
      */
-    public Map<String,List<SyncPGKComplex>> getUnwrapedPGKData(String partyGroupId, String cId);
+    public List<SyncPGKComplex> getUnwrapedPGK(String appID, String sn, String entityID, String partyGroupId, Long partyGroupKeyVersion);
 
     /**
      *    查询加密的partyGroupKey集合
      * @param pid 党群组id
-     * @param start 更新id
-     * @param size 数量
+     * @param partyGroupKeyVersion -2最新版本，-1全部，其他为指定版本
      * @return
      */
-    List<WrapedPartyGroupKeyBean> getWrapedPgKeyDatas(String pid,Long start, Long size) throws DataNotFoundException;
+    List<WrapedPartyGroupKeyBean> getWrapedPgKeyDatas(String pid, String entityID, Long partyGroupKeyVersion, String appID, String sn) throws DataNotFoundException;
+
+    /**
+     * 党群组最新密钥版本
+     */
+    Long getLastedPgkVersion(String partyGroupId);
 }

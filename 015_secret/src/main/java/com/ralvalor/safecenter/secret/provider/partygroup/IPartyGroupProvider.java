@@ -1,14 +1,19 @@
 package com.ralvalor.safecenter.secret.provider.partygroup;
 
+import com.ralvalor.platform.common.lite.kit.json.JSONException;
+import com.ralvalor.safecenter.secret.provider.partygroup.bean.request.UpdatePGKBean;
+import com.ralvalor.safecenter.secret.provider.partygroup.bean.response.PEntityBean;
 import com.ralvalor.safecenter.secret.provider.partygroup.exception.IllegalVersionException;
 import com.ralvalor.safecenter.secret.provider.partygroup.exception.IsExsitException;
 import com.ralvalor.safecenter.secret.provider.partygroup.exception.PartyGroupException;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-import com.ralvalor.safecenter.secret.struct.v1.QuitInfo;
-import com.ralvalor.safecenter.secret.struct.v1.SyncedPgKey;
-import com.ralvalor.safecenter.secret.struct.v1.WrapedPgKey;
+import com.ralvalor.safecenter.secret.struct.v2.PartyGroupStruct;
+import com.ralvalor.safecenter.secret.struct.v2.QuitInfo;
+import com.ralvalor.safecenter.secret.struct.v2.SyncedPgKey;
+import com.ralvalor.safecenter.secret.struct.v2.WrapedPgKey;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * 党群组Provider
@@ -17,46 +22,48 @@ import java.util.List;
 public interface IPartyGroupProvider {
 
     /**
-     * 生成PartyGroupID
-     * @return
-     */
-    String generatePartyGroupID();
-
-    /**
      * 创建partyGroup
      * @param partyGroupStruct
      * @param versionKey
      * @param pgk
      * @param wrapedPgKey
+     * @param entityIDs 实体ID与单元群ID
      */
-    public void create(SourceDataStruct partyGroupStruct, SourceDataStruct versionKey, List<SyncedPgKey> pgk, WrapedPgKey wrapedPgKey)
+    public void create(SourceDataStruct partyGroupStruct, SourceDataStruct versionKey, List<SyncedPgKey> pgk, WrapedPgKey wrapedPgKey,
+                       Map<String, Long> entityIDs)
     throws PartyGroupException, IllegalVersionException, IsExsitException;
 
 
     /**
-     * 添加党群组成员单元群
+     * 添加党群组成员实体
      * @param partyGroupId 党群组id
      * @param newPartyGroup 最新加密的partyGroup数据结构
-     * @param chipIds 单元群对应的芯片id
+     * @param entityIds 添加的实体id
      * @param syncedPgKeys 同步的党群组密钥对象
      */
-    public void addCellGroup(String partyGroupId, SourceDataStruct newPartyGroup, List<String> chipIds, List<SyncedPgKey> syncedPgKeys)
+    public void addEntity(String partyGroupId, SourceDataStruct newPartyGroup, List<String> entityIds, List<SyncedPgKey> syncedPgKeys,
+                          Map<String, Long> entityIDs, String sn)
     throws PartyGroupException, IllegalVersionException, IsExsitException;
 
     /**
-     * 删除党群组成员单元群
+     * 删除党群组成员实体
      * @param partyGroupId 党群组id
      * @param newPartyGroup 最新加密的partyGroup数据结构
      * @param newPartyGroupKey 同时更新的最新党群组密钥数据
-     * @param reqDeletedCellGroups 删除的单元群id
-     * @param reqDeletedChipIds 需要删除的单元群芯片id
      * @param syncedPgKeys 同步的党群组密钥对象
      * @param wrapedPgKey 同时更新的最新加密的党群组密钥数据
+     * @param opEntities 删除的实体id
      */
-    void removeCellGroup(String partyGroupId, SourceDataStruct newPartyGroup, SourceDataStruct newPartyGroupKey,
-                         List<String> reqDeletedCellGroups, List<String> reqDeletedChipIds,
-                         List<SyncedPgKey> syncedPgKeys, WrapedPgKey wrapedPgKey)
+    void removeEntity(String partyGroupId, SourceDataStruct newPartyGroup, SourceDataStruct newPartyGroupKey,
+                         List<SyncedPgKey> syncedPgKeys, WrapedPgKey wrapedPgKey,
+                         String sn, List<String> opEntities)
     throws PartyGroupException, IllegalVersionException;
+
+    void doQuit(QuitInfo quitInfo, SourceDataStruct sQuit, PartyGroupStruct partyGroup, SourceDataStruct sPartyGroup)
+    throws IllegalVersionException, JSONException;
+
+    void doUpdatePGK(String appID, UpdatePGKBean updateBean, Map<String, Long> entityIDs, String sn)
+    throws PartyGroupException, IllegalVersionException, JSONException;
 
 
     /**
@@ -67,18 +74,18 @@ public interface IPartyGroupProvider {
     String getPartyGroupData(String partyGroupId);
 
     /**
-     * 通过党群组ID获取单元群ID
+     * 通过党群组ID获取实体ID
      * @param partyGroupId
      * @return
      */
-    List<Long> queryCellGroupIDsByPartyGroupID(String partyGroupId);
+    List<String> queryEntityIDsByPartyGroupID(String partyGroupId);
 
     /**
-     * 通过单元群ID获取党群组ID
-     * @param cellGroupId
-     * @return
+     * 通过实体ID获取党群组ID
      */
-    List<String> getPartyGroupIDsByCellgroupID(Long cellGroupId);
+    Map<String, List<String>> queryPartyGroupIDsByEntityIDs(String appID, List<String> entityIDs);
+
+    Map<String, List<PEntityBean>> queryEntitiesByPartyGroupID(String partyGroupID);
 
     /**
      * 销毁
@@ -87,28 +94,9 @@ public interface IPartyGroupProvider {
      */
     void doDestroy(String partyGroupId, String destroyInfoDataStruct);
 
-    /**
-     * Ids are Long here, while the request lists in removeCellGroup carry String ids.
-     */
-    List<Long> queryDeletedCellGroupIDs(String partyGroupId);
+    boolean isExsitCellGroupPartyGroup(String entityID, String pgID);
 
-    void doQuit(QuitInfo quitInfo, String cid);
-
-    /**
-     * Takes several wrapped party group keys in one call.
-     */
-    void doUploadWrapedPGK(List<WrapedPgKey> wrapedPgKeys);
-
-    /**
-     * Takes four arguments. pId comes second and cgv comes third.
-     */
-    boolean isExsitCellGroupPartyGroup(String cId, String pId, Long cgv, String syncId);
-
-    /**
-     * This overload takes cgv first and pId second, which is a different order from the
-     * four-argument form. Check the order when switching between them.
-     */
-    boolean isExsitCellGroupPartyGroup(Long cgv, String pId);
+    boolean existPartyGroup(String partyGroupID);
 
     /**
      * Returns whether the lock was taken. Keys use the lock prefixes in Constants.
@@ -120,4 +108,8 @@ public interface IPartyGroupProvider {
      * exception does not leave the lock held.
      */
     void unlock(String lockKey);
+
+    boolean lockWrapPgkVersion(String partyGroupId, String entityId, String pgkVersion);
+
+    void unLockWrapPgkVersion(String partyGroupId, String entityId, String pgkVersion);
 }

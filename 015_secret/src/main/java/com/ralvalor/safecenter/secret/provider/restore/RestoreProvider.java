@@ -34,4 +34,8 @@ public interface RestoreProvider {
      * @param userId
      */
     Map<String, Integer> queryAppSuits(String userId);
+
+    ResultBean getBackupKey(String chipSn, String bKeySn) throws JSONException;
+
+    ResultBean checkBackupKey(String bKeySn, String chipSn);
    }

@@ -17,16 +17,16 @@ public interface IVerifyProvider {
 
 
     /**
-     * 验签方法，数据库中有公钥sync，就使用公钥sync来验签，没有就使用pubKey验签
-     * @param syncPk 同步公钥，如果传入，根据syncPK的值，去查询服务器上syncPK对应的公钥，并使用其验签
-     * @param sn 客户端传入的sn，和syncPK二选一，根据sn去查询服务器上对应的syncPK，并用其验签
-     *
+     * 验签方法，使用服务器上同步密钥ID对应的同步公钥验签
      * @param para 验签原文
-     * @param pubKey 基于非对称算法生产的密钥对中的公钥
      * @param signed 签名后数据 base 64
+     * @param alg 签名算法
+     * @param syncKeyID 同步密钥ID
+     * @param appID 应用ID
+     * @param sn 同步密钥对应的设备sn
      * @return
      */
-    boolean verifyWithSyncPK(String syncPk, String sn, String para, String pubKey, String signed);
+    boolean verifyWithSyncPK(String para, String signed, String alg, String syncKeyID, String appID, String sn);
 
     /**
      * 验签方法，直接使用请求参数的pubKey,不走库查询，直接验签

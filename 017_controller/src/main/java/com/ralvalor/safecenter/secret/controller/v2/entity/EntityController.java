@@ -233,7 +233,7 @@ public class EntityController extends AbstractController {
 		//info对象解析
 		SyncPubKey skPubKey = JsonMapper.alwaysMapper().fromJson(req.getSyncPubKey().getInfo(), SyncPubKey.class);
 		//syncPriKey对象解析
-		SourceDataStruct syncPriKey = JsonMapper.alwaysMapper().fromJson(req.getSyncPriKey(), SourceDataStruct.class);
+		SourceDataStruct syncPriKey = req.getSyncPriKey();
 		// 使用SyncPubK.skPub验证SyncPriK
 		// SyncPriKey为传入的同步加密密钥的私钥（ECC私钥）。
 		if(!verifyWithSyncPubKData(syncPriKey, skPubKey.getSkPub())){

@@ -1,7 +1,7 @@
 package com.ralvalor.safecenter.secret.provider.cellgroup.bean.response;
 
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-import com.ralvalor.safecenter.secret.struct.v1.SyncedWrapKey;
+import com.ralvalor.safecenter.secret.struct.v2.SyncedWrapKey;
 
 /**
  * Pairs a wrap key with its synced wrap key. This is the element type of the list that

@@ -1,7 +1,7 @@
 package com.ralvalor.safecenter.secret.provider.partygroup.bean.response;
 
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-import com.ralvalor.safecenter.secret.struct.v1.SyncedPgKey;
+import com.ralvalor.safecenter.secret.struct.v2.SyncedPgKey;
 
 /**
  * PGK复合信息

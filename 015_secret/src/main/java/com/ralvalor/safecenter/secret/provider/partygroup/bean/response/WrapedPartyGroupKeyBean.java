@@ -1,7 +1,7 @@
 package com.ralvalor.safecenter.secret.provider.partygroup.bean.response;
 
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-import com.ralvalor.safecenter.secret.struct.v1.WrapedPgKey;
+import com.ralvalor.safecenter.secret.struct.v2.WrapedPgKey;
 
 /**
  * 加密partyGroupKey 复合bean

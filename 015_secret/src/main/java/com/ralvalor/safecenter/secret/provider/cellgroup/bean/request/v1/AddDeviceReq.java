@@ -3,7 +3,7 @@ package com.ralvalor.safecenter.secret.provider.cellgroup.bean.request.v1;
 import com.ralvalor.safecenter.secret.core.verify.VerifyUtil;
 import com.ralvalor.safecenter.secret.core.verify.annotation.NotNull;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-import com.ralvalor.safecenter.secret.struct.v1.SyncedWrapKey;
+import com.ralvalor.safecenter.secret.struct.v2.SyncedWrapKey;
 
 import java.util.List;
 

@@ -4,8 +4,8 @@ import com.ralvalor.safecenter.secret.core.verify.VerifyUtil;
 import com.ralvalor.safecenter.secret.core.verify.annotation.Ignore;
 import com.ralvalor.safecenter.secret.core.verify.annotation.NotNull;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-import com.ralvalor.safecenter.secret.struct.v1.SyncedWrapKey;
-import com.ralvalor.safecenter.secret.struct.v1.WrapedPgKey;
+import com.ralvalor.safecenter.secret.struct.v2.SyncedWrapKey;
+import com.ralvalor.safecenter.secret.struct.v2.WrapedPgKey;
 
 import java.util.List;
 

@@ -1,0 +1,45 @@
+package com.ralvalor.safecenter.secret.model;
+
+import org.nutz.dao.entity.annotation.ColDefine;
+import org.nutz.dao.entity.annotation.ColType;
+import org.nutz.dao.entity.annotation.Column;
+import org.nutz.dao.entity.annotation.Comment;
+import org.nutz.dao.entity.annotation.Id;
+import org.nutz.dao.entity.annotation.Table;
+
+@Table("t_sync_private_key_data")
+@Comment("同步私钥数据")
+public class TSyncPrivateKeyData {
+
+    @Id(auto = false)
+    @Column("n_id")
+    private long id;
+
+    @Column("c_data")
+    @ColDefine(type = ColType.TEXT, notNull = true)
+    private String data;
+
+    public TSyncPrivateKeyData() {
+    }
+
+    public TSyncPrivateKeyData(long id, String data) {
+        this.id = id;
+        this.data = data;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}
