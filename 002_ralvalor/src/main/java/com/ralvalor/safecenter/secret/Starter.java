@@ -23,7 +23,8 @@ public class Starter {
         context.setConfigLocation("classpath:spring-ckms.xml");
         ServletHolder holder = new ServletHolder(new DispatcherServlet(context));
         holder.setInitOrder(1);
-        ServletContextHandler handler = new ServletContextHandler();
+        // 控制器每个请求都取HttpSession
+        ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
         handler.addServlet(holder, "/");
         Server server = new Server(PropKit.use("system.properties").getInt("http.port"));
         server.setHandler(handler);

@@ -1,6 +1,6 @@
 package com.ralvalor.safecenter.soc.dao;
 
-import com.ralvalor.safecenter.soc.core.datasource.dao.BaseJdbcDao;
+import com.ralvalor.safecenter.secret.core.datasource.dao.BaseJdbcDao;
 
 public class BaseDao extends BaseJdbcDao {
 

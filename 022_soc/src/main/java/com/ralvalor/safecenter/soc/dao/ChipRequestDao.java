@@ -1,6 +1,6 @@
 package com.ralvalor.safecenter.soc.dao;
 
-import com.ralvalor.safecenter.soc.core.redis.RedisUtil;
+import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.soc.model.TUnlockRequest;
 import com.ralvalor.safecenter.soc.provider.chip.bean.RequestType;
 import com.ralvalor.safecenter.soc.provider.chip.bean.SubType;
@@ -32,7 +32,7 @@ public class ChipRequestDao extends BaseDao {
         // A new request starts with status 0 and processTime 0. Both are filled in later through
         // updateUnlockOrResetRequest.
         bean.setStatus(0);
-        bean.setSubType(subType.value);
+        bean.setSubType(Integer.valueOf(subType.value));
         bean.setSubTime(nowTime);
         bean.setProcessTime(0L);
         insert(bean);

@@ -6,7 +6,7 @@ import org.nutz.dao.Cnd;
 import org.springframework.stereotype.Component;
 
 @Component
-public class MailDao extends com.ralvalor.safecenter.soc.core.datasource.dao.BaseDao<TMail> {
+public class MailDao extends com.ralvalor.safecenter.secret.core.datasource.dao.BaseDao<TMail> {
 
     /**
      * Exact match on c_mail. It returns null when no row exists.

@@ -6,7 +6,7 @@ import org.nutz.dao.Cnd;
 import org.springframework.stereotype.Component;
 
 @Component
-public class MobileDao extends com.ralvalor.safecenter.soc.core.datasource.dao.BaseDao<TMobile> {
+public class MobileDao extends com.ralvalor.safecenter.secret.core.datasource.dao.BaseDao<TMobile> {
     /**
      * Exact match on c_mobile. It returns null when no row exists.
      */

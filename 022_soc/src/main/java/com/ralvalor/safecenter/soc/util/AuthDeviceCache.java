@@ -1,6 +1,6 @@
 package com.ralvalor.safecenter.soc.util;
 
-import com.ralvalor.safecenter.soc.core.redis.RedisUtil;
+import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.soc.model.TBackupCardAuthDevice;
 
 import java.util.HashMap;

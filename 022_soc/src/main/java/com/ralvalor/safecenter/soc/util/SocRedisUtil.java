@@ -3,7 +3,7 @@ package com.ralvalor.safecenter.soc.util;
 import com.ralvalor.platform.util.DateTimeUtil;
 import com.ralvalor.safecenter.soc.core.BUSINESS_ID;
 import com.ralvalor.safecenter.soc.core.Constants;
-import com.ralvalor.safecenter.soc.core.redis.RedisUtil;
+import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.soc.model.TUnlockRequest;
 import com.ralvalor.safecenter.soc.provider.chip.bean.RequestType;
 import com.ralvalor.safecenter.soc.provider.chip.bean.SubType;

@@ -32,10 +32,6 @@ public class DynamicDataSource extends AbstractDataSource {
         slaves.add(slave);
     }
 
-    public List<DataSource> getSlaves() {
-        return slaves;
-    }
-
     public <T> T read(Supplier<T> query) {
         READ.set(Boolean.TRUE);
         try {

@@ -99,10 +99,10 @@ public class BackupDataSyncProviderImpl implements IBackupDataSyncProvider {
         // Iterates over a copy so that removing from normalDatas is safe.
         List<BackupData> tempDatas = new ArrayList<>(normalDatas.values());
         for (BackupData item : tempDatas) {
-            if (repeatBKeySnList.contains(item.getbKeySn())) {
+            if (repeatBKeySnList.contains(item.getbKeySn().toLowerCase())) {
                 normalDatas.remove(item.getbKeySn());
                 result.put(item.getChipNo(), "备份卡重复");
-            } else if (repeatSnList.contains(item.getSn())) {
+            } else if (repeatSnList.contains(item.getSn().toLowerCase())) {
                 normalDatas.remove(item.getbKeySn());
                 result.put(item.getChipNo(), "备份设备KEK已存在");
             }

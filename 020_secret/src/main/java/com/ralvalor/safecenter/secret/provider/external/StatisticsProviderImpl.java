@@ -7,6 +7,7 @@ import com.ralvalor.safecenter.secret.dao.TCellgroupPartyGroupDao;
 import com.ralvalor.safecenter.secret.dao.WrapkeyDao;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -59,7 +60,7 @@ public class StatisticsProviderImpl implements  IStatisticsProvider{
                 result.add(statisticsInfo);
                 continue;
             }
-            statisticsInfo.setGroupNum(String.valueOf(pgIds.size()));
+            statisticsInfo.setGroupNum(String.valueOf(new HashSet<>(pgIds).size()));
             statisticsInfo.setGroupKeyNum(partyGroupDao.queryPgkCountsByPgIds(pgIds));
             result.add(statisticsInfo);
         }

@@ -3,7 +3,7 @@ package com.ralvalor.safecenter.soc.provider.backup;
 import com.ralvalor.cssp.acs.IBackupCardService;
 import com.ralvalor.cssp.acs.bean.asset.BackupCard;
 import com.ralvalor.platform.rpc.consumer.refer.DefaultServiceRefer;
-import com.ralvalor.safecenter.soc.core.redis.RedisUtil;
+import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.soc.dao.BackupDao;
 import com.ralvalor.safecenter.soc.model.TBackupCardAuthDevice;
 import com.ralvalor.safecenter.soc.model.TQualityInspectionRecord;

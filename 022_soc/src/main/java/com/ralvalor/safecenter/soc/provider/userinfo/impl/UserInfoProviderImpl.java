@@ -2,7 +2,7 @@ package com.ralvalor.safecenter.soc.provider.userinfo.impl;
 
 import com.ralvalor.safecenter.soc.core.BUSINESS_ID;
 import com.ralvalor.safecenter.soc.core.Constants;
-import com.ralvalor.safecenter.soc.core.redis.RedisUtil;
+import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.soc.core.sms.ResultStatus;
 import com.ralvalor.safecenter.soc.core.sms.SmsUtil;
 import com.ralvalor.safecenter.soc.dao.ChipDao;
@@ -260,7 +260,7 @@ public class UserInfoProviderImpl extends BaseProvider implements IUserInfoProvi
         }
 
         //3.删除缓存数据
-        SocRedisUtil.delUserInfoCache(chip.getChipNo());
+        SocRedisUtil.delUserInfoCache(chipId);
     }
 
     @Override
