@@ -39,12 +39,14 @@ import org.springframework.test.util.ReflectionTestUtils;
 /** Drives ckms as Starter starts it: REST on 8082, RPC (serviceCode ckms) on 7002, MariaDB ckms. */
 public class CkmsTest {
 
-    private static final String T = "ckmstest";
     private static Connection db;
     private static IBackupDataSyncProvider sync;
 
     @BeforeClass
     public static void start() throws Exception {
+        // another run of this test holds the ports until it ends; its rows are left alone until then
+        waitFree(8082);
+        waitFree(7002);
         String schema;
         try (Scanner in = new Scanner(CkmsTest.class.getResourceAsStream("/ckms.sql"), "UTF-8")) {
             schema = in.useDelimiter("\\A").next();
@@ -63,8 +65,6 @@ public class CkmsTest {
                 st.execute("DELETE FROM " + del);
             }
         }
-        waitFree(8082);
-        waitFree(7002);
         Starter.main(new String[0]);
         Service service = new Service();
         service.setAddr("127.0.0.1");
