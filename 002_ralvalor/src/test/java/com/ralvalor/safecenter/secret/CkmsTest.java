@@ -18,10 +18,8 @@ import com.ralvalor.safecenter.secret.provider.external.IDataCleanProvider;
 import com.ralvalor.safecenter.secret.provider.external.IStatisticsProvider;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 
-import java.net.ServerSocket;
 import java.net.URL;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -44,20 +42,9 @@ public class CkmsTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        // another run of this test holds the ports until it ends; its rows are left alone until then
-        waitFree(8082);
-        waitFree(7002);
-        String schema;
-        try (Scanner in = new Scanner(CkmsTest.class.getResourceAsStream("/ckms.sql"), "UTF-8")) {
-            schema = in.useDelimiter("\\A").next();
-        }
-        db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
+        CkmsSupport.start();
+        db = CkmsSupport.db;
         try (Statement st = db.createStatement()) {
-            for (String sql : schema.split(";")) {
-                if (!sql.trim().isEmpty()) {
-                    st.execute(sql);
-                }
-            }
             for (String del : new String[] {"t_backup_data WHERE n_id IN (SELECT n_id FROM t_backup_card WHERE c_sn LIKE 'ckmstest%')",
                     "t_backup_card WHERE c_sn LIKE 'ckmstest%'", "t_kek WHERE n_id LIKE 'ckmstest%'", "t_device WHERE c_sn LIKE 'ckmstest%'",
                     "t_cellgroup WHERE c_app_id LIKE 'ckmstest%'", "t_wrapkey WHERE n_id BETWEEN 900001 AND 900004",
@@ -65,7 +52,6 @@ public class CkmsTest {
                 st.execute("DELETE FROM " + del);
             }
         }
-        Starter.main(new String[0]);
         Service service = new Service();
         service.setAddr("127.0.0.1");
         service.setPort(7002);
@@ -200,16 +186,6 @@ public class CkmsTest {
                 row.append(i > 1 ? "|" : "").append(rs.getString(i));
             }
             return row.toString();
-        }
-    }
-
-    private static void waitFree(int port) throws InterruptedException {
-        for (int i = 0; i < 120; i++) {
-            try (ServerSocket socket = new ServerSocket(port)) {
-                return;
-            } catch (Exception e) {
-                Thread.sleep(1000);
-            }
         }
     }
 }

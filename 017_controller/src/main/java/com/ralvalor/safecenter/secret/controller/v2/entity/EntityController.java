@@ -101,6 +101,12 @@ public class EntityController extends AbstractController {
 		String appId = getAppID(request);//从密钥卡的请求头获取密钥卡的appId字段
 		String chipId = getChipID(request);//从密钥卡的请求头获取密钥卡的ciD字段
 
+		//校验必要字段并非空
+		if(VerifyUtil.hasNull(req)){
+			renderError(response, HttpError.MISSING_REQUIRED_PARAMETERS);
+			return;
+		}
+
 		//SourceData>JSON
 		SourceDataStruct cellGroup = req.getCellGroup();
 		// The CellGroup info is parsed before the op-code check because the op code covers the
@@ -111,12 +117,6 @@ public class EntityController extends AbstractController {
 				OpCodeFactory.Coder().createEntity(sn, cellGroupStruct.getCgID()), //
 				req.getOpCode())) {
 			renderError(response, HttpError.ILLEGAL_OP_CODE);
-			return;
-		}
-
-		//校验必要字段并非空
-		if(VerifyUtil.hasNull(req)){
-			renderError(response, HttpError.MISSING_REQUIRED_PARAMETERS);
 			return;
 		}
 
