@@ -240,12 +240,12 @@ public final class CkmsSupport {
         }
     }
 
-    /** One request to ckms (8082) with the headers appID, chipID, SN (each unless null) and body as JSON (a String as it is). */
-    public static Answer call(String method, String path, String appID, String chipID, String sn, Object body) throws Exception {
+    /** One request to ckms (8082) with the headers appID, chipID, SN (each unless null), more (name, value, ...) and body as JSON (a String as it is). */
+    public static Answer call(String method, String path, String appID, String chipID, String sn, Object body, String... more) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8082" + path).openConnection();
         c.setRequestMethod(method);
         c.setRequestProperty("Content-Type", "application/json");
-        String[] headers = {"appID", appID, "chipID", chipID, "SN", sn};
+        String[] headers = org.apache.commons.lang3.ArrayUtils.addAll(new String[] {"appID", appID, "chipID", chipID, "SN", sn}, more);
         for (int i = 0; i < headers.length; i += 2) {
             if (headers[i + 1] != null) {
                 c.setRequestProperty(headers[i], headers[i + 1]);

@@ -137,10 +137,11 @@ public class BackupProviderImpl extends BaseProvider implements BackupProvider {
             return 7;
         }
 
-        // Only id and status are set, so the partial update changes the status and leaves the
-        // other columns as stored.
+        // The partial update skips only null fields, so the primitive type is set as stored; the
+        // status changes and the other columns stay as stored.
         TBackupCard tmp = new TBackupCard();
         tmp.setId(localCard.getId());
+        tmp.setType(localCard.getType());
         tmp.setStatus(BackupCardStatus.UNBIND.value);
         backupCardDao.updateIgnoreNull(tmp);
 

@@ -54,6 +54,8 @@ public class ChipCertProviderImpl extends AbstractProvider implements IChipCertP
                     snSm2.add(sn);
                     continue;
                 }
+            } else {
+                continue;
             }
             result.put(sn, certStr);
         }

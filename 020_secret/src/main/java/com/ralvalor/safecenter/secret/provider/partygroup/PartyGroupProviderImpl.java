@@ -161,13 +161,6 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
 
         verifySyncPgkVersion(syncedPgKeys, pgVerAndPgkVer);
 
-        saveSyncedPgk(syncedPgKeys, entityIDs);
-
-        TPartyGroup pg = new TPartyGroup();
-        pg.setPartyGroupID(partyGroupID);
-        pg.setVersion(Long.parseLong(partyGroupStruct.getPgVer()));
-        partyGroupDao.updatePartyGroup(pg,
-                partyGroupSData.toString());
         List<String> entityIDsExist = cellgroupPartyGroupDao.queryEntityIDs(partyGroupID);
 
         // Any requested entity that is already a member rejects the whole request.
@@ -176,6 +169,14 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
                 throw new IsExsitException(String.format("entity已在共享圈内 entityID【%s】 pgID【%s】", existEntityID, partyGroupID));
             }
         }
+
+        saveSyncedPgk(syncedPgKeys, entityIDs);
+
+        TPartyGroup pg = new TPartyGroup();
+        pg.setPartyGroupID(partyGroupID);
+        pg.setVersion(Long.parseLong(partyGroupStruct.getPgVer()));
+        partyGroupDao.updatePartyGroup(pg,
+                partyGroupSData.toString());
         cellgroupPartyGroupDao.save(assembelTPartyGroupRelation(partyGroupID, cellGroupIDs, entityIDs, sn));
 
         try {
@@ -227,7 +228,6 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
 
         long cellGroupID = entityDao.getByEntityIDAppId(wrapedPgKey.getCgID(), partyGroupStruct.getAppID()).getId();
 
-        wrapPgkDao.save(wrapedPgKey, wrapedPgKey.toString(), cellGroupID);
         // the new pgk version takes the place of the latest one for the synced key check
         pgVerAndPgkVer.put(pgkVersion + 1, pgVerAndPgkVer.get(pgkVersion));
         pgVerAndPgkVer.remove(pgkVersion);
@@ -235,6 +235,7 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
         // Only pgk+1 is a key now. For example, with a stored pgk of 5, every synced key must say
         // 6.
         verifySyncPgkVersion(syncedPgKeys, pgVerAndPgkVer);
+        wrapPgkDao.save(wrapedPgKey, wrapedPgKey.toString(), cellGroupID);
 
         List<String> ids = new ArrayList<>();
         for (EntityInfo bean :partyGroupStruct.getCgIDs().get(partyGroupStruct.getAppID())){
@@ -391,14 +392,13 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
 
         long cellGroupID = entityDao.getByEntityIDAppId(updateBean.getWrapedPgKey().getCgID(), appID).getId();
 
-        wrapPgkDao.save(updateBean.getWrapedPgKey(), updateBean.getWrapedPgKey().toString(), cellGroupID);
-
         pgVerAndPgkVer.put(pgkVersion + 1, pgVerAndPgkVer.get(pgkVersion));
         // The latest pgk version is swapped for the next one, so synced keys must carry pgk+1. For
         // example, a stored 5 accepts only 6.
         pgVerAndPgkVer.remove(pgkVersion);
 
         verifySyncPgkVersion(updateBean.getSyncedPgKey(), pgVerAndPgkVer);
+        wrapPgkDao.save(updateBean.getWrapedPgKey(), updateBean.getWrapedPgKey().toString(), cellGroupID);
 
         saveSyncedPgk(updateBean.getSyncedPgKey(), entityIDs);
         // Only the key record is updated here, and the party group version is left unchanged.

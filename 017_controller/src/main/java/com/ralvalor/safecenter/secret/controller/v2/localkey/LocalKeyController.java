@@ -62,7 +62,7 @@ public class LocalKeyController extends AbstractController{
      * @return
      */
     @AopLog
-    @RequestMapping(value = "/api/v2/server/{encSn}/keys " , method = RequestMethod.GET)
+    @RequestMapping(value = "/api/v2/server/{encSn}/keys" , method = RequestMethod.GET)
     public Object getLocalKey(HttpServletRequest request, HttpServletResponse resp
             ,@PathVariable("encSn") String encSn) {
 

@@ -878,7 +878,7 @@ public class PartyGroupController extends AbstractController {
                         = entityProvider.getEntitiesBySnAndAppId(
                         Collections.singletonList(sn), appID);
                 // The caller's device must belong to the operator entity in this app.
-                if (!snEntityIds.get(sn).contains(reqBean.getOpId())) {
+                if (!snEntityIds.getOrDefault(sn, Collections.emptyList()).contains(reqBean.getOpId())) {
                     logger.error("更新pgk失败，设备{}不在entity{}内", sn, reqBean.getOpId());
                     renderError(resp, HttpError.OPERATE_DEVICE_NOT_IN_ENTITY);
                     return;
@@ -913,9 +913,11 @@ public class PartyGroupController extends AbstractController {
                 } catch (PartyGroupException e) {
                     logger.error("更新pgk失败", e);
                     renderError(resp, HttpError.ILLEGAL_REQUEST_PARAMETER);
+                    return;
                 } catch (IllegalVersionException e) {
                     logger.error("partyGroup的版本号不匹配，更新pgk失败", e);
                     renderError(resp, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
+                    return;
                 }
                 logger.info(format(request, reqBean.getOpId(), partyGroupID, "更新PGK"));
             } finally {
@@ -1123,7 +1125,7 @@ public class PartyGroupController extends AbstractController {
                 Map<String, List<String>> snEntityIds
                         = entityProvider.getEntitiesBySnAndAppId(
                         Collections.singletonList(sn), appID);
-                if (!snEntityIds.get(sn).contains(reqBean.getOpId())) {
+                if (!snEntityIds.getOrDefault(sn, Collections.emptyList()).contains(reqBean.getOpId())) {
                     logger.error("更新pgk失败，设备{}不在entity{}内", sn, reqBean.getOpId());
                     return HttpError.OPERATE_DEVICE_NOT_IN_ENTITY.handle(resp);
                 }

@@ -229,12 +229,17 @@ public class RestoreController extends AbstractController {
 
         // 进锁
         Set<String> appIds = appEntityIds.keySet();
+        List<String[]> locked = new ArrayList<>();
         for (String appId : appIds) {
             for (String cgID : appEntityIds.get(appId)) {
                 if (!entityProvider.lock(appId, cgID)) {
+                    for (String[] item : locked) {
+                        entityProvider.unlock(item[0], item[1]);
+                    }
                     this.renderError(resp, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
                     return ;
                 }
+                locked.add(new String[] {appId, cgID});
             }
         }
 

@@ -1,0 +1,365 @@
+package com.ralvalor.safecenter.secret;
+
+import static com.ralvalor.safecenter.secret.CkmsSupport.APP;
+import static com.ralvalor.safecenter.secret.CkmsSupport.SM2;
+import static com.ralvalor.safecenter.secret.CkmsSupport.error;
+import static com.ralvalor.safecenter.secret.CkmsSupport.json;
+import static com.ralvalor.safecenter.secret.CkmsSupport.map;
+import static com.ralvalor.safecenter.secret.CkmsSupport.ok;
+import static com.ralvalor.safecenter.secret.CkmsSupport.opCode;
+import static com.ralvalor.safecenter.secret.CkmsSupport.row;
+import static com.ralvalor.safecenter.secret.CkmsSupport.signed;
+import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
+import static java.util.Collections.emptyList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.ralvalor.safecenter.ckms.opcode.IOpCoder;
+import com.ralvalor.safecenter.ckms.opcode.OpCodeFactory;
+import com.ralvalor.safecenter.secret.CkmsSupport.Answer;
+import com.ralvalor.safecenter.secret.CkmsSupport.Device;
+import com.ralvalor.safecenter.secret.controller.HttpError;
+import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.security.KeyPair;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import redis.clients.jedis.Jedis;
+
+/**
+ * The region restore jobs (in order: a device reports its regions, a new device restores from its
+ * backup card) and the to-do jobs, plain and restore variants, over REST with real signatures and
+ * op codes. The to-dos are made by the entity and party-group jobs.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RegionTodoTest {
+
+    private static final String P = "ck11-", E1 = P + "e1", E3 = P + "e3", G = P + "g1", ER1 = P + "er1", ER2 = P + "er2";
+    /** Backup cards: C1 bound to rb (region restore), C2 bound to b (restore to-dos). */
+    private static final String C1 = P + "c1", C2 = P + "c2";
+    private static final IOpCoder OP = OpCodeFactory.Coder();
+    private static final Map<String, KeyPair> syncKeys = new HashMap<>();
+    /** d1..d5 entity members, b a backup device restored by r; rb a region backup device restored by rr; n has no KEK. */
+    private static Device d1, d2, d3, d4, d5, b, r, rb, rr, n;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        d1 = CkmsSupport.device(P + "d1");
+        d2 = CkmsSupport.device(P + "d2");
+        d3 = CkmsSupport.device(P + "d3");
+        d4 = CkmsSupport.device(P + "d4");
+        d5 = CkmsSupport.device(P + "d5");
+        b = CkmsSupport.device(P + "b");
+        r = CkmsSupport.device(P + "r");
+        rb = CkmsSupport.device(P + "rb");
+        rr = CkmsSupport.device(P + "rr");
+        n = CkmsSupport.device(P + "n");
+        for (String card : new String[] {C1, C2}) {
+            CkmsSupport.serve("backupCards", map("bakCardSn", card, "publicKey", "pub", "privateKey", "pri", "bKeyPairAlg", 1,
+                    "encBkeyPairAlg", 1, "verifyCode", "v", "recoveryCode", "r", "bakCardStatus", 1));
+        }
+        CkmsSupport.start();
+        CkmsSupport.clean(P);
+        CkmsSupport.verify(true);
+        for (Device d : new Device[] {rb, rr, d2}) {
+            kek(d);
+        }
+        bind(C1, rb);
+        bind(C2, b);
+        // E1 (d1, b, d2; b and d2 get a type 4 to-do), E3 (d3) in group G (d3 and b get type 5)
+        create(E1, d1);
+        join(E1, d1, b, 1);
+        join(E1, d1, d2, 2);
+        create(E3, d3);
+        ok(d1.call("POST", "/api/v2/partyGroups", map("opId", E1, "partyGroup", bySync(d1, E1, "appID", APP, "pgID", G, "pgVer", "0",
+                "creatorCID", d1.chipID, "creatorCgID", E1, "sn", d1.sn, "cgIDs", map(APP, asList(map("cgID", E1, "adID", "a"), map("cgID", E3, "adID", "a")))),
+                "partyGroupKey", pgk(0), "syncedPgKey", asList(syncedPgKey(E3, d3, 0), syncedPgKey(E1, b, 0)), "wrapedPgKey", wrapedPgKey(E1, 0),
+                "opCode", opCode(APP, OP.createGroup(d1.sn, G, E1, new String[] {E1, E3})))));
+        // ER1 of rb, ER2 of d1 joined by rb (rb gets a type 4 to-do)
+        create(ER1, rb);
+        create(ER2, d1);
+        join(ER2, d1, rb, 1);
+    }
+
+    @AfterClass
+    public static void clean() throws Exception {
+        if (System.getProperty("keep") == null) CkmsSupport.clean(P);
+    }
+
+    @Test
+    public void region1Report() throws Exception {
+        Map<String, Object> region = map("name", "n", "appName", "a", "pkName", P + "pk1", "interfaceId", "i", "desc", "d");
+        ok(rb.call("POST", "/api/v2/region/report", region));
+        ok(rb.call("POST", "/api/v2/region/report", region));
+        assertEquals("n|a|i|d|1", row("SELECT c_name, c_app_name, c_interface_id, c_desc, (SELECT count(1) FROM t_region_device"
+                + " WHERE n_region_id = t_region.n_id AND c_sn = ?) FROM t_region WHERE c_package_name = ?", rb.sn, P + "pk1"));
+        region.put("desc", " ");
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, rb.call("POST", "/api/v2/region/report", region));
+    }
+
+    @Test
+    public void region2BackupDeviceRegions() throws Exception {
+        String path = "/api/v2/region/" + rb.sn + "/";
+        JsonNode regions = n.call("GET", path + C1 + "/info", null).json();
+        assertEquals(1, regions.size());
+        assertEquals(P + "pk1|d", regions.path(0).path("pkName").asText() + "|" + regions.path(0).path("desc").asText());
+        error(HttpError.NOT_BIND_BACKUP_CARD, n.call("GET", path + C2 + "/info", null));
+        error(HttpError.INVALID_BACKUP_CARD, n.call("GET", path + P + "none/info", null));
+    }
+
+    @Test
+    public void region3UploadKek() throws Exception {
+        String path = "/api/v2/region/upload/" + rb.sn + "/" + C1 + "/kek";
+        // rr joins ER1 of rb (in 0)
+        Map<String, Object> entity = map("cellGroup", cellGroup(ER1, rr, 1, 0), "syncPubKey", syncPub(rr, ER1), "syncPriKey", syncPri(rr, ER1),
+                "kekWrapKey", singletonList(kekWrapKey(ER1, rr, 0)), "in", 0);
+        Map<String, Object> req = restoreReq(rr, entity);
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, upload(rr, path, restoreReq(n, entity)));
+        entity.put("cellGroup", signed(cellGroup(ER1, rr, 1, 0).getInfo(), SM2, rr.sn, n.sm2.getPrivate()));
+        error(HttpError.VERIFY_WITH_CHIP_ERROR, upload(rr, path, req));
+        entity.put("cellGroup", cellGroup(ER1, rr, 1, 0));
+        entity.put("syncPriKey", signed(syncPri(rr, ER1).getInfo(), SM2, skID(rr, ER1), syncKey(n, ER1).getPrivate()));
+        error(HttpError.VERIFY_WITH_SYNCPUB_ERROR, upload(rr, path, req));
+        entity.put("syncPriKey", syncPri(rr, ER1));
+        entity.put("cellGroup", cellGroup(ER1, rr, 2, 0));
+        error(HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION, upload(rr, path, req));
+        entity.put("cellGroup", cellGroup(P + "none", rr, 1, 0));
+        error(HttpError.ENTITY_NOT_EXIST, upload(rr, path, req));
+        entity.put("cellGroup", cellGroup(ER1, rr, 1, 0));
+        entity.put("kekWrapKey", singletonList(kekWrapKey(ER2, rr, 0)));
+        error(HttpError.URL_PARAM_NOT_MATCH_SOURCE, upload(rr, path, req));
+        entity.put("kekWrapKey", singletonList(kekWrapKey(ER1, rr, 0)));
+        error(HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION, held("lc:" + cgId(ER1), () -> upload(rr, path, req)));
+        error(HttpError.BA_DEV_AND_RES_DEV_NOT_SAME, upload(rb, path, req));
+        error(HttpError.BA_DEV_AND_BA_CARD_NOT_BIND, upload(rr, path.replace(C1, C2), req));
+        error(HttpError.INVALID_BACKUP_CARD, upload(rr, path.replace(C1, P + "none"), req));
+        error(HttpError.RESTORE_DEV_KEK_NOT_EXIST, upload(n, path, req));
+        error(HttpError.DEV_KEK_NOT_RELATION, upload(rr, path, restoreReq(d2, entity)));
+        ok(upload(rr, path, req));
+        assertEquals(rb.sn + "|ek-" + rr.sn, row("SELECT c_back_sn, c_kek FROM t_region_kek WHERE c_restore_sn = ? AND c_back_no = ?", rr.sn, C1));
+        assertEquals(rr.chipID + "|" + rb.chipID + "|" + rb.sn + "|1", row("SELECT c_restore_chip_no, c_back_chip_no, c_back_sn, n_status"
+                + " FROM t_region_restore_record WHERE c_restore_sn = ? AND c_back_no = ?", rr.sn, C1));
+        assertEquals("1|2|" + rr.chipID, row("SELECT n_version, n_add_type, c_chip_id FROM t_cellgroup c JOIN t_device d ON d.n_cellgroup_id = c.n_id"
+                + " WHERE c.c_entity_id = ? AND d.c_sn = ?", ER1, rr.sn));
+        assertEquals("3", row("SELECT n_status FROM t_backup_card WHERE c_sn = ?", C1));
+        // rb's to-dos are copied to rr: its type 4 becomes a type 6
+        assertEquals("1", row("SELECT count(1) FROM t_mission WHERE c_sn = ? AND n_type = 6 AND c_entity_id = ?", rr.sn, ER2));
+        error(HttpError.INVALID_BACKUP_CARD, upload(rr, path, req));
+    }
+
+    @Test
+    public void region4RegionsToRestore() throws Exception {
+        JsonNode regions = rr.call("GET", "/api/v2/region/" + C1, null).json();
+        assertEquals("ek-" + rr.sn + "|" + rr.sn + "-kek|" + P + "pk1", regions.path("encKek").asText() + "|" + regions.path("encKekId").asText()
+                + "|" + regions.path("regions").path(0).path("pkName").asText());
+        error(HttpError.NOT_QUERY_RES_DEV_ENC_KEK, rr.call("GET", "/api/v2/region/" + C2, null));
+    }
+
+    @Test
+    public void region5RestoreResult() throws Exception {
+        String path = "/api/v2/region/restore/result";
+        long region = Long.parseLong(row("SELECT n_id FROM t_region WHERE c_package_name = ?", P + "pk1"));
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, rr.call("POST", path, emptyList()));
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, rr.call("POST", path, asList(result(C1, rb, region), result(C1, rb, region))));
+        error(HttpError.RES_DEV_AND_BA_CARD_NOT_RELATION, rr.call("POST", path, singletonList(result(C2, rb, region))));
+        error(HttpError.BA_RES_DEV_NOT_RESTORE_RELATION, rr.call("POST", path, singletonList(result(C1, b, region))));
+        error(HttpError.REGION_NOT_IN_RESTORE_SCOPE, rr.call("POST", path, singletonList(result(C1, rb, region + 1))));
+        ok(rr.call("POST", path, singletonList(result(C1, rb, region))));
+        assertEquals("2|1", row("SELECT n_status, (SELECT count(1) FROM t_region_device WHERE c_sn = ? AND n_region_id = ?)"
+                + " FROM t_region_restore_record WHERE c_restore_sn = ?", rr.sn, region, rr.sn));
+        error(HttpError.NOT_QUERY_STAY_RESTORE_REGION, rr.call("GET", "/api/v2/region/" + C1, null));
+    }
+
+    @Test
+    public void region6Records() throws Exception {
+        JsonNode record = rr.call("GET", "/api/v2/region/records", null).json();
+        assertEquals(1, record.size());
+        record = record.path(0);
+        assertEquals(C1 + "|ek-" + rr.sn + "|" + rr.sn + "-kek|" + rb.sn + "|" + rb.sn + "-kek|1|" + rr.chipID + "|" + rb.chipID + "|" + P + "pk1|2",
+                String.join("|", text(record, "backNo", "encKek", "encKekId", "backSn", "backKekId", "backKekAlg", "restoreChipNo", "backChipNo"),
+                        text(record.path("regions").path(0), "pkName", "status")));
+        assertEquals("[]", n.call("GET", "/api/v2/region/records", null).body);
+    }
+
+    @Test
+    public void region7SecretKeys() throws Exception {
+        String path = "/api/v2/region/restore/" + rb.sn + "/" + C1 + "/secretKey?todo=";
+        // rb has a to-do left (its key of ER2)
+        JsonNode keys = rr.call("GET", path + 1, null).json();
+        assertEquals("4|1|0", keys.path("todo").path(0).path("type").asText() + "|" + keys.path("todo").path(0).path("suit").asText() + "|"
+                + keys.path("secretKeys").size());
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, rr.call("GET", path + 2, null));
+        // rb and rr do their to-dos (rr's is of type 6)
+        assertEquals(0, rb.call("POST", "/api/v2/schedule/wrapKey?appID=" + APP + "&todo=0", singletonList(map("mid", mid(rb, 4, ER2),
+                "kekWrapKey", singletonList(kekWrapKey(ER2, rb, 0))))).code());
+        assertEquals(0, rr.call("POST", "/api/v2/schedule/wrapKey?appID=" + APP + "&todo=0", singletonList(map("mid", mid(rr, 6, ER2),
+                "kekWrapKey", singletonList(kekWrapKey(ER2, rr, 0))))).code());
+        keys = rr.call("GET", path + 1, null).json();
+        assertEquals(0, keys.path("todo").size());
+        assertEquals(APP + "|1|2", text(keys.path("secretKeys").path(0), "appId", "suit") + "|" + keys.path("secretKeys").path(0).path("entities").size());
+    }
+
+    @Test
+    public void region8UploadSecretKeys() throws Exception {
+        String path = "/api/v2/region/restore/" + rb.sn + "/" + C1 + "/upload/secretKey";
+        // rr, now in ER1, gets its keys (in 1)
+        Map<String, Object> req = restoreReq(rr, map("cellGroup", cellGroup(ER1, rr, 2, 0), "kekWrapKey", singletonList(kekWrapKey(ER1, rr, 0)), "in", 1));
+        error(HttpError.BA_DEV_AND_RES_DEV_NOT_SAME, upload(rb, path, req));
+        error(HttpError.RESTORE_DEV_KEK_NOT_EXIST, upload(n, path, req));
+        error(HttpError.DEV_KEK_NOT_RELATION, upload(rr, path, restoreReq(d2, req.get("secretKeys"))));
+        ok(upload(rr, path, req));
+        assertEquals("1", row("SELECT count(1) FROM t_region_used_backup_card WHERE c_sn = ? AND c_back_no = ?", rr.sn, C1));
+        error(HttpError.DEV_ALREADY_RESTORE_SUCCESS, upload(rr, path, req));
+        error(HttpError.DEV_ALREADY_RESTORE_SUCCESS, rr.call("GET", "/api/v2/region/restore/" + rb.sn + "/" + C1 + "/secretKey?todo=0", null));
+    }
+
+    // ---- requests as a device makes them ----
+
+    /** A restore upload: the restoring device's KEK (as d's) and the secret keys of the given entities of APP. */
+    private static Map<String, Object> restoreReq(Device d, Object... entities) {
+        Object keys = entities.length == 1 && entities[0] instanceof List ? entities[0] : singletonList(map("appId", APP, "entities", asList(entities)));
+        return map("encKek", "ek-" + rr.sn, "encKekId", d == n ? "" : d.sn + "-kek", "secretKeys", keys);
+    }
+
+    /** A restore upload by d, with its chip as the cardId header. */
+    private static Answer upload(Device d, String path, Object req) throws Exception {
+        return CkmsSupport.call("POST", path, APP, d.chipID, d.sn, req, "cardId", d.chipID);
+    }
+
+    private static Map<String, Object> result(String backNo, Device backup, long region) {
+        return map("backNo", backNo, "backSn", backup.sn, "regionIds", singletonList(region));
+    }
+
+    /** The texts of the fields, joined by "|". */
+    private static String text(JsonNode node, String... fields) {
+        StringBuilder text = new StringBuilder();
+        for (String field : fields) {
+            text.append(text.length() > 0 ? "|" : "").append(node.path(field).asText());
+        }
+        return text.toString();
+    }
+
+    /** The latest to-do of d of that type and entity. */
+    private static String mid(Device d, int type, String e) throws Exception {
+        return row("SELECT max(n_mid) FROM t_mission WHERE c_sn = ? AND n_type = ? AND c_entity_id = ?", d.sn, type, e);
+    }
+
+    private static String cgId(String e) throws Exception {
+        return row("SELECT n_id FROM t_cellgroup WHERE c_entity_id = ?", e);
+    }
+
+    /** The answer of call while another request holds the lock key; the key must still be held after it. */
+    private static Answer held(String key, Callable<Answer> call) throws Exception {
+        try (Jedis redis = new Jedis("127.0.0.1", 6379)) {
+            redis.select(2);
+            redis.set(key, "");
+            Answer answer = call.call();
+            assertTrue(key, redis.exists(key));
+            redis.del(key);
+            return answer;
+        }
+    }
+
+    private static String skID(Device d, String e) {
+        return d.sn + "_" + e;
+    }
+
+    private static KeyPair syncKey(Device d, String e) {
+        return syncKeys.computeIfAbsent(skID(d, e), k -> CkmsSupport.keyPair(SM2));
+    }
+
+    /** A struct of the info signed with d's sync key of e. */
+    private static SourceDataStruct bySync(Device d, String e, Object... info) throws Exception {
+        return signed(json(info), SM2, skID(d, e), syncKey(d, e).getPrivate());
+    }
+
+    private static SourceDataStruct cellGroup(String e, Device d, int cgVer, int wkVer) throws Exception {
+        return d.sign(json("appID", APP, "cgID", e, "sn", d.sn, "cgVer", "" + cgVer, "wkVer", "" + wkVer, "creatorCID", d.chipID), SM2);
+    }
+
+    private static SourceDataStruct syncPub(Device d, String e) throws Exception {
+        return d.sign(json("appID", APP, "ciD", d.chipID, "sn", d.sn, "cgID", e, "skID", skID(d, e), "skAlg", SM2,
+                "skPub", CkmsSupport.pub(syncKey(d, e))), SM2);
+    }
+
+    private static SourceDataStruct syncPri(Device d, String e) throws Exception {
+        return bySync(d, e, "kekID", d.sn + "-kek", "encAlg", "1", "encSyncPri", "pri-" + d.sn);
+    }
+
+    private static SourceDataStruct wrapKey(String e, Device d, int wkVer) throws Exception {
+        return bySync(d, e, "appID", APP, "cgID", e, "creatorCID", d.chipID, "sn", d.sn, "wkVer", "" + wkVer, "wkAlg", "1");
+    }
+
+    private static Map<String, Object> kekWrapKey(String e, Device d, int wkVer) {
+        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "kekID", d.sn + "-kek", "kekAlg", "1", "kekWrapKey", "kwk-" + d.sn + "-" + wkVer);
+    }
+
+    private static Map<String, Object> syncedWrapKey(String e, Device d, int wkVer) {
+        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "skID", skID(d, e), "skAlg", SM2, "syncedWrapKey", "swk-" + d.sn + "-" + wkVer);
+    }
+
+    private static SourceDataStruct pgk(int pgkVer) throws Exception {
+        return bySync(d1, E1, "appID", APP, "creatorCgID", E1, "pgID", G, "creatorCID", d1.chipID, "sn", d1.sn, "pgkVer", "" + pgkVer,
+                "pgkAlg", "1", "pgKeyHash", "h", "hashAlg", "1");
+    }
+
+    private static Map<String, Object> wrapedPgKey(String e, int pgkVer) {
+        return map("ver", "1", "pgID", G, "cgID", e, "wkVer", "0", "wkAlg", "1", "pgkVer", "" + pgkVer, "pgkAlg", "1", "wrapedPgKey", "wpk-" + e + "-" + pgkVer);
+    }
+
+    private static Map<String, Object> syncedPgKey(String e, Device d, int pgkVer) {
+        return map("ver", "1", "pgID", G, "cgID", e, "pgkVer", "" + pgkVer, "wkVer", "0", "pgkAlg", "1", "skID", skID(d, e), "skAlg", SM2,
+                "syncedPgKey", "spk-" + d.sn + "-" + pgkVer);
+    }
+
+    private static void kek(Device d) throws Exception {
+        ok(d.call("POST", "/api/v2/kek", d.sign(json("kekID", d.sn + "-kek", "ciD", d.chipID, "sn", d.sn, "encAlg", "1"), SM2)));
+    }
+
+    /** d binds the backup card by uploading its KEK encrypted for the card. */
+    private static void bind(String card, Device d) throws Exception {
+        ok(d.call("POST", "/api/v2/backup/upload/kek", d.sign(json("kekID", d.sn + "-kek", "backupSn", card, "backupKeyAlg", "1", "encKEK", "ek",
+                "kekAlg", "1", "ciD", d.chipID, "sn", d.sn, "hashAlg", "1", "hash", "h", "ct", "0"), SM2)));
+    }
+
+    private static void create(String e, Device d) throws Exception {
+        ok(d.call("POST", "/api/v2/entities", map("cellGroup", cellGroup(e, d, 0, 0), "wrapKey", wrapKey(e, d, 0), "kekWrapKey", kekWrapKey(e, d, 0),
+                "syncPubKey", syncPub(d, e), "syncPriKey", syncPri(d, e), "opCode", opCode(APP, OP.createEntity(d.sn, e)))));
+    }
+
+    /** member adds joiner to e (wrap key version 0), which goes to version cgVer; the joiner gets a to-do of type 4. */
+    private static void join(String e, Device member, Device joiner, int cgVer) throws Exception {
+        Answer index = joiner.call("POST", "/api/v2/entities/" + e + "/deviceAddRequest", map("reqAddCellGroup",
+                joiner.sign(json("ciD", joiner.chipID, "sn", joiner.sn, "appID", APP, "cgID", e), SM2), "syncPubKey", syncPub(joiner, e),
+                "syncPriKey", syncPri(joiner, e)));
+        ok(index);
+        ok(member.call("PUT", "/api/v2/entities/deviceAdd", map("opId", e, "cellGroup", cellGroup(e, member, cgVer, 0), "index",
+                Long.parseLong(index.body), "syncedWrapKey", singletonList(syncedWrapKey(e, joiner, 0)),
+                "opCode", opCode(APP, OP.addDevice(member.sn, e, joiner.sn)))));
+    }
+
+    /** d joins e by force with wrap key version wkVer, synced to old; the members get to-dos. */
+    private static void force(String e, Device d, Device old, int cgVer, int wkVer) throws Exception {
+        ok(d.call("PUT", "/api/v2/entities/" + e + "/deviceForceAdd", map("cellGroup", cellGroup(e, d, cgVer, wkVer), "wrapKey", wrapKey(e, d, wkVer),
+                "kekWrapKey", kekWrapKey(e, d, wkVer), "syncedWrapKey", singletonList(syncedWrapKey(e, old, wkVer)), "syncPubKey", syncPub(d, e),
+                "syncPriKey", syncPri(d, e), "opCode", opCode(APP, OP.forceAddDevice(d.sn, e)))));
+    }
+
+    /** d quits e (to version cgVer, wrap key version wkVer); the other members get a to-do of type 0. */
+    private static void quit(String e, Device d, int cgVer, int wkVer) throws Exception {
+        ok(d.call("PUT", "/api/v2/entities/quit", map("opId", e, "cellGroup", cellGroup(e, d, cgVer, wkVer), "quitInfo",
+                d.sign(json("id", d.sn, "cgID", e, "appID", APP, "type", "1"), SM2), "opCode", opCode(APP, OP.quitEntity(d.sn, e)))));
+    }
+}
