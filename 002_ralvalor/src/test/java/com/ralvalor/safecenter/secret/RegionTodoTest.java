@@ -10,23 +10,22 @@ import static com.ralvalor.safecenter.secret.CkmsSupport.opCode;
 import static com.ralvalor.safecenter.secret.CkmsSupport.row;
 import static com.ralvalor.safecenter.secret.CkmsSupport.signed;
 import static java.util.Arrays.asList;
-import static java.util.Collections.singletonList;
 import static java.util.Collections.emptyList;
+import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.ralvalor.safecenter.ckms.opcode.IOpCoder;
 import com.ralvalor.safecenter.ckms.opcode.OpCodeFactory;
 import com.ralvalor.safecenter.secret.CkmsSupport.Answer;
 import com.ralvalor.safecenter.secret.CkmsSupport.Device;
 import com.ralvalor.safecenter.secret.controller.HttpError;
+import com.ralvalor.safecenter.secret.core.CommonSetting;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
-
-import com.fasterxml.jackson.databind.JsonNode;
 
 import java.security.KeyPair;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -125,8 +124,8 @@ public class RegionTodoTest {
         // rr joins ER1 of rb (in 0)
         Map<String, Object> entity = map("cellGroup", cellGroup(ER1, rr, 1, 0), "syncPubKey", syncPub(rr, ER1), "syncPriKey", syncPri(rr, ER1),
                 "kekWrapKey", singletonList(kekWrapKey(ER1, rr, 0)), "in", 0);
-        Map<String, Object> req = restoreReq(rr, entity);
-        error(HttpError.ILLEGAL_REQUEST_PARAMETER, upload(rr, path, restoreReq(n, entity)));
+        Map<String, Object> req = restoreReq(rr.sn + "-kek", entity);
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, upload(rr, path, restoreReq("", entity)));
         entity.put("cellGroup", signed(cellGroup(ER1, rr, 1, 0).getInfo(), SM2, rr.sn, n.sm2.getPrivate()));
         error(HttpError.VERIFY_WITH_CHIP_ERROR, upload(rr, path, req));
         entity.put("cellGroup", cellGroup(ER1, rr, 1, 0));
@@ -146,7 +145,7 @@ public class RegionTodoTest {
         error(HttpError.BA_DEV_AND_BA_CARD_NOT_BIND, upload(rr, path.replace(C1, C2), req));
         error(HttpError.INVALID_BACKUP_CARD, upload(rr, path.replace(C1, P + "none"), req));
         error(HttpError.RESTORE_DEV_KEK_NOT_EXIST, upload(n, path, req));
-        error(HttpError.DEV_KEK_NOT_RELATION, upload(rr, path, restoreReq(d2, entity)));
+        error(HttpError.DEV_KEK_NOT_RELATION, upload(rr, path, restoreReq(d2.sn + "-kek", entity)));
         ok(upload(rr, path, req));
         assertEquals(rb.sn + "|ek-" + rr.sn, row("SELECT c_back_sn, c_kek FROM t_region_kek WHERE c_restore_sn = ? AND c_back_no = ?", rr.sn, C1));
         assertEquals(rr.chipID + "|" + rb.chipID + "|" + rb.sn + "|1", row("SELECT c_restore_chip_no, c_back_chip_no, c_back_sn, n_status"
@@ -156,6 +155,8 @@ public class RegionTodoTest {
         assertEquals("3", row("SELECT n_status FROM t_backup_card WHERE c_sn = ?", C1));
         // rb's to-dos are copied to rr: its type 4 becomes a type 6
         assertEquals("1", row("SELECT count(1) FROM t_mission WHERE c_sn = ? AND n_type = 6 AND c_entity_id = ?", rr.sn, ER2));
+        // the card is used up
+        entity.put("cellGroup", cellGroup(ER1, rr, 2, 0));
         error(HttpError.INVALID_BACKUP_CARD, upload(rr, path, req));
     }
 
@@ -215,22 +216,240 @@ public class RegionTodoTest {
     public void region8UploadSecretKeys() throws Exception {
         String path = "/api/v2/region/restore/" + rb.sn + "/" + C1 + "/upload/secretKey";
         // rr, now in ER1, gets its keys (in 1)
-        Map<String, Object> req = restoreReq(rr, map("cellGroup", cellGroup(ER1, rr, 2, 0), "kekWrapKey", singletonList(kekWrapKey(ER1, rr, 0)), "in", 1));
+        Map<String, Object> entity = map("cellGroup", cellGroup(ER1, rr, 2, 0), "kekWrapKey", singletonList(kekWrapKey(ER1, rr, 0)), "in", 1);
+        Map<String, Object> req = restoreReq(rr.sn + "-kek", entity);
         error(HttpError.BA_DEV_AND_RES_DEV_NOT_SAME, upload(rb, path, req));
         error(HttpError.RESTORE_DEV_KEK_NOT_EXIST, upload(n, path, req));
-        error(HttpError.DEV_KEK_NOT_RELATION, upload(rr, path, restoreReq(d2, req.get("secretKeys"))));
+        error(HttpError.DEV_KEK_NOT_RELATION, upload(rr, path, restoreReq(d2.sn + "-kek", entity)));
         ok(upload(rr, path, req));
         assertEquals("1", row("SELECT count(1) FROM t_region_used_backup_card WHERE c_sn = ? AND c_back_no = ?", rr.sn, C1));
         error(HttpError.DEV_ALREADY_RESTORE_SUCCESS, upload(rr, path, req));
         error(HttpError.DEV_ALREADY_RESTORE_SUCCESS, rr.call("GET", "/api/v2/region/restore/" + rb.sn + "/" + C1 + "/secretKey?todo=0", null));
     }
 
+    @Test
+    public void restoreTodoGuards() throws Exception {
+        // the restoring device must not be the backup device, which must have a backup card (backup.verify)
+        for (String post : new String[] {"/schedule/updateWrapKey", "/schedule/updatePGK", "/" + APP + "/schedule/wrapPGK",
+                "/" + APP + "/schedule/wrapKey", "/" + APP + "/schedule/notice"}) {
+            error(HttpError.BA_DEV_AND_RES_DEV_NOT_SAME, b.call("POST", "/api/v2/restore/" + b.sn + post + "?todo=0", emptyList()));
+            if (!post.endsWith("notice")) {
+                error(HttpError.NOT_BIND_BACKUP_CARD, r.call("POST", "/api/v2/restore/" + n.sn + post + "?todo=0", emptyList()));
+            }
+        }
+        String path = "/api/v2/restore/" + n.sn + "/" + E1 + "/" + APP;
+        error(HttpError.NOT_BIND_BACKUP_CARD, r.call("GET", path + "/wrapKeys?wrapKeyVersion=-1", null));
+        error(HttpError.NOT_BIND_BACKUP_CARD, r.call("GET", path + "/syncPair", null));
+        CommonSetting.BACKUP_TRIGGER = false;
+        try {
+            error(HttpError.SYNC_PAIR_NOT_EXIST, r.call("GET", path + "/syncPair", null));
+        } finally {
+            CommonSetting.BACKUP_TRIGGER = true;
+        }
+    }
+
+    @Test
+    public void restoreTodoNotice() throws Exception {
+        String e = P + "e7";
+        create(e, d4);
+        join(e, d4, b, 1);
+        String mid = mid(b, 4, e);
+        Answer answer = r.call("POST", "/api/v2/restore/" + b.sn + "/" + APP + "/schedule/notice?todo=1", singletonList(mid));
+        assertEquals(0, answer.code());
+        assertEquals("0", row("SELECT count(1) FROM t_mission WHERE n_mid = ?", mid));
+        // b's oldest to-do left, with the suit of its app
+        assertEquals(mid(b, 4, E1) + "|4|1", text(answer.json().path("todos").path(0), "mid", "type", "suit"));
+    }
+
+    @Test
+    public void restoreTodoSyncPairAndWrapKeys() throws Exception {
+        String path = "/api/v2/restore/" + b.sn + "/";
+        JsonNode pair = r.call("GET", path + E1 + "/" + APP + "/syncPair", null).json();
+        assertEquals(syncPub(b, E1).getInfo() + syncPri(b, E1).getInfo(), pair.path("syncPubKey").path("info").asText()
+                + pair.path("syncPriKey").path("info").asText());
+        error(HttpError.SYNC_PAIR_NOT_EXIST, r.call("GET", path + E3 + "/" + APP + "/syncPair", null));
+        // b was added to E1 at version 0, synced to its sync key
+        String wrapKeys = path + E1 + "/" + APP + "/wrapKeys?wrapKeyVersion=";
+        assertEquals("swk-" + b.sn + "-0", r.call("GET", wrapKeys + -2, null).json().path("syncedWrapKeyInfos").path(0).path("syncedWrapKey")
+                .path("syncedWrapKey").asText());
+        error(HttpError.ILLEGAL_REQUEST_PARAMETER, r.call("GET", wrapKeys + "x", null));
+        error(HttpError.WRAPKEY_IS_NOT_EXIST, r.call("GET", wrapKeys.replace(E1, P + "none") + -2, null));
+    }
+
+    @Test
+    public void restoreTodoUpdatePGK() throws Exception {
+        // d4 joins E3 by force: the devices of G's entities get a to-do of type 2 (one mid)
+        force(E3, d4, d3, 1, 1);
+        String mid = mid(b, 2, E1), path = "/api/v2/restore/" + b.sn + "/schedule/updatePGK?todo=";
+        assertEquals(-2, code(r, path + 0, upReq(mid(b, 5, E1), 1)));
+        assertEquals(-1, held("lp:" + G, () -> r.call("POST", path + 0, singletonList(upReq(mid, 1)))).code());
+        assertEquals(1, code(r, path + 0, upReq(mid, 0)));
+        Answer answer = r.call("POST", path + 1, singletonList(upReq(mid, 1)));
+        assertEquals(0, answer.code());
+        assertTrue(answer.json().path("todos").isArray());
+        assertEquals("1|0", row("SELECT n_pgk_version, (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_partygroup"
+                + " WHERE c_partygroup_id = ?", mid, G));
+        assertEquals(1, code(r, path + 0, upReq(mid, 1)));
+    }
+
+    @Test
+    public void restoreTodoUpdateWrapKey() throws Exception {
+        // d5 quits E6 of b: b gets a to-do of type 0
+        String e = P + "e6";
+        create(e, b);
+        join(e, b, d5, 1);
+        quit(e, d5, 2, 1);
+        String mid = mid(b, 0, e), path = "/api/v2/restore/" + b.sn + "/schedule/updateWrapKey?todo=";
+        assertEquals(-1, held("lc:" + cgId(e), () -> r.call("POST", path + 0, singletonList(uwReq(mid, e, b, 1)))).code());
+        assertEquals(0, code(r, path + 0, uwReq(mid, e, b, 1)));
+        assertEquals("1|0", row("SELECT count(1), (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_wrapkey WHERE n_version = 1"
+                + " AND n_cellgroup_id = ?", mid, cgId(e)));
+        assertEquals(1, code(r, path + 0, uwReq(mid, e, b, 1)));
+    }
+
+    @Test
+    public void restoreTodoWrapKey() throws Exception {
+        String mid = mid(b, 4, E1), path = "/api/v2/restore/" + b.sn + "/" + APP + "/schedule/wrapKey?todo=";
+        assertEquals(-2, code(r, path + 0, todo(mid(b, 5, E1), "kekWrapKey", kekWrapKey(E1, b, 0))));
+        Answer answer = r.call("POST", path + 1, singletonList(todo(mid, "kekWrapKey", kekWrapKey(E1, b, 0))));
+        assertEquals(0, answer.code());
+        assertEquals("5", answer.json().path("todos").path(0).path("type").asText());
+        assertEquals("1", row("SELECT count(1) FROM t_kek_wrapkey k JOIN t_wrapkey w ON w.n_id = k.n_wrapkey_id WHERE k.c_kek_id = ?"
+                + " AND w.n_cellgroup_id = ?", b.sn + "-kek", cgId(E1)));
+        assertEquals(-2, code(r, path + 0, todo(mid, "kekWrapKey", kekWrapKey(E1, b, 0))));
+    }
+
+    @Test
+    public void restoreTodoWrapPGK() throws Exception {
+        String mid = mid(b, 5, E1), path = "/api/v2/restore/" + b.sn + "/" + APP + "/schedule/wrapPGK?todo=";
+        assertEquals(-2, code(r, path + 0, todo(mid(b, 3, E1), "wrapedPgKey", wrapedPgKey(E1, 0))));
+        assertEquals(-1, held(G + E1 + "0", () -> r.call("POST", path + 0, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E1, 0))))).code());
+        assertEquals(0, code(r, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E1, 0))));
+        assertEquals(-2, code(r, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E1, 0))));
+    }
+
+    @Test
+    public void todoList() throws Exception {
+        String path = "/api/v2/schedules?appID=";
+        // the oldest to-do: E1's wrap key synced to d2, to be wrapped with its KEK
+        JsonNode todos = d2.call("GET", path + APP, null).json();
+        assertEquals(1, todos.size());
+        assertEquals(mid(d2, 4, E1) + "|4|" + APP + "|swk-" + d2.sn + "-0", text(todos.path(0), "mid", "type", "appID") + "|"
+                + todos.path(0).path("data").path("syncedWrapKey").path("syncedWrapKey").asText());
+        todos = d2.call("GET", path + APP + "&entityId=" + E1 + "&type=3", null).json();
+        assertEquals("3|" + G, todos.path(0).path("type").asText() + "|" + todos.path(0).path("data").path("wrapedPgKey").path("pgID").asText());
+        assertEquals("[]", d2.call("GET", path + CkmsSupport.APP2, null).body);
+    }
+
+    @Test
+    public void todoNotice() throws Exception {
+        String mid = mid(d2, 3, E1), path = "/api/v2/schedule/notice?appID=" + APP + "&todo=";
+        Answer answer = d2.call("POST", path + 1, singletonList(mid));
+        assertEquals(0, answer.code());
+        assertEquals("0|4", row("SELECT count(1) FROM t_mission WHERE n_mid = ?", mid) + "|" + answer.json().path("todos").path(0).path("type").asText());
+        assertEquals(0, d2.call("POST", path + 0, emptyList()).code());
+    }
+
+    @Test
+    public void todoUpdatePGK() throws Exception {
+        // d5 joins E3 by force: a new to-do of type 2
+        force(E3, d5, d3, 2, 2);
+        String mid = mid(d1, 2, E1), path = "/api/v2/schedule/updatePGK?appID=" + APP + "&todo=";
+        assertEquals(1, code(d1, path + 0, upReq("999999999", 2)));
+        assertEquals(-2, code(d1, path + 0, upReq(mid(d2, 3, E1), 2)));
+        Map<String, Object> req = upReq(mid, 2);
+        req.put("wrapedPgKey", wrapedPgKey(P + "none", 2));
+        assertEquals(-2, code(d1, path + 0, req));
+        assertEquals(-1, held("lp:" + G, () -> d1.call("POST", path + 0, singletonList(upReq(mid, 2)))).code());
+        assertEquals(1, code(d1, path + 0, upReq(mid, 1)));
+        Answer answer = d1.call("POST", path + 1, singletonList(upReq(mid, 2)));
+        assertEquals(0, answer.code());
+        assertTrue(answer.json().path("todos").isArray());
+        assertEquals("2|0", row("SELECT n_pgk_version, (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_partygroup"
+                + " WHERE c_partygroup_id = ?", mid, G));
+    }
+
+    @Test
+    public void todoUpdateWrapKey() throws Exception {
+        // d5 quits E5 of d4: d4 gets a to-do of type 0
+        String e = P + "e5";
+        create(e, d4);
+        join(e, d4, d5, 1);
+        quit(e, d5, 2, 1);
+        String mid = mid(d4, 0, e), path = "/api/v2/schedule/updateWrapKey?appID=" + APP + "&todo=";
+        Map<String, Object> req = uwReq(mid, e, d4, 1);
+        req.remove("kekWrapKey");
+        assertEquals(-2, code(d4, path + 0, req));
+        assertEquals(1, code(d4, path + 0, uwReq("999999999", e, d4, 1)));
+        assertEquals(-2, code(d5, path + 0, uwReq(mid, e, d4, 1)));
+        assertEquals(-2, code(d4, path + 0, uwReq(mid, P + "none", d4, 1)));
+        assertEquals(-1, held("lc:" + cgId(e), () -> d4.call("POST", path + 0, singletonList(uwReq(mid, e, d4, 1)))).code());
+        assertEquals(1, code(d4, path + 0, uwReq(mid, e, d4, 0)));
+        assertEquals(-2, code(d4, path + 0, uwReq(mid, e, d4, 2)));
+        Answer answer = d4.call("POST", path + 1, singletonList(uwReq(mid, e, d4, 1)));
+        assertEquals(0, answer.code());
+        assertTrue(answer.json().path("todos").isArray());
+        assertEquals("1|0", row("SELECT count(1), (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_wrapkey WHERE n_version = 1"
+                + " AND n_cellgroup_id = ?", mid, cgId(e)));
+        assertEquals(1, code(d4, path + 0, uwReq(mid, e, d4, 1)));
+    }
+
+    @Test
+    public void todoWrapKey() throws Exception {
+        String mid = mid(d2, 4, E1), path = "/api/v2/schedule/wrapKey?appID=" + APP + "&todo=";
+        assertEquals(-2, code(d2, path + 0, todo("999999999", "kekWrapKey", kekWrapKey(E1, d2, 0))));
+        assertEquals(-2, code(d1, path + 0, todo(mid, "kekWrapKey", kekWrapKey(E1, d2, 0))));
+        assertEquals(-2, code(d2, path + 0, todo(mid, "kekWrapKey", kekWrapKey(E1, d2, 0), kekWrapKey(E3, d2, 0))));
+        assertEquals(-2, code(d2, path + 0, todo(mid, "kekWrapKey", kekWrapKey(P + "none", d2, 0))));
+        assertEquals(-2, code(d2, path + 0, todo(mid, "kekWrapKey")));
+        Answer answer = d2.call("POST", path + 1, singletonList(todo(mid, "kekWrapKey", kekWrapKey(E1, d2, 0))));
+        assertEquals(0, answer.code());
+        assertTrue(answer.json().path("todos").isArray());
+        // d2 now gets E1's wrap key under its KEK
+        assertEquals("kwk-" + d2.sn + "-0", d2.call("GET", "/api/v2/entities/" + E1 + "/wrapKeys?wrapKeyVersion=0", null).json()
+                .path("kekWrapKeyInfos").path(0).path("kekWrapKey").path("kekWrapKey").asText());
+        assertEquals(-2, code(d2, path + 0, todo(mid, "kekWrapKey", kekWrapKey(E1, d2, 0))));
+    }
+
+    @Test
+    public void todoWrapPGK() throws Exception {
+        String mid = mid(d3, 5, E3), path = "/api/v2/schedule/wrapPGK?appID=" + APP + "&todo=";
+        assertEquals(-2, code(d3, path + 0, todo("999999999", "wrapedPgKey", wrapedPgKey(E3, 0))));
+        assertEquals(-2, code(d2, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0))));
+        assertEquals(-2, code(d3, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0), wrapedPgKey(E1, 0))));
+        assertEquals(-2, code(d3, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(ER1, 0))));
+        assertEquals(-1, held(G + E3 + "0", () -> d3.call("POST", path + 0, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0))))).code());
+        Answer answer = d3.call("POST", path + 1, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0))));
+        assertEquals(0, answer.code());
+        assertTrue(answer.json().path("todos").isArray());
+        assertEquals("1|0", row("SELECT count(1), (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_wrap_pgk WHERE c_partygroup_id = ?"
+                + " AND n_cellgroup_id = ? AND n_pgk_version = 0", mid, G, cgId(E3)));
+    }
+
     // ---- requests as a device makes them ----
 
-    /** A restore upload: the restoring device's KEK (as d's) and the secret keys of the given entities of APP. */
-    private static Map<String, Object> restoreReq(Device d, Object... entities) {
-        Object keys = entities.length == 1 && entities[0] instanceof List ? entities[0] : singletonList(map("appId", APP, "entities", asList(entities)));
-        return map("encKek", "ek-" + rr.sn, "encKekId", d == n ? "" : d.sn + "-kek", "secretKeys", keys);
+    /** A to-do result: the mission and the list of keys under field. */
+    private static Map<String, Object> todo(String mid, String field, Object... keys) {
+        return map("mid", mid, field, asList(keys));
+    }
+
+    private static Map<String, Object> uwReq(String mid, String e, Device d, int wkVer) throws Exception {
+        return map("mid", mid, "wrapKey", wrapKey(e, d, wkVer), "kekWrapKey", kekWrapKey(e, d, wkVer), "syncedWrapKey", emptyList());
+    }
+
+    /** An update of G's key to pgkVer, wrapped for E1. */
+    private static Map<String, Object> upReq(String mid, int pgkVer) throws Exception {
+        return map("mid", mid, "partyGroupKey", pgk(pgkVer), "wrapedPgKey", wrapedPgKey(E1, pgkVer), "syncedPgKey", emptyList());
+    }
+
+    /** The code of the answer to a to-do result upload of one item. */
+    private static int code(Device d, String path, Object item) throws Exception {
+        return d.call("POST", path, singletonList(item)).code();
+    }
+
+    /** A restore upload by rr: its KEK (of that id) encrypted, and the secret keys of the entity of APP. */
+    private static Map<String, Object> restoreReq(String kekId, Map<String, Object> entity) {
+        return map("encKek", "ek-" + rr.sn, "encKekId", kekId, "secretKeys", singletonList(map("appId", APP, "entities", singletonList(entity))));
     }
 
     /** A restore upload by d, with its chip as the cardId header. */
