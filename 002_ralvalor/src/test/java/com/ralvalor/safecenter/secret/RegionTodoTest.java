@@ -38,9 +38,10 @@ import org.junit.runners.MethodSorters;
 import redis.clients.jedis.Jedis;
 
 /**
- * The region restore jobs (in order: a device reports its regions, a new device restores from its
- * backup card) and the to-do jobs, plain and restore variants, over REST with real signatures and
- * op codes. The to-dos are made by the entity and party-group jobs.
+ * The region restore jobs and the to-do jobs (plain and restore variants) over REST, with real
+ * signatures and op codes. The tests run in name order: region1..8 are one restore in steps (rb
+ * reports its region, rr restores from rb's card C1); the to-do tests use the to-dos that the
+ * entity and party-group jobs of the set-up and of earlier tests made.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RegionTodoTest {
@@ -94,7 +95,7 @@ public class RegionTodoTest {
 
     @AfterClass
     public static void clean() throws Exception {
-        if (System.getProperty("keep") == null) CkmsSupport.clean(P);
+        CkmsSupport.clean(P);
     }
 
     @Test
@@ -203,10 +204,9 @@ public class RegionTodoTest {
                 + keys.path("secretKeys").size());
         error(HttpError.ILLEGAL_REQUEST_PARAMETER, rr.call("GET", path + 2, null));
         // rb and rr do their to-dos (rr's is of type 6)
-        assertEquals(0, rb.call("POST", "/api/v2/schedule/wrapKey?appID=" + APP + "&todo=0", singletonList(map("mid", mid(rb, 4, ER2),
-                "kekWrapKey", singletonList(kekWrapKey(ER2, rb, 0))))).code());
-        assertEquals(0, rr.call("POST", "/api/v2/schedule/wrapKey?appID=" + APP + "&todo=0", singletonList(map("mid", mid(rr, 6, ER2),
-                "kekWrapKey", singletonList(kekWrapKey(ER2, rr, 0))))).code());
+        String wrap = "/api/v2/schedule/wrapKey?appID=" + APP + "&todo=0";
+        assertEquals(0, code(rb, wrap, todo(mid(rb, 4, ER2), "kekWrapKey", kekWrapKey(ER2, rb, 0))));
+        assertEquals(0, code(rr, wrap, todo(mid(rr, 6, ER2), "kekWrapKey", kekWrapKey(ER2, rr, 0))));
         keys = rr.call("GET", path + 1, null).json();
         assertEquals(0, keys.path("todo").size());
         assertEquals(APP + "|1|2", text(keys.path("secretKeys").path(0), "appId", "suit") + "|" + keys.path("secretKeys").path(0).path("entities").size());
@@ -322,7 +322,7 @@ public class RegionTodoTest {
     @Test
     public void restoreTodoWrapPGK() throws Exception {
         String mid = mid(b, 5, E1), path = "/api/v2/restore/" + b.sn + "/" + APP + "/schedule/wrapPGK?todo=";
-        assertEquals(-2, code(r, path + 0, todo(mid(b, 3, E1), "wrapedPgKey", wrapedPgKey(E1, 0))));
+        assertEquals(-2, code(r, path + 0, todo(mid(d3, 5, E3), "wrapedPgKey", wrapedPgKey(E1, 0))));
         assertEquals(-1, held(G + E1 + "0", () -> r.call("POST", path + 0, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E1, 0))))).code());
         assertEquals(0, code(r, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E1, 0))));
         assertEquals(-2, code(r, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E1, 0))));
@@ -356,7 +356,7 @@ public class RegionTodoTest {
         force(E3, d5, d3, 2, 2);
         String mid = mid(d1, 2, E1), path = "/api/v2/schedule/updatePGK?appID=" + APP + "&todo=";
         assertEquals(1, code(d1, path + 0, upReq("999999999", 2)));
-        assertEquals(-2, code(d1, path + 0, upReq(mid(d2, 3, E1), 2)));
+        assertEquals(-2, code(d1, path + 0, upReq(mid(d2, 4, E1), 2)));
         Map<String, Object> req = upReq(mid, 2);
         req.put("wrapedPgKey", wrapedPgKey(P + "none", 2));
         assertEquals(-2, code(d1, path + 0, req));
@@ -483,11 +483,14 @@ public class RegionTodoTest {
     private static Answer held(String key, Callable<Answer> call) throws Exception {
         try (Jedis redis = new Jedis("127.0.0.1", 6379)) {
             redis.select(2);
-            redis.set(key, "");
-            Answer answer = call.call();
-            assertTrue(key, redis.exists(key));
-            redis.del(key);
-            return answer;
+            redis.setex(key, 60, "");
+            try {
+                Answer answer = call.call();
+                assertTrue(key, redis.exists(key));
+                return answer;
+            } finally {
+                redis.del(key);
+            }
         }
     }
 

@@ -39,6 +39,7 @@ public class MissionDao extends com.ralvalor.safecenter.secret.core.datasource.d
      * is skipped when nothing matches.
      */
     public void deleteByMids(List<String> mids) {
+        if(mids == null || mids.isEmpty()) return;
         MapSqlParameterSource parameter = new MapSqlParameterSource("mids",mids);
 
         String queryMissionsByMids = "SELECT n_id FROM t_mission WHERE n_mid IN (:mids)";
@@ -50,7 +51,6 @@ public class MissionDao extends com.ralvalor.safecenter.secret.core.datasource.d
 
         // Mission data rows are keyed by the mid values themselves. Each one also has a cached
         // copy under "mdata_" + mid, so the database row and the cache entry go together.
-        if(mids == null || mids.isEmpty()) return;
         String delMissionDatas = "DELETE FROM t_mission_data WHERE n_id IN (:ids)";
         this.deleteBySql(delMissionDatas,new MapSqlParameterSource("ids",mids));
         for (String mid:mids ) {

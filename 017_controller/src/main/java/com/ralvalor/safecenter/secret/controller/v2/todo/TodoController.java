@@ -114,12 +114,12 @@ public class TodoController extends AbstractController {
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
 
+            long wrapKeyVer = Long.parseLong(wrapKey.getWkVer());
+            //锁住WrapKey
+            if (!entityProvider.lock(headAppID, cgID)) {
+                return new CommonResponseBean(-1, "mission_doing", null);
+            }
             try {
-                long wrapKeyVer = Long.parseLong(wrapKey.getWkVer());
-                //锁住WrapKey
-                if (!entityProvider.lock(headAppID, cgID)) {
-                    return new CommonResponseBean(-1, "mission_doing", null);
-                }
 
                 if (entityProvider.checkWrapKeyVersionExist(headAppID, cgID, wrapKeyVer)) {
                     return new CommonResponseBean(1, "mission_already_done", null);
@@ -196,11 +196,11 @@ public class TodoController extends AbstractController {
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
 
+            //锁partyGroup
+            if (!partyGroupProvider.lock(partyGroupKey.getPgID())) {
+                return new CommonResponseBean(-1, "mission_doing", null);
+            }
             try {
-                //锁partyGroup
-                if (!partyGroupProvider.lock(partyGroupKey.getPgID())) {
-                    return new CommonResponseBean(-1, "mission_doing", null);
-                }
 
                 if (String.valueOf(partyGroupKeyProvider.getLastedPgkVersion(partyGroupKey.getPgID())).equals(partyGroupKey.getPgkVer())) {
                     return new CommonResponseBean(1, "mission_already_done", null);
@@ -279,11 +279,11 @@ public class TodoController extends AbstractController {
             }
 
             WrapedPgKey wrapPgk = reqBean.getWrapedPgKey().get(0);
+            //锁定包pgk的version
+            if (!partyGroupProvider.lockWrapPgkVersion(wrapPgk.getPgID(), wrapPgk.getCgID(), wrapPgk.getPgkVer())) {
+                return new CommonResponseBean(-1, "mission_doing", null);
+            }
             try {
-                //锁定包pgk的version
-                if (!partyGroupProvider.lockWrapPgkVersion(wrapPgk.getPgID(), wrapPgk.getCgID(), wrapPgk.getPgkVer())) {
-                    return new CommonResponseBean(-1, "mission_doing", null);
-                }
                 //处理上传归档pgk代办事项
                 provider.doUploadWrapPgk(headAppID, reqBean);
             } finally {

@@ -142,12 +142,12 @@ public class TodoRestoreController extends AbstractController {
                         null);
                 return resp;
             }
+            long wrapKeyVer = Long.parseLong(wrapKey.getWkVer());
+            if (!entityProvider.lock(appID, cgID)) {
+                return new CommonResponseBean(-1,
+                        "mission_doing", null);
+            }
             try {
-                long wrapKeyVer = Long.parseLong(wrapKey.getWkVer());
-                if (!entityProvider.lock(appID, cgID)) {
-                    return new CommonResponseBean(-1,
-                            "mission_doing", null);
-                }
                 // 验证wrapkey是否存在
                 if (entityProvider.checkWrapKeyVersionExist(appID, cgID, wrapKeyVer)) {
                     resp = new CommonResponseBean(1,
@@ -270,11 +270,11 @@ public class TodoRestoreController extends AbstractController {
                 return resp;
             }
 
+            if (!partyGroupProvider.lock(partyGroupKey.getPgID())) {
+                return new CommonResponseBean(-1,
+                        "mission_doing", null);
+            }
             try {
-                if (!partyGroupProvider.lock(partyGroupKey.getPgID())) {
-                    return new CommonResponseBean(-1,
-                            "mission_doing", null);
-                }
 
                 if (String.valueOf(
                         partyGroupKeyProvider.getLastedPgkVersion(partyGroupKey.getPgID())
@@ -399,11 +399,11 @@ public class TodoRestoreController extends AbstractController {
             }
 
             WrapedPgKey wrapPgk = reqParam.getWrapedPgKey().get(0);
+            if (!partyGroupProvider.lockWrapPgkVersion(wrapPgk.getPgID(), wrapPgk.getCgID(), wrapPgk.getPgkVer())) {
+                return new CommonResponseBean(-1,
+                        "mission_doing", null);
+            }
             try {
-                if (!partyGroupProvider.lockWrapPgkVersion(wrapPgk.getPgID(), wrapPgk.getCgID(), wrapPgk.getPgkVer())) {
-                    return new CommonResponseBean(-1,
-                            "mission_doing", null);
-                }
 
                 provider.doUploadWrapPgk(appID, reqParam);
             } finally {
@@ -642,7 +642,8 @@ public class TodoRestoreController extends AbstractController {
              */
             ver = Long.valueOf(wrapKeyVersion);
             if (ver == -2) {
-                ver = entityProvider.getLastExistWrapKeyVersion(entityId, appID);
+                Long last = entityProvider.getLastExistWrapKeyVersion(entityId, appID);
+                ver = null == last ? ver : last;
             }
         } catch (NumberFormatException ex) {
             logger.error("wrapKeyVersion 不合法 【{}】", wrapKeyVersion);

@@ -6,7 +6,7 @@ import com.ralvalor.safecenter.secret.struct.v2.KekWrapKey;
 
 import java.util.List;
 
-@NotNull
+@NotNull(notEmpty = true)
 public class KekWrapKeyReq {
     private String mid;
     private List<KekWrapKey> kekWrapKey;
