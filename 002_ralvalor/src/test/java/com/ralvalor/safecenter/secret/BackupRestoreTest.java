@@ -3,13 +3,20 @@ package com.ralvalor.safecenter.secret;
 import static com.ralvalor.safecenter.secret.CkmsSupport.APP;
 import static com.ralvalor.safecenter.secret.CkmsSupport.JSON;
 import static com.ralvalor.safecenter.secret.CkmsSupport.SM2;
+import static com.ralvalor.safecenter.secret.CkmsSupport.cellGroup;
 import static com.ralvalor.safecenter.secret.CkmsSupport.error;
 import static com.ralvalor.safecenter.secret.CkmsSupport.json;
+import static com.ralvalor.safecenter.secret.CkmsSupport.kekWrapKey;
 import static com.ralvalor.safecenter.secret.CkmsSupport.map;
 import static com.ralvalor.safecenter.secret.CkmsSupport.ok;
 import static com.ralvalor.safecenter.secret.CkmsSupport.opCode;
 import static com.ralvalor.safecenter.secret.CkmsSupport.row;
 import static com.ralvalor.safecenter.secret.CkmsSupport.signed;
+import static com.ralvalor.safecenter.secret.CkmsSupport.skID;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncKey;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPri;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPub;
+import static com.ralvalor.safecenter.secret.CkmsSupport.wrapKey;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
 
@@ -25,10 +32,8 @@ import com.ralvalor.safecenter.secret.CkmsSupport.Device;
 import com.ralvalor.safecenter.secret.controller.HttpError;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 
-import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +48,6 @@ public class BackupRestoreTest {
 
     private static final String P = "ck10b-", E1 = P + "e1", QUEUE = "updateBackupCardStatus";
     private static final IOpCoder OP = OpCodeFactory.Coder();
-    private static final Map<String, KeyPair> syncKeys = new HashMap<>();
     /** a: backup device of card b1 and member of E1; r restores; c force-joins and owns b3; a2, u: other card owners; x: no KEK, no card. */
     private static Device a, r, c, a2, u, x;
     private static Map<String, Object> e1;
@@ -216,36 +220,6 @@ public class BackupRestoreTest {
 
     private static SourceDataStruct unbind(Device d, String card) throws Exception {
         return d.sign(json("sn", d.sn, "ciD", d.chipID, "backupSn", card), SM2);
-    }
-
-    private static String skID(Device d, String e) {
-        return d.sn + "_" + e;
-    }
-
-    private static KeyPair syncKey(Device d, String e) {
-        return syncKeys.computeIfAbsent(skID(d, e), k -> CkmsSupport.keyPair(SM2));
-    }
-
-    private static SourceDataStruct cellGroup(String e, Device d, int cgVer, int wkVer) throws Exception {
-        return d.sign(json("appID", APP, "cgID", e, "sn", d.sn, "cgVer", "" + cgVer, "wkVer", "" + wkVer, "creatorCID", d.chipID), SM2);
-    }
-
-    private static SourceDataStruct syncPub(Device d, String e) throws Exception {
-        return d.sign(json("appID", APP, "ciD", d.chipID, "sn", d.sn, "cgID", e, "skID", skID(d, e), "skAlg", SM2,
-                "skPub", CkmsSupport.pub(syncKey(d, e))), SM2);
-    }
-
-    private static SourceDataStruct syncPri(Device d, String e) throws Exception {
-        return signed(json("kekID", d.sn + "-kek", "encAlg", "1", "encSyncPri", "pri-" + d.sn), SM2, skID(d, e), syncKey(d, e).getPrivate());
-    }
-
-    private static SourceDataStruct wrapKey(String e, Device d, int wkVer) throws Exception {
-        return signed(json("appID", APP, "cgID", e, "creatorCID", d.chipID, "sn", d.sn, "wkVer", "" + wkVer, "wkAlg", "1"),
-                SM2, skID(d, e), syncKey(d, e).getPrivate());
-    }
-
-    private static Map<String, Object> kekWrapKey(String e, Device d, int wkVer) {
-        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "kekID", d.sn + "-kek", "kekAlg", "1", "kekWrapKey", "kwk-" + d.sn + "-" + wkVer);
     }
 
     private static Map<String, Object> createReq(String e, Device d) throws Exception {

@@ -285,6 +285,55 @@ public final class CkmsSupport {
         return struct;
     }
 
+    // ---- an entity's structs as its device makes them (sync keys are SM2, kept per device and entity) ----
+
+    private static final Map<String, KeyPair> syncKeys = new HashMap<>();
+
+    /** The id of d's sync key of entity e. */
+    public static String skID(Device d, String e) {
+        return d.sn + "_" + e;
+    }
+
+    public static KeyPair syncKey(Device d, String e) {
+        return syncKeys.computeIfAbsent(skID(d, e), k -> keyPair(SM2));
+    }
+
+    /** info signed with d's sync key of e. */
+    public static SourceDataStruct bySync(String info, Device d, String e) {
+        return signed(info, SM2, skID(d, e), syncKey(d, e).getPrivate());
+    }
+
+    public static SourceDataStruct cellGroup(String e, Device d, String sAlg, int cgVer, int wkVer) throws Exception {
+        return d.sign(json("appID", APP, "cgID", e, "sn", d.sn, "cgVer", "" + cgVer, "wkVer", "" + wkVer, "creatorCID", d.chipID), sAlg);
+    }
+
+    public static SourceDataStruct cellGroup(String e, Device d, int cgVer, int wkVer) throws Exception {
+        return cellGroup(e, d, SM2, cgVer, wkVer);
+    }
+
+    public static SourceDataStruct syncPub(Device d, String e) throws Exception {
+        return d.sign(json("appID", APP, "ciD", d.chipID, "sn", d.sn, "cgID", e, "skID", skID(d, e), "skAlg", SM2,
+                "skPub", pub(syncKey(d, e))), SM2);
+    }
+
+    public static SourceDataStruct syncPri(Device d, String e) throws Exception {
+        return bySync(json("kekID", d.sn + "-kek", "encAlg", "1", "encSyncPri", "pri-" + d.sn), d, e);
+    }
+
+    public static SourceDataStruct wrapKey(String e, Device d, int wkVer) throws Exception {
+        return bySync(json("appID", APP, "cgID", e, "creatorCID", d.chipID, "sn", d.sn, "wkVer", "" + wkVer, "wkAlg", "1"), d, e);
+    }
+
+    public static Map<String, Object> kekWrapKey(String e, Device d, int wkVer) {
+        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "kekID", d.sn + "-kek", "kekAlg", "1", "kekWrapKey", "kwk-" + d.sn + "-" + wkVer);
+    }
+
+    /** The wrap key of version wkVer wrapped for d's sync key. */
+    public static Map<String, Object> syncedWrapKey(String e, Device d, int wkVer) {
+        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "skID", skID(d, e), "skAlg", SM2,
+                "syncedWrapKey", "swk-" + d.sn + "-" + wkVer);
+    }
+
     /** A new SM2 (sm2p256v1) or RSA key pair, e.g. a sync key pair. */
     public static KeyPair keyPair(String sAlg) {
         try {

@@ -4,6 +4,8 @@ import static com.ralvalor.safecenter.secret.CkmsSupport.APP;
 import static com.ralvalor.safecenter.secret.CkmsSupport.JSON;
 import static com.ralvalor.safecenter.secret.CkmsSupport.RSA;
 import static com.ralvalor.safecenter.secret.CkmsSupport.SM2;
+import static com.ralvalor.safecenter.secret.CkmsSupport.bySync;
+import static com.ralvalor.safecenter.secret.CkmsSupport.cellGroup;
 import static com.ralvalor.safecenter.secret.CkmsSupport.db;
 import static com.ralvalor.safecenter.secret.CkmsSupport.error;
 import static com.ralvalor.safecenter.secret.CkmsSupport.json;
@@ -12,6 +14,12 @@ import static com.ralvalor.safecenter.secret.CkmsSupport.ok;
 import static com.ralvalor.safecenter.secret.CkmsSupport.opCode;
 import static com.ralvalor.safecenter.secret.CkmsSupport.row;
 import static com.ralvalor.safecenter.secret.CkmsSupport.signed;
+import static com.ralvalor.safecenter.secret.CkmsSupport.skID;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncKey;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPri;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPub;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncedWrapKey;
+import static com.ralvalor.safecenter.secret.CkmsSupport.wrapKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +31,8 @@ import com.ralvalor.safecenter.secret.CkmsSupport.Device;
 import com.ralvalor.safecenter.secret.controller.HttpError;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 
-import java.security.KeyPair;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -38,7 +44,6 @@ public class EntityTest {
 
     private static final String P = "ck8-", E1 = P + "e1";
     private static final IOpCoder OP = OpCodeFactory.Coder();
-    private static final Map<String, KeyPair> syncKeys = new HashMap<>();
     private static Device d1, d2, d3;
     private static Map<String, Object> e1;
 
@@ -290,44 +295,8 @@ public class EntityTest {
 
     // ---- requests as a device makes them; every signature and op code is real ----
 
-    private static String skID(Device d, String e) {
-        return d.sn + "_" + e;
-    }
-
-    private static KeyPair syncKey(Device d, String e) {
-        return syncKeys.computeIfAbsent(skID(d, e), k -> CkmsSupport.keyPair(SM2));
-    }
-
-    /** info signed with d's sync key of e. */
-    private static SourceDataStruct bySyncKey(String info, Device d, String e) {
-        return signed(info, SM2, skID(d, e), syncKey(d, e).getPrivate());
-    }
-
-    private static SourceDataStruct cellGroup(String e, Device d, String sAlg, int cgVer, int wkVer) throws Exception {
-        return d.sign(json("appID", APP, "cgID", e, "sn", d.sn, "cgVer", "" + cgVer, "wkVer", "" + wkVer, "creatorCID", d.chipID), sAlg);
-    }
-
-    private static SourceDataStruct syncPub(Device d, String e) throws Exception {
-        return d.sign(json("appID", APP, "ciD", d.chipID, "sn", d.sn, "cgID", e, "skID", skID(d, e), "skAlg", SM2,
-                "skPub", CkmsSupport.pub(syncKey(d, e))), SM2);
-    }
-
-    private static SourceDataStruct syncPri(Device d, String e) throws Exception {
-        return bySyncKey(json("kekID", d.sn + "-kek", "encAlg", "1", "encSyncPri", "pri-" + d.sn), d, e);
-    }
-
-    private static SourceDataStruct wrapKey(String e, Device d, int wkVer) throws Exception {
-        return bySyncKey(json("appID", APP, "cgID", e, "creatorCID", d.chipID, "sn", d.sn, "wkVer", "" + wkVer, "wkAlg", "1"), d, e);
-    }
-
     private static Map<String, Object> kekWrapKey(String e, Device d, int wkVer) {
         return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "kekID", d.sn + "-kek", "kekAlg", "1", "kekWrapKey", "kwk-" + wkVer);
-    }
-
-    /** The wrap key of version wkVer wrapped for d's sync key. */
-    private static Map<String, Object> syncedWrapKey(String e, Device d, int wkVer) {
-        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "skID", skID(d, e), "skAlg", SM2,
-                "syncedWrapKey", "swk-" + d.sn + "-" + wkVer);
     }
 
     /** A KEK of d (as the KEK upload stores it), so that d gets wrap keys under it. */
@@ -393,7 +362,7 @@ public class EntityTest {
     }
 
     private static SourceDataStruct syncReq(String e, Device d) throws Exception {
-        return bySyncKey(json("ciD", d.chipID, "sn", d.sn, "appID", APP, "cgID", e, "skeyID", skID(d, e), "skA", SM2,
+        return bySync(json("ciD", d.chipID, "sn", d.sn, "appID", APP, "cgID", e, "skeyID", skID(d, e), "skA", SM2,
                 "skPub", CkmsSupport.pub(syncKey(d, e))), d, e);
     }
 }

@@ -3,6 +3,8 @@ package com.ralvalor.safecenter.secret;
 import static com.ralvalor.safecenter.secret.CkmsSupport.APP;
 import static com.ralvalor.safecenter.secret.CkmsSupport.JSON;
 import static com.ralvalor.safecenter.secret.CkmsSupport.SM2;
+import static com.ralvalor.safecenter.secret.CkmsSupport.bySync;
+import static com.ralvalor.safecenter.secret.CkmsSupport.cellGroup;
 import static com.ralvalor.safecenter.secret.CkmsSupport.error;
 import static com.ralvalor.safecenter.secret.CkmsSupport.json;
 import static com.ralvalor.safecenter.secret.CkmsSupport.map;
@@ -10,6 +12,11 @@ import static com.ralvalor.safecenter.secret.CkmsSupport.ok;
 import static com.ralvalor.safecenter.secret.CkmsSupport.opCode;
 import static com.ralvalor.safecenter.secret.CkmsSupport.row;
 import static com.ralvalor.safecenter.secret.CkmsSupport.signed;
+import static com.ralvalor.safecenter.secret.CkmsSupport.skID;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncKey;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPri;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPub;
+import static com.ralvalor.safecenter.secret.CkmsSupport.wrapKey;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +28,6 @@ import com.ralvalor.safecenter.secret.CkmsSupport.Device;
 import com.ralvalor.safecenter.secret.controller.HttpError;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 
-import java.security.KeyPair;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,7 +46,6 @@ public class PartyGroupTest {
 
     private static final String P = "ck9-", E1 = P + "e1", E2 = P + "e2", E3 = P + "e3", G1 = P + "g1", U = "/api/v2/partyGroups/";
     private static final IOpCoder OP = OpCodeFactory.Coder();
-    private static final Map<String, KeyPair> syncKeys = new HashMap<>();
     /** The device of each entity. */
     private static final Map<String, Device> owner = new HashMap<>();
     private static Device d1, d2, d3, d4;
@@ -119,7 +124,7 @@ public class PartyGroupTest {
         ok(d4.call("POST", "/api/v2/partyGroups", createReq(g, e4, E1)));
         Answer index = d3.call("POST", "/api/v2/entities/" + e4 + "/deviceAddRequest", map("reqAddCellGroup",
                 d3.sign(json("ciD", d3.chipID, "sn", d3.sn, "appID", APP, "cgID", e4), SM2), "syncPubKey", syncPub(d3, e4), "syncPriKey", syncPri(d3, e4)));
-        ok(d4.call("PUT", "/api/v2/entities/deviceAdd", map("opId", e4, "cellGroup", cellGroup(e4, d4, 1), "index", Long.parseLong(index.body),
+        ok(d4.call("PUT", "/api/v2/entities/deviceAdd", map("opId", e4, "cellGroup", cellGroup(e4, d4, 1, 0), "index", Long.parseLong(index.body),
                 "syncedWrapKey", Collections.singletonList(map("ver", "1", "cgID", e4, "wkVer", "0", "wkAlg", "1", "skID", skID(d3, e4),
                         "skAlg", SM2, "syncedWrapKey", "swk")), "opCode", opCode(APP, OP.addDevice(d4.sn, e4, d3.sn)))));
         JsonNode todo = d3.call("POST", path + 1, e4).json();
@@ -352,37 +357,11 @@ public class PartyGroupTest {
         return redis;
     }
 
-    private static String skID(Device d, String e) {
-        return d.sn + "_" + e;
-    }
-
-    private static KeyPair syncKey(Device d, String e) {
-        return syncKeys.computeIfAbsent(skID(d, e), k -> CkmsSupport.keyPair(SM2));
-    }
-
-    /** info signed with d's sync key of e. */
-    private static SourceDataStruct bySync(String info, Device d, String e) {
-        return signed(info, SM2, skID(d, e), syncKey(d, e).getPrivate());
-    }
-
-    private static SourceDataStruct cellGroup(String e, Device d, int cgVer) throws Exception {
-        return d.sign(json("appID", APP, "cgID", e, "sn", d.sn, "cgVer", "" + cgVer, "wkVer", "0", "creatorCID", d.chipID), SM2);
-    }
-
-    private static SourceDataStruct syncPub(Device d, String e) throws Exception {
-        return d.sign(json("appID", APP, "ciD", d.chipID, "sn", d.sn, "cgID", e, "skID", skID(d, e), "skAlg", SM2,
-                "skPub", CkmsSupport.pub(syncKey(d, e))), SM2);
-    }
-
-    private static SourceDataStruct syncPri(Device d, String e) throws Exception {
-        return bySync(json("kekID", d.sn + "-kek", "encAlg", "1", "encSyncPri", "pri-" + d.sn), d, e);
-    }
-
     /** d creates entity e (POST /api/v2/entities). */
     private static void entity(String e, Device d) throws Exception {
         owner.put(e, d);
-        ok(d.call("POST", "/api/v2/entities", map("cellGroup", cellGroup(e, d, 0),
-                "wrapKey", bySync(json("appID", APP, "cgID", e, "creatorCID", d.chipID, "sn", d.sn, "wkVer", "0", "wkAlg", "1"), d, e),
+        ok(d.call("POST", "/api/v2/entities", map("cellGroup", cellGroup(e, d, 0, 0),
+                "wrapKey", wrapKey(e, d, 0),
                 "kekWrapKey", map("ver", "1", "cgID", e, "wkVer", "0", "wkAlg", "1", "kekID", d.sn + "-kek", "kekAlg", "1", "kekWrapKey", "kwk"),
                 "syncPubKey", syncPub(d, e), "syncPriKey", syncPri(d, e), "opCode", opCode(APP, OP.createEntity(d.sn, e)))));
     }

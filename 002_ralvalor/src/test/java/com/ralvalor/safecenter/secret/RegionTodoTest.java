@@ -2,13 +2,22 @@ package com.ralvalor.safecenter.secret;
 
 import static com.ralvalor.safecenter.secret.CkmsSupport.APP;
 import static com.ralvalor.safecenter.secret.CkmsSupport.SM2;
+import static com.ralvalor.safecenter.secret.CkmsSupport.bySync;
+import static com.ralvalor.safecenter.secret.CkmsSupport.cellGroup;
 import static com.ralvalor.safecenter.secret.CkmsSupport.error;
 import static com.ralvalor.safecenter.secret.CkmsSupport.json;
+import static com.ralvalor.safecenter.secret.CkmsSupport.kekWrapKey;
 import static com.ralvalor.safecenter.secret.CkmsSupport.map;
 import static com.ralvalor.safecenter.secret.CkmsSupport.ok;
 import static com.ralvalor.safecenter.secret.CkmsSupport.opCode;
 import static com.ralvalor.safecenter.secret.CkmsSupport.row;
 import static com.ralvalor.safecenter.secret.CkmsSupport.signed;
+import static com.ralvalor.safecenter.secret.CkmsSupport.skID;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncKey;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPri;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncPub;
+import static com.ralvalor.safecenter.secret.CkmsSupport.syncedWrapKey;
+import static com.ralvalor.safecenter.secret.CkmsSupport.wrapKey;
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
 import static java.util.Collections.singletonList;
@@ -24,8 +33,6 @@ import com.ralvalor.safecenter.secret.controller.HttpError;
 import com.ralvalor.safecenter.secret.core.CommonSetting;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 
-import java.security.KeyPair;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -50,7 +57,6 @@ public class RegionTodoTest {
     /** Backup cards: C1 bound to rb (region restore), C2 bound to b (restore to-dos). */
     private static final String C1 = P + "c1", C2 = P + "c2";
     private static final IOpCoder OP = OpCodeFactory.Coder();
-    private static final Map<String, KeyPair> syncKeys = new HashMap<>();
     /** d1..d5 entity members, b a backup device restored by r; rb a region backup device restored by rr; n has no KEK. */
     private static Device d1, d2, d3, d4, d5, b, r, rb, rr, n;
 
@@ -83,8 +89,8 @@ public class RegionTodoTest {
         join(E1, d1, b, 1);
         join(E1, d1, d2, 2);
         create(E3, d3);
-        ok(d1.call("POST", "/api/v2/partyGroups", map("opId", E1, "partyGroup", bySync(d1, E1, "appID", APP, "pgID", G, "pgVer", "0",
-                "creatorCID", d1.chipID, "creatorCgID", E1, "sn", d1.sn, "cgIDs", map(APP, asList(map("cgID", E1, "adID", "a"), map("cgID", E3, "adID", "a")))),
+        ok(d1.call("POST", "/api/v2/partyGroups", map("opId", E1, "partyGroup", bySync(json("appID", APP, "pgID", G, "pgVer", "0",
+                "creatorCID", d1.chipID, "creatorCgID", E1, "sn", d1.sn, "cgIDs", map(APP, asList(map("cgID", E1, "adID", "a"), map("cgID", E3, "adID", "a")))), d1, E1),
                 "partyGroupKey", pgk(0), "syncedPgKey", asList(syncedPgKey(E3, d3, 0), syncedPgKey(E1, b, 0)), "wrapedPgKey", wrapedPgKey(E1, 0),
                 "opCode", opCode(APP, OP.createGroup(d1.sn, G, E1, new String[] {E1, E3})))));
         // ER1 of rb, ER2 of d1 joined by rb (rb gets a type 4 to-do)
@@ -494,47 +500,9 @@ public class RegionTodoTest {
         }
     }
 
-    private static String skID(Device d, String e) {
-        return d.sn + "_" + e;
-    }
-
-    private static KeyPair syncKey(Device d, String e) {
-        return syncKeys.computeIfAbsent(skID(d, e), k -> CkmsSupport.keyPair(SM2));
-    }
-
-    /** A struct of the info signed with d's sync key of e. */
-    private static SourceDataStruct bySync(Device d, String e, Object... info) throws Exception {
-        return signed(json(info), SM2, skID(d, e), syncKey(d, e).getPrivate());
-    }
-
-    private static SourceDataStruct cellGroup(String e, Device d, int cgVer, int wkVer) throws Exception {
-        return d.sign(json("appID", APP, "cgID", e, "sn", d.sn, "cgVer", "" + cgVer, "wkVer", "" + wkVer, "creatorCID", d.chipID), SM2);
-    }
-
-    private static SourceDataStruct syncPub(Device d, String e) throws Exception {
-        return d.sign(json("appID", APP, "ciD", d.chipID, "sn", d.sn, "cgID", e, "skID", skID(d, e), "skAlg", SM2,
-                "skPub", CkmsSupport.pub(syncKey(d, e))), SM2);
-    }
-
-    private static SourceDataStruct syncPri(Device d, String e) throws Exception {
-        return bySync(d, e, "kekID", d.sn + "-kek", "encAlg", "1", "encSyncPri", "pri-" + d.sn);
-    }
-
-    private static SourceDataStruct wrapKey(String e, Device d, int wkVer) throws Exception {
-        return bySync(d, e, "appID", APP, "cgID", e, "creatorCID", d.chipID, "sn", d.sn, "wkVer", "" + wkVer, "wkAlg", "1");
-    }
-
-    private static Map<String, Object> kekWrapKey(String e, Device d, int wkVer) {
-        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "kekID", d.sn + "-kek", "kekAlg", "1", "kekWrapKey", "kwk-" + d.sn + "-" + wkVer);
-    }
-
-    private static Map<String, Object> syncedWrapKey(String e, Device d, int wkVer) {
-        return map("ver", "1", "cgID", e, "wkVer", "" + wkVer, "wkAlg", "1", "skID", skID(d, e), "skAlg", SM2, "syncedWrapKey", "swk-" + d.sn + "-" + wkVer);
-    }
-
     private static SourceDataStruct pgk(int pgkVer) throws Exception {
-        return bySync(d1, E1, "appID", APP, "creatorCgID", E1, "pgID", G, "creatorCID", d1.chipID, "sn", d1.sn, "pgkVer", "" + pgkVer,
-                "pgkAlg", "1", "pgKeyHash", "h", "hashAlg", "1");
+        return bySync(json("appID", APP, "creatorCgID", E1, "pgID", G, "creatorCID", d1.chipID, "sn", d1.sn, "pgkVer", "" + pgkVer,
+                "pgkAlg", "1", "pgKeyHash", "h", "hashAlg", "1"), d1, E1);
     }
 
     private static Map<String, Object> wrapedPgKey(String e, int pgkVer) {
