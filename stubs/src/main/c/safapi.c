@@ -5,7 +5,7 @@
  * user PIN; SAF_RsaSign signs with that key; SAF_RsaVerifySign checks a signature with a bare
  * RSA modulus (128 or 256 bytes, exponent 65537) or an SM2 key X||Y (64 bytes, user id 1234567812345678);
  * the first argument is the hash id: 1 SM3, 2 SHA1, 4 SHA256. Signatures are PKCS#1 v1.5 (RSA)
- * and DER or r||s (SM2).
+ * and DER (SM2).
  */
 #include <jni.h>
 #include <stdint.h>
@@ -176,25 +176,14 @@ JNIEXPORT jint FN(RsaVerifySign)(JNIEnv *env, jobject self, jint hashId, jbyteAr
     int ok;
     if (pubLen == 64) {
         /* SM2 with the default user id of GM/T 0009 (OpenSSL 3 would take an empty one) */
-        unsigned char *der = NULL;
-        int derLen = sigLen;
-        if (sigLen == 64) {
-            /* r||s to the DER form OpenSSL verifies */
-            ECDSA_SIG *rs = ECDSA_SIG_new();
-            ECDSA_SIG_set0(rs, BN_bin2bn(signature, 32, NULL), BN_bin2bn(signature + 32, 32, NULL));
-            derLen = i2d_ECDSA_SIG(rs, &der);
-            ECDSA_SIG_free(rs);
-            signature = der;
-        }
         EVP_MD_CTX *ctx = EVP_MD_CTX_new();
         EVP_PKEY_CTX *pctx = NULL;
         jbyte *data = (*env)->GetByteArrayElements(env, in, NULL);
-        ok = derLen > 0 && EVP_DigestVerifyInit(ctx, &pctx, EVP_get_digestbyname(h->md), NULL, pkey) > 0
+        ok = EVP_DigestVerifyInit(ctx, &pctx, EVP_get_digestbyname(h->md), NULL, pkey) > 0
              && EVP_PKEY_CTX_set1_id(pctx, "1234567812345678", 16) > 0
-             && EVP_DigestVerify(ctx, signature, derLen, (unsigned char *) data, inLen) == 1;
+             && EVP_DigestVerify(ctx, signature, sigLen, (unsigned char *) data, inLen) == 1;
         (*env)->ReleaseByteArrayElements(env, in, data, JNI_ABORT);
         EVP_MD_CTX_free(ctx);
-        OPENSSL_free(der);
     } else {
         EVP_PKEY_CTX *ctx = EVP_PKEY_CTX_new(pkey, NULL);
         ok = (diLen = digest_info(h, env, in, inLen, di)) > 0 && EVP_PKEY_verify_init(ctx) > 0
