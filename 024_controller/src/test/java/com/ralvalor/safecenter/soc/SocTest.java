@@ -281,6 +281,7 @@ public class SocTest {
     public void rpcCleanBusinessData() throws Exception {
         String chip = CHIP + "clean";
         bind(chip, MOBILE + "701");
+        assertEquals(MOBILE + "701", call("GET", "/v1/identify", chip, null, 200).get("mobile").asText());
         ISocProvider soc = DefaultServiceRefer.getServiceRefer(ISocProvider.class);
         ChipInfo info = new ChipInfo();
         info.setChipNo(chip.toUpperCase());
@@ -288,6 +289,9 @@ public class SocTest {
         assertFalse(exists("SELECT 1 FROM soc.t_chip WHERE c_chip_no = ?", chip));
         assertFalse(exists("SELECT 1 FROM soc.t_chip_mobile cm JOIN soc.t_mobile m ON m.n_id = cm.n_mobile_id WHERE m.c_mobile = ?",
                 MOBILE + "701"));
+        call("GET", "/v1/identify", chip, null, 404);
+        bind(chip, MOBILE + "702");
+        assertEquals(MOBILE + "702", call("GET", "/v1/identify", chip, null, 200).get("mobile").asText());
         info.setChipNo(" ");
         try {
             soc.doCleanBusinessData(info);

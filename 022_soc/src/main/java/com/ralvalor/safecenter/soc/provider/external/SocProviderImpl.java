@@ -3,6 +3,7 @@ package com.ralvalor.safecenter.soc.provider.external;
 import com.ralvalor.safecenter.soc.bean.ChipInfo;
 import com.ralvalor.safecenter.soc.dao.ChipDao;
 import com.ralvalor.safecenter.soc.model.TChip;
+import com.ralvalor.safecenter.soc.util.SocRedisUtil;
 
 import javax.annotation.Resource;
 
@@ -35,6 +36,7 @@ public class SocProviderImpl implements ISocProvider {
             // 1.清除chip记录及其mobile、mail关联关系
             chipDao.delete(TChip.class, tChip.getId());
             chipDao.deleteChipRelation(tChip.getId());
+            SocRedisUtil.delUserInfoCache(chip.getChipNo().toLowerCase());
         }
     }
 
