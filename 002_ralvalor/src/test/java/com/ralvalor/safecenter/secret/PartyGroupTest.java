@@ -147,6 +147,18 @@ public class PartyGroupTest {
         ok(d1.call("POST", "/api/v2/partyGroups", createReq(g, E1, E2)));
         error(HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION, add(g, 2, E3));
         error(HttpError.ENTITY_NOT_EXIST, add(g, 1, P + "none"));
+        // the operator must be a member, by a device of its entity, of the group in the URL
+        error(HttpError.OPERATE_ENTITY_NOT_IN_PARTYGROUP, d3.call("PUT", U + g + "/entityAdd", addReq(E3, g, 1, E3)));
+        Map<String, Object> req = addReq(E2, g, 1, E3);
+        req.put("opId", E1);
+        req.put("opCode", opCode(APP, OP.addEntity(d2.sn, g, E1, new String[] {E3})));
+        error(HttpError.OPERATE_DEVICE_NOT_IN_ENTITY, d2.call("PUT", U + g + "/entityAdd", req));
+        req = addReq(E1, g, 1, E3);
+        req.put("partyGroup", group(G1, 1, E1, E1, E2, E3));
+        error(HttpError.URL_PARAM_NOT_MATCH_SOURCE, d1.call("PUT", U + g + "/entityAdd", req));
+        req.put("partyGroup", group(g, 1, E1, E1, E2, E3));
+        req.put("syncedPgKey", Collections.singletonList(null));
+        error(HttpError.MISSING_REQUIRED_PARAMETERS, d1.call("PUT", U + g + "/entityAdd", req));
         try (Jedis redis = redis()) {
             redis.set("lp:" + g, "");
             error(HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION, add(g, 1, E3));
@@ -409,9 +421,14 @@ public class PartyGroupTest {
 
     /** d1 (E1) adds entity added to g, whose members are then E1, E2 and added. */
     private static Answer add(String g, int pgVer, String added) throws Exception {
-        return d1.call("PUT", U + g + "/entityAdd", map("opId", E1, "partyGroup", group(g, pgVer, E1, E1, E2, added),
+        return d1.call("PUT", U + g + "/entityAdd", addReq(E1, g, pgVer, added));
+    }
+
+    /** The device of e adds entity added to g, whose members are then E1, E2 and added. */
+    private static Map<String, Object> addReq(String e, String g, int pgVer, String added) throws Exception {
+        return map("opId", e, "partyGroup", group(g, pgVer, e, E1, E2, added),
                 "cgIDs", map(APP, Collections.singletonList(added)), "syncedPgKey", synced(g, 0, added),
-                "opCode", opCode(APP, OP.addEntity(d1.sn, g, E1, new String[] {added}))));
+                "opCode", opCode(APP, OP.addEntity(owner.get(e).sn, g, e, new String[] {added})));
     }
 
     /** d (of entity e) removes the entity removed from g, whose members are E1, E2, E3. */

@@ -260,6 +260,8 @@ public class RegionTodoTest {
         create(e, d4);
         join(e, d4, b, 1);
         String mid = mid(b, 4, e);
+        // a to-do of another device is not b's to complete
+        assertEquals(-2, r.call("POST", "/api/v2/restore/" + b.sn + "/" + APP + "/schedule/notice?todo=0", singletonList(mid(d2, 4, E1))).code());
         Answer answer = r.call("POST", "/api/v2/restore/" + b.sn + "/" + APP + "/schedule/notice?todo=1", singletonList(mid));
         assertEquals(0, answer.code());
         assertEquals("0", row("SELECT count(1) FROM t_mission WHERE n_mid = ?", mid));
@@ -289,13 +291,13 @@ public class RegionTodoTest {
         String mid = mid(b, 2, E1), path = "/api/v2/restore/" + b.sn + "/schedule/updatePGK?todo=";
         assertEquals(-2, code(r, path + 0, upReq(mid(b, 5, E1), 1)));
         assertEquals(-1, held("lp:" + G, () -> r.call("POST", path + 0, singletonList(upReq(mid, 1)))).code());
-        assertEquals(1, code(r, path + 0, upReq(mid, 0)));
-        Answer answer = r.call("POST", path + 1, singletonList(upReq(mid, 1)));
+        // a done to-do and the latest key version are skipped, and the rest of the list is done
+        Answer answer = r.call("POST", path + 1, asList(upReq("999999999", 1), upReq(mid, 0), upReq(mid, 1)));
         assertEquals(0, answer.code());
         assertTrue(answer.json().path("todos").isArray());
         assertEquals("1|0", row("SELECT n_pgk_version, (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_partygroup"
                 + " WHERE c_partygroup_id = ?", mid, G));
-        assertEquals(1, code(r, path + 0, upReq(mid, 1)));
+        assertEquals(0, code(r, path + 0, upReq(mid, 1)));
     }
 
     @Test
@@ -307,10 +309,11 @@ public class RegionTodoTest {
         quit(e, d5, 2, 1);
         String mid = mid(b, 0, e), path = "/api/v2/restore/" + b.sn + "/schedule/updateWrapKey?todo=";
         assertEquals(-1, held("lc:" + cgId(e), () -> r.call("POST", path + 0, singletonList(uwReq(mid, e, b, 1)))).code());
-        assertEquals(0, code(r, path + 0, uwReq(mid, e, b, 1)));
+        // a done to-do and a stored version are skipped, and the rest of the list is done
+        assertEquals(0, r.call("POST", path + 0, asList(uwReq("999999999", e, b, 1), uwReq(mid, e, b, 0), uwReq(mid, e, b, 1))).code());
         assertEquals("1|0", row("SELECT count(1), (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_wrapkey WHERE n_version = 1"
                 + " AND n_cellgroup_id = ?", mid, cgId(e)));
-        assertEquals(1, code(r, path + 0, uwReq(mid, e, b, 1)));
+        assertEquals(0, code(r, path + 0, uwReq(mid, e, b, 1)));
     }
 
     @Test
@@ -350,6 +353,7 @@ public class RegionTodoTest {
     @Test
     public void todoNotice() throws Exception {
         String mid = mid(d2, 3, E1), path = "/api/v2/schedule/notice?appID=" + APP + "&todo=";
+        assertEquals(-2, d1.call("POST", path + 0, singletonList(mid)).code());
         Answer answer = d2.call("POST", path + 1, singletonList(mid));
         assertEquals(0, answer.code());
         assertEquals("0|4", row("SELECT count(1) FROM t_mission WHERE n_mid = ?", mid) + "|" + answer.json().path("todos").path(0).path("type").asText());

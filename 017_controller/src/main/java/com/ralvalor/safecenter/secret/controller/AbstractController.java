@@ -29,7 +29,8 @@ public abstract class AbstractController {
     @Resource
     private IVerifyProvider provider;
     
-	protected HttpSession session;    //当前请求的session
+    @Resource
+	protected HttpSession session;    //当前请求的session（按请求解析的代理，单例控制器各请求互不影响）
 
     /**
      * 设置模型属性
@@ -40,7 +41,7 @@ public abstract class AbstractController {
     		@RequestHeader String appID,@RequestHeader String chipID, @RequestHeader String SN) {
         // Runs before every handler in a subclass. appID, chipID and SN are required headers by
         // Spring's default, so a request without one is rejected before any handler runs.
-        session = request.getSession();
+        request.getSession();
     }
 
     /**

@@ -25,7 +25,7 @@ public enum HttpError {
     SERVER_INTERNAL_EXCEPTION(9, 500, "server_internal_exception"),
 
     // 请求方法错误
-    REQUEST_METHOD_NOT_SUPPORTED(16, 415,"request_method_not_supported"),
+    REQUEST_METHOD_NOT_SUPPORTED(16, 405,"request_method_not_supported"),
 
     // 头信息参数与数据源信息中参数不匹配
     HEAD_PARAM_NOT_MATCH_SOURCE(17, 400,"head_param_not_match_source"),

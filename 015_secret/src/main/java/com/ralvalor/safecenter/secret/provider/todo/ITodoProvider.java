@@ -143,6 +143,14 @@ public interface ITodoProvider {
     boolean checkMission(String entityId, int deviceId, String missionStr);
 
     /**
+     * 检查任务是否属于该设备
+     *
+     * @param mid 任务id
+     * @param sn  设备SN
+     */
+    boolean checkMission(String mid, String sn);
+
+    /**
      * 拉取分组刷新待办（w,g,s）<br/>
      * 针对更新分组与更新主密钥待办
      *

@@ -6,6 +6,7 @@ import com.ralvalor.safecenter.secret.core.verify.annotation.Ignore;
 import com.ralvalor.safecenter.secret.core.verify.annotation.NotNull;
 import com.ralvalor.safecenter.secret.core.verify.exception.VerifyException;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.Map;
@@ -138,20 +139,23 @@ public class VerifyUtil {
                     Object[] valueArray = ((Collection<?>) value).toArray();
                     if (isEmpty(valueArray)) return true;
                     // Only the first element's class decides whether every element is checked
-                    // recursively.
-                    if (null != valueArray[0].getClass().getAnnotation(NotNull.class))
+                    // recursively; a null first element fails the check.
+                    if (null == valueArray[0] || null != valueArray[0].getClass().getAnnotation(NotNull.class))
                         for (Object v : valueArray)
                             if (hasNull(v)) return true;
                 } else if (Map.class.isAssignableFrom(field.getType())) {
                     Object[] valueArray = ((Map<?, ?>) value).values().toArray();
                     if (isEmpty(valueArray)) return true;
-                    if (null != valueArray[0].getClass().getAnnotation(NotNull.class))
+                    if (null == valueArray[0] || null != valueArray[0].getClass().getAnnotation(NotNull.class))
                         for (Object v : valueArray)
                             if (hasNull(v)) return true;
                 } else if (field.getType().isArray()) {
+                    // A primitive array is only checked for emptiness.
+                    if (Array.getLength(value) == 0) return true;
+                    if (field.getType().getComponentType().isPrimitive()) continue;
                     Object[] valueArray = (Object[]) value;
                     if (isEmpty(valueArray)) return true;
-                    if (null != valueArray[0].getClass().getAnnotation(NotNull.class))
+                    if (null == valueArray[0] || null != valueArray[0].getClass().getAnnotation(NotNull.class))
                         for (Object v : valueArray)
                             if (hasNull(v)) return true;
                 }

@@ -11,6 +11,7 @@ import org.springframework.data.redis.core.RedisCallback;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.core.SessionCallback;
 
+import redis.clients.jedis.Jedis;
 import redis.clients.util.SafeEncoder;
 
 /**
@@ -63,19 +64,17 @@ public class RedisUtil {
     }
 
 	/**
-	 * Returns true only to the caller that created the key. The 60-second expiry is set in a
-	 * second call, only after a successful create.
+	 * Returns true only to the caller that created the key. The key is created with its
+	 * 60-second expiry in one call.
 	 */
 	public static boolean lock(final String key) {
 		final boolean result = execute(new RedisCallback<Boolean>() {
 			@Override
 			public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
-				return connection.setNX(encode(key), new byte[0]);
+				return null != ((Jedis) connection.getNativeConnection()).set(encode(key), new byte[0],
+						encode("NX"), encode("EX"), 60);
 			}
 		});
-        if (result) {
-            redisTemplate.expire(key, 60, TimeUnit.SECONDS);
-        }
 
 		return result;
 	}

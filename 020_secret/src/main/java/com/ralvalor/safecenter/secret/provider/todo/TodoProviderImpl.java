@@ -625,6 +625,10 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 		return !missions.isEmpty();
 	}
 
+	public boolean checkMission(String mid, String sn) {
+		return !missionDao.query(Cnd.where("n_mid", "=", Long.valueOf(mid)).and("c_sn", "=", sn)).isEmpty();
+	}
+
 	public boolean existMission(String mid) {
 		List<TMission> missions = missionDao.query(Cnd.where("n_mid", "=",
 				Long.valueOf(mid)));

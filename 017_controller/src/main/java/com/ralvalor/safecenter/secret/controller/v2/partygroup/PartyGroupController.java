@@ -328,7 +328,7 @@ public class PartyGroupController extends AbstractController {
             method = RequestMethod.PUT)
     public void addEntity(HttpServletRequest request, HttpServletResponse resp,
                           @PathVariable("partyGroupID") String partyGroupID,
-                          @RequestBody EntityAddBean reqBean) {
+                          @RequestBody EntityAddBean reqBean) throws JSONException {
         String appID = getAppID(request);
         String sn = getSN(request);
         if (VerifyUtil.hasNull(reqBean)) {
@@ -345,6 +345,12 @@ public class PartyGroupController extends AbstractController {
         // 用同步公钥校验Group结构体
         if (!verifyWithSyncPubK(reqBean.getPartyGroup(), appID, sn)) {
             renderError(resp, HttpError.VERIFY_WITH_SYNCPUB_ERROR);
+            return;
+        }
+        // The URL group ID must equal the one in the struct.
+        if (!Objects.equals(partyGroupID, JsonMapper.alwaysMapper().fromJson(reqBean.getPartyGroup().getInfo(),
+                PartyGroupStruct.class).getPgID())) {
+            renderError(resp, HttpError.URL_PARAM_NOT_MATCH_SOURCE);
             return;
         }
         // Only IDs under the header appID are added, and the opcode is computed over that same
@@ -368,6 +374,19 @@ public class PartyGroupController extends AbstractController {
             return;
         }
         try {
+            // 判断请求的设备是否存在
+            if (!entityProvider.existDevice(appID, sn, reqBean.getOpId())) {
+                logger.error("芯片【{}】在应用【{}】中不属于任何entity", sn, appID);
+                renderError(resp, HttpError.OPERATE_DEVICE_NOT_IN_ENTITY);
+                return;
+            }
+            //判断所属entity是否属于这个Group
+            if (!partyGroupProvider.queryEntityIDsByPartyGroupID(partyGroupID).contains(reqBean.getOpId())) {
+                logger.error("芯片【{}】在应用【{}】中所属的Entity{}不是PartyGroup【{}】的成员",
+                        sn, appID, reqBean.getOpId(), partyGroupID);
+                renderError(resp, HttpError.OPERATE_ENTITY_NOT_IN_PARTYGROUP);
+                return;
+            }
             //校验
             Map<String, Long> entityIDs = entityProvider.querycgIDsByEntityIds(appID, ids);
             // Only the counts are compared. Every ID to add must have matched an entity in this
@@ -427,6 +446,10 @@ public class PartyGroupController extends AbstractController {
                 || !Objects.equals(partyGroupID, partyGroupStruct.getPgID())
                 || !Objects.equals(reqBean.getOpId(), reqBean.getWrapedPgKey().getCgID())) {
             renderError(resp, HttpError.URL_PARAM_NOT_MATCH_SOURCE);
+            return;
+        }
+        if (!reqBean.getCgIDs().containsKey(appID)) {
+            renderError(resp, HttpError.HEAD_PARAM_NOT_MATCH_SOURCE);
             return;
         }
         List<String> ids = reqBean.getCgIDs().get(appID);

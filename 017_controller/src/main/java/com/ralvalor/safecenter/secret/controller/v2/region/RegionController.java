@@ -403,7 +403,7 @@ public class RegionController extends AbstractController {
 
     private HttpError checSecretKey(UploadRestoreKeyReq req, Map<String, List<String>> appEntityIds) throws JSONException {
         for (UploadSecretkeyInfo info : req.getSecretKeys()) {
-            appEntityIds.put(info.getAppId(), new ArrayList<String>());
+            appEntityIds.putIfAbsent(info.getAppId(), new ArrayList<String>());
             for (EntityInfo entityInfo : info.getEntities()) {
                 if (!verifyWithSN(entityInfo.getCellGroup())) {
                     return HttpError.VERIFY_WITH_CHIP_ERROR;

@@ -184,7 +184,7 @@ public class RestoreController extends AbstractController {
         //校验入参
         Map<String, List<String>> appEntityIds = new HashMap<>();
         for (UploadSecretkeyInfo info : reqInfo.getSecretKeys()) {
-            appEntityIds.put(info.getAppId(), new ArrayList<>());
+            appEntityIds.putIfAbsent(info.getAppId(), new ArrayList<>());
             for (EntityInfo entityInfo : info.getEntities()) {
                 if (!verifyWithSN(entityInfo.getCellGroup())) {
                     this.renderError(resp, HttpError.VERIFY_WITH_CHIP_ERROR);

@@ -372,7 +372,13 @@ public class TodoController extends AbstractController {
                          @RequestParam int todo,
                          @RequestParam String appID) throws JSONException {
 
-
+        // 已完成（不存在）的待办跳过，存在的待办须属于当前设备
+        for (String mid : mids) {
+            if (provider.existMission(mid) && !provider.checkMission(mid, getSN(req))) {
+                logger.error("通知待办事项 代办事项【mid】:{}与设备【SN】:{}不匹配", mid, getSN(req));
+                return new CommonResponseBean(-2, "Illegeal_mission", null);
+            }
+        }
         provider.doCompleteMissions(mids);
 
         logger.info(format(req, null, null, "通知待办事项【" + mids + "】处理"));

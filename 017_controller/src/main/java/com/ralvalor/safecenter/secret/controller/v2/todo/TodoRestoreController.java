@@ -113,9 +113,7 @@ public class TodoRestoreController extends AbstractController {
             }
 
             if (!provider.existMission(reqBean.getMid())) { // 验证代办事项是否存在，即是否已被其他设备处理完成，当前设备再处理时跳过
-                resp = new CommonResponseBean(1,
-                        "success", null);
-                return resp;
+                continue;
             }
             // 验证代办事项是否和当前设备匹配
             if (!provider.checkMission(reqBean.getMid(),
@@ -150,9 +148,7 @@ public class TodoRestoreController extends AbstractController {
             try {
                 // 验证wrapkey是否存在
                 if (entityProvider.checkWrapKeyVersionExist(appID, cgID, wrapKeyVer)) {
-                    resp = new CommonResponseBean(1,
-                            "success", null);
-                    return resp;
+                    continue;
                 }
 
                 long lastVer = entityProvider.getLastWrapVersion(appID, cgID);
@@ -230,9 +226,7 @@ public class TodoRestoreController extends AbstractController {
             }
 
             if (!provider.existMission(reqBean.getMid())) { // 验证代办事项是否存在，即是否已被其他设备处理完成，当前设备再处理时跳过
-                resp = new CommonResponseBean(1,
-                        "success", null);
-                return resp;
+                continue;
             }
 
             // 验证代办事项是否和当前设备匹配
@@ -279,9 +273,7 @@ public class TodoRestoreController extends AbstractController {
                 if (String.valueOf(
                         partyGroupKeyProvider.getLastedPgkVersion(partyGroupKey.getPgID())
                 ).equals(partyGroupKey.getPgkVer())) {
-                    resp = new CommonResponseBean(1,
-                            "success", null);
-                    return resp;
+                    continue;
                 }
 
                 provider.doUploadUpdatePgk(headAppID, reqBean);
@@ -564,6 +556,13 @@ public class TodoRestoreController extends AbstractController {
         if (requestSn.equals(chipSN)) {
             logger.error("通知备份设备待办处理失败，备份设备不能与恢复设备相同", chipSN);
             return HttpError.BA_DEV_AND_RES_DEV_NOT_SAME.handle(response);
+        }
+        // 已完成（不存在）的待办跳过，存在的待办须属于备份设备
+        for (String mid : mids) {
+            if (provider.existMission(mid) && !provider.checkMission(mid, chipSN)) {
+                logger.error("通知备份设备待办事项 代办事项【mid】:{}与设备【SN】:{}不匹配", mid, chipSN);
+                return new CommonResponseBean(-2, "Illegeal_mission", null);
+            }
         }
         provider.doCompleteMissions(mids);
         logger.info(format(request,
