@@ -101,7 +101,8 @@ public class SocTest {
         for (String key : REDIS.keys("*" + CHIP + "*")) {
             REDIS.del(key);
         }
-        String[] sqls = {"DELETE FROM soc.t_chip_mobile WHERE n_chip_id IN (SELECT n_id FROM soc.t_chip WHERE c_chip_no LIKE ?)",
+        String[] sqls = {"DELETE FROM soc.t_chip_mail WHERE n_chip_id IN (SELECT n_id FROM soc.t_chip WHERE c_chip_no LIKE ?)",
+            "DELETE FROM soc.t_mail WHERE c_mail LIKE ?", "DELETE FROM soc.t_chip_mobile WHERE n_chip_id IN (SELECT n_id FROM soc.t_chip WHERE c_chip_no LIKE ?)",
             "DELETE FROM soc.t_chip WHERE c_chip_no LIKE ?", "DELETE FROM soc.t_mobile WHERE c_mobile LIKE ?",
             "DELETE FROM soc.t_unlock_request WHERE c_chip_no LIKE ?", "DELETE FROM soc.t_backup_card_auth_device WHERE c_chip_no LIKE ?",
             "DELETE FROM soc.t_quality_inspection_record WHERE c_chip_no LIKE ?"};
@@ -236,6 +237,33 @@ public class SocTest {
         assertEquals(1, call("POST", "/v1/mobile/multi/modify/send/code", fourth, mobile(m2, null), 200).get("result").asInt());
         assertEquals(409, call("PUT", "/v1/mobile/modify", fourth, mobile(m2, "x"), 409).get("status").asInt());
         assertEquals(1, call("PUT", "/v1/mobile/multi/modify", fourth, mobile(m2, "x"), 200).get("result").asInt());
+    }
+
+    @Test
+    public void bindShowsOverCachedMail() throws Exception {
+        // a chip with a mail only: identify caches it, and a bound mobile must show after it
+        String chip = CHIP + "mail";
+        try (Statement st = db.createStatement()) {
+            st.executeUpdate("INSERT INTO soc.t_chip VALUES (9000001, '" + chip + "', 'SN', 0)");
+            st.executeUpdate("INSERT INTO soc.t_mail VALUES (9000001, '" + chip + "@x', 0)");
+            st.executeUpdate("INSERT INTO soc.t_chip_mail VALUES (9000001, 9000001, 9000001, 0)");
+        }
+        assertEquals("{\"mobile\":\"\",\"mail\":\"" + chip + "@x\"}", call("GET", "/v1/identify", chip, null, 200).toString());
+        bind(chip, MOBILE + "801");
+        assertEquals(MOBILE + "801", call("GET", "/v1/identify", chip, null, 200).get("mobile").asText());
+    }
+
+    @Test
+    public void forceModifyToTheBoundMobile() throws Exception {
+        // a change code for m2 kept while the chip binds m2 another way, then used for a forced change
+        String chip = CHIP + "same", m1 = MOBILE + "811", m2 = MOBILE + "812";
+        bind(chip, m1);
+        call("POST", "/v1/mobile/modify/send/code", chip, mobile(m2, null), 200);
+        String code = smsCode(m2);
+        call("PUT", "/v1/mobile/unbind", chip, mobile(m1, null), 200);
+        bind(chip, m2);
+        call("PUT", "/v1/mobile/modify/force", chip, mobile(m2, code), 200);
+        assertEquals(m2, call("GET", "/v1/identify", chip, null, 200).get("mobile").asText());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.ralvalor.platform.common.lite.kit.prop.PropKit;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
+import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -24,7 +25,8 @@ import org.springframework.web.bind.annotation.RequestHeader;
  */
 public abstract class AbstractController {
     protected Logger logger = LoggerFactory.getLogger(getClass());
-    protected HttpSession session;
+    @Resource
+    protected HttpSession session;    //当前请求的session（按请求解析的代理，单例控制器各请求互不影响）
 
     /**
      * 功能描述：初始化session属性
@@ -34,7 +36,7 @@ public abstract class AbstractController {
     @ModelAttribute
     public void setModelAttribute(HttpServletRequest servletRequest, HttpServletResponse response, @RequestHeader String cardId
             , @RequestHeader String sn) {
-        this.session = servletRequest.getSession();
+        servletRequest.getSession();
     }
 
     /**

@@ -46,7 +46,7 @@ public enum HttpError {
     /**
      * 功能描述：请求方法与实际支持的请求方法不匹配
      */
-    REQUEST_METHOD_NOT_SUPPORTED(16, 415, "request_method_not_supported"),
+    REQUEST_METHOD_NOT_SUPPORTED(16, 405, "request_method_not_supported"),
 
     /**
      * 功能描述：Head参数与密文不匹配

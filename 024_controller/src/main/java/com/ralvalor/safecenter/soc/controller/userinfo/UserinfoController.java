@@ -39,7 +39,7 @@ public class UserinfoController extends AbstractController{
     private IUserInfoProvider userInfoProvider;
 
     @AopLog
-    @RequestMapping(value = "/v1/identify", consumes = MediaType.APPLICATION_JSON_VALUE, method = RequestMethod.GET)
+    @RequestMapping(value = "/v1/identify", method = RequestMethod.GET)
     public Object getIdentify(HttpServletRequest request, HttpServletResponse response){
         logger.debug("获取芯片对应的身份信息请求");
         // A null result from the provider is the only case reported as IDENTIFY_NOT_EXIST.

@@ -104,7 +104,7 @@ public class ChipProviderImpl extends BaseProvider implements IChipProvider {
             chipRequestDao.saveUnlockOrResetRequest(chipId, req.getDynamicCode(), type, bean.getType(), nowTime);
         }catch (Exception e) {
             //请求记录重复
-            if (e.getCause().getMessage().contains("Duplicate entry")) {
+            if (e.getCause() != null && String.valueOf(e.getCause().getMessage()).contains("Duplicate entry")) {
                 try {
                     //删除验证码缓存
                     SocRedisUtil.delMsgCodeCache(bId, chipId);

@@ -102,6 +102,9 @@ public class UserInfoProviderImpl extends BaseProvider implements IUserInfoProvi
         //2.创建chip，chip-mobile关联记录
         saveChipAndRelation(userInfo, mobile);
 
+        //3.删除缓存中的数据
+        SocRedisUtil.delUserInfoCache(userInfo.getChipId());
+
         // A failure to delete the code is only logged. The binding that was already saved stays.
         try {
             SocRedisUtil.delMsgCodeCache(BUSINESS_ID.bindMobile, userInfo.getChipId());
@@ -218,6 +221,11 @@ public class UserInfoProviderImpl extends BaseProvider implements IUserInfoProvi
     private void changeChipMobile(TChip chip, TMobile mobile) {
         //假定只有一条chip-mobile记录
         List<TChipMobile> list = chipDao.queryMobileRelationByChip(chip.getId());
+        // 强制更换为本芯片已绑定的手机号时，clearChipMobile已删除该关联，重建即可
+        if (list.isEmpty()) {
+            chipDao.insert(new TChipMobile(RedisUtil.incr("soc_cmid"), chip.getId(), mobile.getId(), System.currentTimeMillis()));
+            return;
+        }
         // srcMobileId is read before the update, so the old mobile can still be checked
         // afterwards.
         TChipMobile tChipMobile = list.get(0);
@@ -325,7 +333,7 @@ public class UserInfoProviderImpl extends BaseProvider implements IUserInfoProvi
 
     private void delMsgCode(String businessId, String chipId) {
         //删除验证码缓存数据
-        RedisUtil.del(new String[]{"sms:" + BUSINESS_ID.bindMobile + ":" + chipId});
+        RedisUtil.del(new String[]{"sms:" + businessId + ":" + chipId});
     }
 
     /**
