@@ -88,10 +88,10 @@ public class ApplicationInit {
 			daoPlugin.start();
 			logger.info("==========加载数据库配置完成==========");
 		} catch (Exception e) {
-			// Any exception from either plugin ends the process with exit status 0.
+			// Any exception from either plugin ends the process with exit status 1.
 			logger.error("加载数据库配置失败", e);
 			// 通应用启动失败，退出进程
-			System.exit(0);
+			System.exit(1);
 		}
 
 	}
@@ -114,17 +114,17 @@ public class ApplicationInit {
 		
 		try {
 			// The provider server starts before any client service is registered; a bind failure
-			// or interruption exits with status 0.
+			// or interruption exits with status 1.
 			ProviderStarter.NETTY.setMaxWorkThread(maxWorkThread).start(ip, port);
 			
 			logger.info("====>oauth-web服务{}:{}启动成功，最大工作线程数为{}个！", ip, port, maxWorkThread);
 
 		} catch (BindException e) {
-			logger.error("服务绑定异常", e.getMessage());
-			System.exit(0);
+			logger.error("服务绑定异常", e);
+			System.exit(1);
 		} catch (InterruptedException e) {
-			logger.error("线程异常", e.getMessage());
-			System.exit(0);
+			logger.error("线程异常", e);
+			System.exit(1);
 		}
 		
 		

@@ -46,7 +46,7 @@ public class ApplicationInit {
         } catch (Exception ex) {
             logger.error("RabbitMq初始化失败,非正常程序退出", ex);
             // The JVM exits here, so startup goes no further.
-            System.exit(0);
+            System.exit(1);
         }
 
     }
@@ -65,15 +65,15 @@ public class ApplicationInit {
             logger.info("====>CKMS服务{}:{}启动成功，最大工作线程数为{}个！",ip, port,maxWorkThread);
         } catch (BindException e) {
             logger.error("服务绑定异常",e);
-            System.exit(0);
+            System.exit(1);
         } catch (InterruptedException e) {
             logger.error("线程异常",e);
-            System.exit(0);
+            System.exit(1);
         }
 
         // Adjacent "|" separators produce no empty names. For "a|b", keys rpc.a.ip, rpc.a.port and
         // rpc.a.timeoutMillis are read for "a", and likewise for "b".
-        String[] services = StringUtils.split(sysProp.get("rpc.services"), "|");
+        String[] services = StringUtils.split(sysProp.get("rpc.services", ""), "|");
         for(String service : services){
             Service rpcService = new Service();
             rpcService.setAddr(sysProp.get("rpc." + service + ".ip"));

@@ -42,10 +42,10 @@ public class AllInit extends MicroServiceConfig {
 		Prop sysProptys = PropKit.use("system.properties");
 		String ip = sysProptys.get("rpc.ip", IP);
 		
-		// If the agent API fails to initialise, the process exits with status 0, so the log server
+		// If the agent API fails to initialise, the process exits with status 1, so the log server
 		// name is never set and no success line is logged.
 		if(!EmAgentApi.init()){
-			System.exit(0);
+			System.exit(1);
 		}
 		//设置远程服务日志的服务地址字段的名称
 		LogSetting.setServerName(sysProptys.get("log.identifity"));

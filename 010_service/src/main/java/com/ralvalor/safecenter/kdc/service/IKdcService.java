@@ -12,32 +12,32 @@ import java.util.Map;
 public interface IKdcService {
 
     /**
-     * 生成对称密钥
+     * 生成对称密钥（随机数）
      *
-     * @param keyType 密钥类型
+     * @param length 密钥长度（字节）
      * @return 生成的对称密钥
      */
-    byte[] generateKey(int keyType);
+    byte[] generateKey(int length);
 
     /**
      * 使用对称密钥通过指定算法加密数据
      *
-     * @param keyType 密钥类型
+     * @param algType 算法类型（ALG_TYPE：4 SM4，2 SM2），其他返回空数组
      * @param key     对称密钥
      * @param src     要加密的数据
      * @return 加密后的数据
      */
-    byte[] encrypt(int keyType, byte[] key, byte[] src);
+    byte[] encrypt(int algType, byte[] key, byte[] src);
 
     /**
      * 使用对称密钥通过指定算法解密数据
      *
-     * @param keyType 密钥类型
+     * @param algType 算法类型（ALG_TYPE：4 SM4，2 SM2），其他返回空数组
      * @param key     对称密钥
      * @param src     要解密的数据
      * @return 解密后的数据
      */
-    byte[] decrypt(int keyType, byte[] key, byte[] src);
+    byte[] decrypt(int algType, byte[] key, byte[] src);
 
     /**
      * 验证应用签名

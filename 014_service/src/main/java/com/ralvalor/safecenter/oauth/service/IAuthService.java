@@ -17,14 +17,14 @@ public interface IAuthService {
      * 验签
      * </p>
      *
-     * @param signature 签名
-     * @param appId     应用编号
-     * @param challenge challenge
+     * @param appId      应用编号
+     * @param sourceData 原始数据（如challenge）
+     * @param signData   签名
      *
      * @return boolean
      *
      */
-    boolean verifySign ( String signature, String appId, String challenge );
+    boolean verifySign ( String appId, String sourceData, String signData );
 
     /**
      * <p>

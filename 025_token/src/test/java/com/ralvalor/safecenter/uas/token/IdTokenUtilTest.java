@@ -25,6 +25,10 @@ public class IdTokenUtilTest {
         PayloadInfo read = IdTokenUtil.getPayloadInfo(token, "secret");
         assertEquals("user-1", read.getSub());
         assertEquals(2000000000L, read.getExp());
+        // a payload beyond ASCII is read back as it was written (UTF-8), whatever the JVM's charset
+        PayloadInfo named = payload();
+        named.setSub("用户-1");
+        assertEquals("用户-1", IdTokenUtil.getPayloadInfo(IdTokenUtil.generator("secret", named), "secret").getSub());
     }
 
     @Test

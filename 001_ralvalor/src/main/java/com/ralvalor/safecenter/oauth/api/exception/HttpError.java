@@ -12,7 +12,7 @@ public enum HttpError {
 
 	SERVER_INTERNAL_EXCEPTION("0x9003", 500, "server_internal_exception"),
 
-	REQUEST_METHOD_NOT_SUPPORTED("0x9004", 415 , "request_method_not_supported");
+	REQUEST_METHOD_NOT_SUPPORTED("0x9004", 405 , "request_method_not_supported");
 
 	private final ErrorMessage msg;
 

@@ -51,7 +51,7 @@ public class TicketCache {
                 Pipeline p = jedis.pipelined();
                 p.set(key, challenge);
                 p.expire(key, expire);
-                p.multi();
+                p.sync();
                 return index.toString();
             }
         });
@@ -106,7 +106,7 @@ public class TicketCache {
                 if (StringUtils.isNotBlank(oldTicket)) {
                     p.del(oldTicket);
                 }
-                p.multi();
+                p.sync();
             }
         });
     }

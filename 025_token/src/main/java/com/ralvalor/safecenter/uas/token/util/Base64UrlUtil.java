@@ -1,6 +1,7 @@
 package com.ralvalor.safecenter.uas.token.util;
 
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.net.URLEncoder;
 
 import org.apache.commons.codec.binary.Base64;
@@ -63,7 +64,7 @@ public class Base64UrlUtil {
      * @Description 进行Base64解码
      */
     public static final String decode(String data) {
-        return new String(Base64.decodeBase64(data));
+        return new String(Base64.decodeBase64(data), Charset.forName(CHARACTER_ENCODING));
     }
 
     /**
