@@ -429,11 +429,15 @@ public class RegionTodoTest {
         assertEquals(-2, code(d3, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0), wrapedPgKey(E1, 0))));
         assertEquals(-2, code(d3, path + 0, todo(mid, "wrapedPgKey", wrapedPgKey(ER1, 0))));
         assertEquals(-1, held(G + E3 + "0", () -> d3.call("POST", path + 0, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0))))).code());
-        Answer answer = d3.call("POST", path + 1, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0))));
+        Answer answer = d3.call("POST", path + 1, singletonList(todo(mid, "wrapedPgKey", wrapedPgKey(E3, 0), wrapedPgKey(E3, 1))));
         assertEquals(0, answer.code());
         assertTrue(answer.json().path("todos").isArray());
         assertEquals("1|0", row("SELECT count(1), (SELECT count(1) FROM t_mission WHERE n_mid = ?) FROM t_wrap_pgk WHERE c_partygroup_id = ?"
                 + " AND n_cellgroup_id = ? AND n_pgk_version = 0", mid, G, cgId(E3)));
+        // the pull to-do of E3's device is of the last new key: its wrapped key and its group key
+        JsonNode pull = d3.call("GET", "/api/v2/schedules?appID=" + APP + "&entityId=" + E3 + "&type=3", null).json().path(0).path("data");
+        assertEquals("wpk-" + E3 + "-1|" + pgk(1).getInfo(), pull.path("wrapedPgKey").path("wrapedPgKey").asText() + "|"
+                + pull.path("partyGroupKey").path("info").asText());
     }
 
     // ---- requests as a device makes them ----

@@ -283,6 +283,7 @@ public class WrapPgkDao extends BaseDao{
          * both tables by id.
          */
         public void delete(String partyGroupID, List<Long> cellGroupIDs) {
+        if (cellGroupIDs.isEmpty()) return;
         final List<Long> syncDataIDs = new ArrayList<Long>();
         final List<Long> pgkIDs = new ArrayList<Long>();
         // 查询客户端密文包描述符

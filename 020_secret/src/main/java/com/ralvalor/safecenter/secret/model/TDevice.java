@@ -58,7 +58,7 @@ public class TDevice {
      * 添加类型
      */
     @Column("n_add_type")
-    @ColDefine(type = ColType.BINARY, notNull = true)
+    @ColDefine(type = ColType.INT, notNull = true)
     @Comment("添加类型")
     private int addType;
 

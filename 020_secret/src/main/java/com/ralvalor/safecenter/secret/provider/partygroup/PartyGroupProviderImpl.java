@@ -222,9 +222,8 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
             throw new IllegalVersionException(String.format("上传的wrapPgk版本号【%d】无效，应该为【%d】", Long.valueOf(wrapedPgKey.getPgkVer()), pgkVersion + 1));
         }
 
-        // A null expected version skips the pgk check here. The wrapped key version was already
-        // checked above.
-        PartyGroupKey partyGroupKey = parsePGKStruct(partyGroupKeySData, null);
+        // The key must carry the same new version as the wrapped key checked above.
+        PartyGroupKey partyGroupKey = parsePGKStruct(partyGroupKeySData, pgkVersion + 1);
 
         long cellGroupID = entityDao.getByEntityIDAppId(wrapedPgKey.getCgID(), partyGroupStruct.getAppID()).getId();
 

@@ -189,7 +189,7 @@ public class RegionProviderImpl extends BaseProvider implements IRegionProvider 
             if (!regionIdList.isEmpty()) {
                 // Successful region IDs are grouped by backNo for the batch status update. count
                 // is the total across all cards.
-                successRegionIds.put(res.getBackNo(), regionIdList);
+                successRegionIds.computeIfAbsent(res.getBackNo(), k -> new ArrayList<Long>()).addAll(regionIdList);
                 count += regionIdList.size();
             }
 

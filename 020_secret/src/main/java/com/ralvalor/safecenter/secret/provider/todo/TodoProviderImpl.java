@@ -697,8 +697,9 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 	
 
 	/**
-	 * The entity and PGK version are taken from the first wrapped key, and every key in the list
-	 * is stored under that entity's cell group. An empty list throws IndexOutOfBoundsException.
+	 * The entity is taken from the first wrapped key, and every key in the list is stored under
+	 * that entity's cell group; each new key gets pull missions with its own PGK version. An
+	 * empty list throws IndexOutOfBoundsException.
 	 */
 	public void doUploadWrapPgk(String appId, WrapPgkReq wrapPgkReq) throws JSONException {
 		// 获取EntityID
@@ -706,9 +707,6 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 		String entityID = wrapPgk.getCgID();
 		Map<String, Long> cgIds = cellgroupDao.queryCgIDsByEntityIds(appId,
 				Collections.singletonList(entityID));
-		// entityID,partyGroupKey版本
-		SourceDataStruct partyGroupKey = pgkDao.getPGKStructByVersion(
-				wrapPgk.getPgID(), Long.valueOf(wrapPgk.getPgkVer()));
 		for (WrapedPgKey pgKey : wrapPgkReq.getWrapedPgKey()) {
 			boolean exist = true;
 			// Existence is detected through EmptyResultDataAccessException. Only missing wrapped
@@ -726,8 +724,8 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 						cgIds.get(entityID));
 				syncedPgkDao.clearByCgIDAndPgkeyVerion(pgKey.getPgID(),
 						cgIds.get(entityID), Long.valueOf(pgKey.getPgkVer()));
-				creatGetLastPgk(appId, partyGroupKey,
-						wrapPgk, entityID);
+				creatGetLastPgk(appId, pgkDao.getPGKStructByVersion(pgKey.getPgID(),
+						Long.valueOf(pgKey.getPgkVer())), pgKey, entityID);
 			}
 		}
 		// 清理update mission
