@@ -243,9 +243,13 @@ public class SocTest {
     public void bindShowsOverCachedMail() throws Exception {
         // a chip with a mail only: identify caches it, and a bound mobile must show after it
         String chip = CHIP + "mail";
-        try (Statement st = db.createStatement()) {
-            st.executeUpdate("INSERT INTO soc.t_chip VALUES (9000001, '" + chip + "', 'SN', 0)");
-            st.executeUpdate("INSERT INTO soc.t_mail VALUES (9000001, '" + chip + "@x', 0)");
+        try (PreparedStatement chipRow = db.prepareStatement("INSERT INTO soc.t_chip VALUES (9000001, ?, 'SN', 0)");
+             PreparedStatement mailRow = db.prepareStatement("INSERT INTO soc.t_mail VALUES (9000001, ?, 0)");
+             Statement st = db.createStatement()) {
+            chipRow.setString(1, chip);
+            chipRow.executeUpdate();
+            mailRow.setString(1, chip + "@x");
+            mailRow.executeUpdate();
             st.executeUpdate("INSERT INTO soc.t_chip_mail VALUES (9000001, 9000001, 9000001, 0)");
         }
         assertEquals("{\"mobile\":\"\",\"mail\":\"" + chip + "@x\"}", call("GET", "/v1/identify", chip, null, 200).toString());
