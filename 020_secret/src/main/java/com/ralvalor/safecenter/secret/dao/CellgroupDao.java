@@ -151,7 +151,7 @@ public class CellgroupDao extends com.ralvalor.safecenter.secret.core.datasource
         sql.append(" cel.n_id cId, cel.n_version ver, cel.n_wrapkey_version wVer, cel.n_wrapkey_id wId, cel.n_cellgroup_data_id cdId, celd.c_data data");
         sql.append(" FROM t_device dev");
         sql.append(" JOIN t_cellgroup cel ON dev.n_cellgroup_id = cel.n_id");
-        sql.append(" JOIN t_cellgroup_data celd ON cel.n_id = celd.n_id");
+        sql.append(" JOIN t_cellgroup_data celd ON cel.n_cellgroup_data_id = celd.n_id");
         sql.append(" WHERE dev.c_sn = :sn");
         SqlParameterSource params = new MapSqlParameterSource("sn", sn);
         this.queryForList(sql.toString(), params, new RowMapper<Map<TDevice, Map<TCellGroup, String>>>() {
