@@ -1,6 +1,7 @@
 package com.ralvalor.safecenter.emAgent;
 
 import com.ralvalor.safecenter.emAgent.jni.SAFAPI;
+import com.ralvalor.safecenter.emAgent.jni.SGD;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,9 +34,8 @@ public class EmAgentApi {
      * Returns true only when the native call returns 0; any other code is logged and gives false.
      * A null argument throws on .length before the native call.
      */
-    public static boolean verifySignByKeyDate_rsa1024(byte[] inData, byte[] signData, byte[] pubkeyData) {
-        int[] signDataLen = {signData.length};
-        int ret = safapi.SAF_RsaVerifySign(2, pubkeyData, pubkeyData.length, inData, inData.length, signData, signDataLen[0]);
+    public static boolean verifySignByKeyData_rsa1024(byte[] inData, byte[] signData, byte[] pubkeyData) {
+        int ret = safapi.SAF_RsaVerifySign(SGD.SGD_SHA1, pubkeyData, pubkeyData.length, inData, inData.length, signData, signData.length);
         if (0 != ret) {
             logger.error("RSA验证签名失败：ret={}", ret);
             return false;
@@ -43,9 +43,8 @@ public class EmAgentApi {
         return true;
     }
 
-    public static boolean verifySignByKeyDate_rsa2048(byte[] inData, byte[] signData, byte[] pubkeyData) {
-        int[] signDataLen = {signData.length};
-        int ret = safapi.SAF_RsaVerifySign(4, pubkeyData, pubkeyData.length, inData, inData.length, signData, signDataLen[0]);
+    public static boolean verifySignByKeyData_rsa2048(byte[] inData, byte[] signData, byte[] pubkeyData) {
+        int ret = safapi.SAF_RsaVerifySign(SGD.SGD_SHA256, pubkeyData, pubkeyData.length, inData, inData.length, signData, signData.length);
         if (0 != ret) {
             logger.error("RSA验证签名失败：ret={}", ret);
             return false;
@@ -53,9 +52,8 @@ public class EmAgentApi {
         return true;
     }
 
-    public static boolean verifySignByKeyDate_sm2(byte[] inData, byte[] signData, byte[] pubkeyData) {
-        int[] signDataLen = {signData.length};
-        int ret = safapi.SAF_RsaVerifySign(1, pubkeyData, pubkeyData.length, inData, inData.length, signData, signDataLen[0]);
+    public static boolean verifySignByKeyData_sm2(byte[] inData, byte[] signData, byte[] pubkeyData) {
+        int ret = safapi.SAF_RsaVerifySign(SGD.SGD_SM3, pubkeyData, pubkeyData.length, inData, inData.length, signData, signData.length);
         if (0 != ret) {
             logger.error("SM2验证签名失败：ret={}", ret);
             return false;

@@ -38,7 +38,7 @@ public native int SAF_RsaSign( long AppHandle,  byte [] ContainerName,  int Cont
  * Unlike the signing calls, verification takes no AppHandle, and SignDataLen is passed by value
  * rather than as an array.
  */
-public native int SAF_RsaVerifySign( int KeySize,  byte [] PubKey,  int PubKeyLen,  byte [] InData,  int InDataLen,  byte [] SignData, int SignDataLen );
+public native int SAF_RsaVerifySign( int HashAlgId,  byte [] PubKey,  int PubKeyLen,  byte [] InData,  int InDataLen,  byte [] SignData, int SignDataLen );
 public native int SAF_EccSign( long AppHandle,  byte [] ContainerName,  int ContainerNameLen,  int KeyType,  byte [] InData,  int InDataLen,  byte [] SignData,  int [] SignDataLen );
 public native int SAF_EccVerifySign(  byte [] PubKey,  int PubKeyLen, int KeyType,  byte [] InData,  int InDataLen,  byte [] SignData, int SignDataLen );
 public native int SAF_EccPublicKeyEnc(  byte [] PubKey,  int PubKeyLen, int KeyType,  byte [] InData,  int InDataLen,  byte [] OutData,  int [] OutDataLen );

@@ -41,7 +41,7 @@ public class XdEmAgentDemo
 	}
 	System.out.println("用户登录成功\n");
 
-	int SignAlgID = 1;
+	int SignAlgID = SGD.SGD_SM3;
 	byte []InData = new byte[32];
 	byte []SignData = new byte[256];
 	// Starts as the buffer capacity, 256. Index 0 is read back after signing and passed as the
@@ -63,7 +63,7 @@ public class XdEmAgentDemo
 
 	byte []PublicKey = new byte[256];
 
-	ret = SafApi.SAF_RsaVerifySign(1, PublicKey, PublicKey.length, InData, InData.length,
+	ret = SafApi.SAF_RsaVerifySign(SGD.SGD_SM3, PublicKey, PublicKey.length, InData, InData.length,
 		SignData, SignDataLen[0]);
 	if( 0 != ret )
 	{

@@ -30,7 +30,7 @@ public class EmServiceImpl implements IEmService {
         
         byte[] plain = Base64.decodeBase64(indata);
         byte[] sign = Base64.decodeBase64(signData);
-        return EmAgentApi.verifySignByKeyDate_rsa1024(plain, sign, keydata);
+        return EmAgentApi.verifySignByKeyData_rsa1024(plain, sign, keydata);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class EmServiceImpl implements IEmService {
             return false;
         }
         
-        return EmAgentApi.verifySignByKeyDate_rsa1024(plain, sign, keydata);
+        return EmAgentApi.verifySignByKeyData_rsa1024(plain, sign, keydata);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EmServiceImpl implements IEmService {
         
         byte[] plain = Base64.decodeBase64(indata);
         byte[] sign = Base64.decodeBase64(signData);
-        return EmAgentApi.verifySignByKeyDate_rsa2048(plain, sign, keydata);
+        return EmAgentApi.verifySignByKeyData_rsa2048(plain, sign, keydata);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class EmServiceImpl implements IEmService {
             return false;
         }
         
-        return EmAgentApi.verifySignByKeyDate_rsa2048(plain, sign, keydata);
+        return EmAgentApi.verifySignByKeyData_rsa2048(plain, sign, keydata);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class EmServiceImpl implements IEmService {
         
         byte[] plain = Base64.decodeBase64(indata);
         byte[] sign = Base64.decodeBase64(signData);
-        return EmAgentApi.verifySignByKeyDate_sm2(plain, sign, keydata);
+        return EmAgentApi.verifySignByKeyData_sm2(plain, sign, keydata);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class EmServiceImpl implements IEmService {
             return false;
         }
         
-        return EmAgentApi.verifySignByKeyDate_sm2(plain, sign, keydata);
+        return EmAgentApi.verifySignByKeyData_sm2(plain, sign, keydata);
     }
     
     private byte[] getPubkey_rsa(String cert) {
