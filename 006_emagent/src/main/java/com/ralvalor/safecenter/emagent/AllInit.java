@@ -39,8 +39,8 @@ public class AllInit extends MicroServiceConfig {
 	@Override
 	public void afterStart() {
 		//读取系统配置文件参数
-		Prop sysProptys = PropKit.use("system.properties");
-		String ip = sysProptys.get("rpc.ip", IP);
+		Prop sysProp = PropKit.use("system.properties");
+		String ip = sysProp.get("rpc.ip", IP);
 		
 		// If the agent API fails to initialise, the process exits with status 1, so the log server
 		// name is never set and no success line is logged.
@@ -48,7 +48,7 @@ public class AllInit extends MicroServiceConfig {
 			System.exit(1);
 		}
 		//设置远程服务日志的服务地址字段的名称
-		LogSetting.setServerName(sysProptys.get("log.identifity"));
+		LogSetting.setServerName(sysProp.get("log.identifity"));
 		logger.info("emagent server start success");
 	}
 
