@@ -112,7 +112,6 @@ public class EmServiceImpl implements IEmService {
     }
     
     private byte[] getPubkey_rsa(String cert) {
-        byte[] keyData = null;
         X509Certificate x509Cert = CertUtil.getCertFromB64(cert);
         // A null from CertUtil means the certificate could not be parsed. Throwing here sends it
         // through the callers' catch.
@@ -125,9 +124,7 @@ public class EmServiceImpl implements IEmService {
         RSAPublicKey publicKey = (RSAPublicKey) x509Cert.getPublicKey();
         // Only the modulus is passed on, as bytes built from its hex form, and the public exponent
         // is not used. A 1024-bit modulus gives 128 bytes.
-        keyData = ConvertUtil.hexStringToBytes(publicKey.getModulus().toString(16));
-        
-        return keyData;
+        return ConvertUtil.hexStringToBytes(publicKey.getModulus().toString(16));
     }
     
     private byte[] getPubkey_sm2(String cert) {
