@@ -16,7 +16,7 @@ public class Base64UrlUtil {
      */
     public static final String getBase64(String data) throws Exception {
         // Base64 output is ASCII, so the platform charset used by new String does not change it.
-        return new String(getBase64(data.getBytes("UTF-8")));
+        return new String(getBase64(data.getBytes(CHARACTER_ENCODING)));
     }
 
     /**
