@@ -207,11 +207,11 @@ public class TicketApi{
         Map<String, Object> result = new HashMap<String, Object>();
         
         // 刷新ticket
-        boolean flag = service.refreshTicket(ticket);
+        boolean refreshed = service.refreshTicket(ticket);
         
         // A failed refresh returns code -1 in the body without setting an HTTP status. Only a
         // blank ticket gets 400.
-        if (! flag) {
+        if (! refreshed) {
             result.put("code", -1);
             result.put("message", "刷新失败");
             logger.debug("刷新Ticket失败");
@@ -249,11 +249,11 @@ public class TicketApi{
         Map<String, Object> result = new HashMap<String, Object>();
         
         // 注销ticket
-        boolean flag = service.destroyTicket(ticket);
+        boolean destroyed = service.destroyTicket(ticket);
         
         // As with refresh, failure is reported only through code -1 in the body, with no HTTP
         // status set here.
-        if (! flag) {
+        if (! destroyed) {
             result.put("code", -1);
             result.put("message", "注销失败");
             logger.debug("注销Ticket失败");
