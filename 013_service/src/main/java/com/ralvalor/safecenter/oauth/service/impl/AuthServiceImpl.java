@@ -42,8 +42,7 @@ public class AuthServiceImpl implements IAuthService {
         }
         // The cache is tried first. On a miss the database is read and the result cached, so the
         // next call skips the database.
-        AppInfo info = null;
-        info = cache.getAppInfo(appId);
+        AppInfo info = cache.getAppInfo(appId);
         if (null == info) {
             info = appDao.queryAppInfos(appId).get(appId);
             if (null == info) {
@@ -57,8 +56,8 @@ public class AuthServiceImpl implements IAuthService {
         // platform default charset, so the signer must use the same encoding.
         SM3Digest sm3 = new SM3Digest();
         sm3.update(sourceData.getBytes());
-        byte[] tmpArray = Func.hmac_sm3(info.getSecretKey().getBytes(), sm3.doFinal());
-        String sign = new String(Base64Util.encode(tmpArray));
+        byte[] mac = Func.hmac_sm3(info.getSecretKey().getBytes(), sm3.doFinal());
+        String sign = new String(Base64Util.encode(mac));
         return signData.equals(sign);
     }
 
@@ -73,11 +72,11 @@ public class AuthServiceImpl implements IAuthService {
         // A repeated id also lands here, because it counts twice in appIds.length but only once in
         // the map. removeAll drops every copy of an id that was already cached.
         if (appInfos.size() < appIds.length) {
-            List<String> tmpAppIds = new ArrayList<String>(Arrays.asList(appIds));
-            tmpAppIds.removeAll(appInfos.keySet());
+            List<String> uncachedAppIds = new ArrayList<String>(Arrays.asList(appIds));
+            uncachedAppIds.removeAll(appInfos.keySet());
             // Ids found in neither the cache nor the database stay absent from the result, e.g. a
             // request for a, b, c with only a cached queries b and c.
-            Map<String, AppInfo> map = appDao.queryAppInfos(tmpAppIds.toArray(new String[tmpAppIds.size()]));
+            Map<String, AppInfo> map = appDao.queryAppInfos(uncachedAppIds.toArray(new String[uncachedAppIds.size()]));
             if (!map.isEmpty()) {
                 cache.addAppInfo(new ArrayList<AppInfo>(map.values()).toArray(new AppInfo[map.size()]));
                 appInfos.putAll(map);

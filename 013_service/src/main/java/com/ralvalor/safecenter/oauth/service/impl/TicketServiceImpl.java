@@ -69,8 +69,8 @@ public class TicketServiceImpl implements ITicketService {
         // The signature scheme is the same as in AuthServiceImpl: Base64(HMAC-SM3(secretKey,
         // SM3(challenge))).
         sm3.update(challenge.getBytes());
-        byte[] tmpArray = Func.hmac_sm3(info.getSecretKey().getBytes(), sm3.doFinal());
-        String sign = new String(Base64Util.encode(tmpArray));
+        byte[] mac = Func.hmac_sm3(info.getSecretKey().getBytes(), sm3.doFinal());
+        String sign = new String(Base64Util.encode(mac));
         if (!signature.equals(sign)) {
             result.setCode(3);
             return result;
