@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Ticket lifecycle: createChallenge issues a challenge for an app, and verifySign takes that
  * challenge back. verifySign or verifyPackage checks a signature and issues a ticket.
- * refreshTicket and destroyTicket then act on that ticket, identified only by the sign string.
+ * refreshTicket and destroyTicket then act on that ticket, identified only by the ticket string.
  */
 public interface ITicketService {
 
@@ -30,15 +30,15 @@ public interface ITicketService {
      * </p>
      *
      * @param appId     应用编号
-     * @param challenge challenge
-     * @param time      当前时间
-     * @param sign      签名
-     * @param uid       平台用户UUID
+     * @param chipId    安全组件标识
+     * @param sn        设备SN
+     * @param index     挑战值索引
+     * @param signature 签名
      *
      * @return 结果
      *
      */
-    Result verifySign ( String appId, String challenge, String time, String sign, String uid );
+    Result verifySign ( String appId, String chipId, String sn, String index, String signature );
 
     /**
      * <p>
@@ -46,36 +46,36 @@ public interface ITicketService {
      * 2、生成ticket
      * </p>
      *
-     * @param packageName 包名
-     * @param appId       应用编号
-     * @param sign        签名
+     * @param appId   应用编号
+     * @param pkgName 包名
+     * @param pkgSign 签名
      *
      * @return int
      *
      */
-    int verifyPackage ( String packageName, String appId, String sign );
+    int verifyPackage ( String appId, String pkgName, String pkgSign );
 
     /**
      * <p>
      * 1、刷新ticket
      * </p>
      *
-     * @param sign 签名
+     * @param ticket TICKET
      *
      *
      * @return boolean
      */
-    boolean refreshTicket(String sign);
+    boolean refreshTicket(String ticket);
 
     /**
      * <p>
      * 1、删除ticket
      * </p>
      *
-     * @param sign 签名
+     * @param ticket TICKET
      *
      *
      * @return boolean
      */
-    boolean destroyTicket(String sign);
+    boolean destroyTicket(String ticket);
 }
