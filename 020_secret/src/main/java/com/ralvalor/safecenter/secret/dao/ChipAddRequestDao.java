@@ -34,23 +34,23 @@ public class ChipAddRequestDao extends com.ralvalor.safecenter.secret.core.datas
     public void clearByCellGroup(String appId, String entityId) {
 
         String sql = "SELECT n_id FROM t_chip_add_request WHERE c_app_id = :appId AND c_entity_id = :entityId";
-        final ArrayList<Long> iDs = new ArrayList<>();
+        final ArrayList<Long> ids = new ArrayList<>();
         this.queryForList(sql, new MapSqlParameterSource("appId", appId).addValue("entityId", entityId), new RowMapper<Object>() {
             @Override
             public Object mapRow(ResultSet resultSet, int i) throws SQLException {
-                iDs.add(resultSet.getLong(N_ID));
+                ids.add(resultSet.getLong(N_ID));
                 return null;
             }
         });
-        this.clearByIds(iDs);
+        this.clearByIds(ids);
     }
 
-    private void clearByIds(List<Long> iDs) {
+    private void clearByIds(List<Long> ids) {
         // Skipping an empty list avoids an IN() with no values.
-        if (!iDs.isEmpty()) {
+        if (!ids.isEmpty()) {
             // Request rows are removed first, then data rows with the same ids.
-            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_WHERE_N_ID_IN_IDS, new MapSqlParameterSource(IDS, iDs));
-            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_DATA_WHERE_N_ID_IN_IDS, new MapSqlParameterSource(IDS, iDs));
+            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_WHERE_N_ID_IN_IDS, new MapSqlParameterSource(IDS, ids));
+            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_DATA_WHERE_N_ID_IN_IDS, new MapSqlParameterSource(IDS, ids));
         }
     }
 
@@ -61,21 +61,21 @@ public class ChipAddRequestDao extends com.ralvalor.safecenter.secret.core.datas
         String sql = "SELECT n_id FROM t_chip_add_request WHERE c_app_id = :appId AND c_entity_id=:entityId AND c_sn=:sn";
         // This adds the device serial to the filter, so only that device's requests for the
         // cellgroup are cleared.
-        List<Long> iDs = this.queryColumnLongForList(sql, new MapSqlParameterSource("appId", appId)
+        List<Long> ids = this.queryColumnLongForList(sql, new MapSqlParameterSource("appId", appId)
                 .addValue("entityId", entityId).addValue(SN, sn), N_ID);
-        this.clearByIds(iDs);
+        this.clearByIds(ids);
     }
 
     /**
-     * The two ids are independent. dataID targets t_chip_add_request_data, ID targets
+     * The two ids are independent. dataID targets t_chip_add_request_data, id targets
      * t_chip_add_request, and a null one skips its delete.
      */
-    public void clearRequestAndDataByIds(Long dataID, Long ID) {
+    public void clearRequestAndDataByIds(Long dataID, Long id) {
         if (dataID != null) {
-            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_DATA_WHERE_N_ID_ID, new MapSqlParameterSource("id", dataID));
+            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_DATA_WHERE_N_ID_ID, new MapSqlParameterSource(ID, dataID));
         }
-        if (ID != null) {
-            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_WHERE_N_ID_ID, new MapSqlParameterSource("id", ID));
+        if (id != null) {
+            deleteBySql(DELETE_FROM_T_CHIP_ADD_REQUEST_WHERE_N_ID_ID, new MapSqlParameterSource(ID, id));
         }
     }
 

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class DeleteChipDao extends BaseDao {
 
-    private static final String CHIP_I_DS = "chipIDs";
+    private static final String CHIP_IDS = "chipIDs";
     private static final String CID = "CID";
     private static final String N_ID = "n_id";
     private static final String IDS = "ids";
@@ -34,8 +34,7 @@ public class DeleteChipDao extends BaseDao {
     //清除ChipId ByCellGroupID
     public void clearByChipIdCellGroupID(List<String> chipIDs, Long cellGroupID) {
         // Only the listed chips are cleared. chipIDs must be non-empty for the IN list.
-        String querySql = "SELECT n_id FROM t_deleted_chips WHERE n_cellgroup_id = :CID AND c_chip_id IN(:chipIDs)";
-        List<Long> dataIds = this.queryColumnLongForList(querySql, new MapSqlParameterSource(CID, cellGroupID).addValue(CHIP_I_DS, chipIDs), N_ID);
+        List<Long> dataIds = this.queryColumnLongForList(SELECT_DELETED_CHIPS_ID_BY_CID_AND_CHIP_IDS, new MapSqlParameterSource(CID, cellGroupID).addValue(CHIP_IDS, chipIDs), N_ID);
         if (!dataIds.isEmpty()) {
             this.deleteBySql(DELETE_DELETED_CHIPS_ID, new MapSqlParameterSource(IDS, dataIds));
         }

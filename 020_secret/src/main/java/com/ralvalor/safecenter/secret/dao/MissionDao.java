@@ -99,9 +99,9 @@ public class MissionDao extends com.ralvalor.safecenter.secret.core.datasource.d
     /**
      * Deletes missions by primary key.
      */
-    public void deleteMissions(List<Long> Ids) {
+    public void deleteMissions(List<Long> ids) {
         String deleteMissionSql = "DELETE FROM t_mission WHERE n_id in (:mid)";
-        this.deleteBySql(deleteMissionSql, new MapSqlParameterSource("mid", Ids));
+        this.deleteBySql(deleteMissionSql, new MapSqlParameterSource("mid", ids));
     }
 
 	public List<TMission> getMissionsBySn(String sn) {

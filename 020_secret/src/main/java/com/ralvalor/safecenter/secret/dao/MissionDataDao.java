@@ -15,8 +15,8 @@ public class MissionDataDao extends BaseDao {
     /**
      * Deletes mission data rows by primary key.
      */
-    public void deleteMissions(List<Long> Ids) {
+    public void deleteMissions(List<Long> ids) {
         String deleteMissionSql = "DELETE FROM t_mission_data WHERE n_id in (:did)";
-        this.deleteBySql(deleteMissionSql,new MapSqlParameterSource("did",Ids));
+        this.deleteBySql(deleteMissionSql,new MapSqlParameterSource("did",ids));
     }
 }

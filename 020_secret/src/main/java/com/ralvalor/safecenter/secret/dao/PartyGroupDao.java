@@ -4,6 +4,7 @@ import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.secret.model.TPartyGroup;
 import com.ralvalor.safecenter.secret.model.TPartyGroupData;
 import com.ralvalor.safecenter.secret.model.TPgkData;
+import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.v2.PartyGroupKey;
 
 import java.util.HashMap;
@@ -30,7 +31,6 @@ public class PartyGroupDao extends BaseDao {
     private static final String PG_ID = "pgId";
     private static final String VERSION = "version";
     private static final String PG_DATA_ID = "pgDataID";
-    private static final String N_ID1 = "n_id";
     private static final String ID = "id";
     private static final String PGK_DATA_ID = "pgkDataID";
     private static final String PGK_VERSION = "pgkVersion";
@@ -172,7 +172,7 @@ public class PartyGroupDao extends BaseDao {
     private long save(String partyGroupID,String partyGroupSData){
         TPartyGroupData pgData = new TPartyGroupData();
         // Takes its ID from the "pgdk" counter. The returned ID is what the group row references.
-        pgData.setId(RedisUtil.incr("pgdk"));
+        pgData.setId(RedisUtil.incr(Constants.PARTYGROUP_DATA_KEY));
         pgData.setPartyGroupID(partyGroupID);
         pgData.setData(partyGroupSData);
 
@@ -190,7 +190,7 @@ public class PartyGroupDao extends BaseDao {
         TPgkData pgkData = new TPgkData();
         // Takes its ID from the "pdk" counter. The caller reads both the ID and the key version
         // from the returned object.
-        pgkData.setId(RedisUtil.incr("pdk"));
+        pgkData.setId(RedisUtil.incr(Constants.PGK_DATA_KEY));
         pgkData.setPartyGroupID(partyGroupID);
         pgkData.setPgkVersion(pgkVersion);
         pgkData.setData(partyGroupKeySData);
@@ -227,7 +227,7 @@ public class PartyGroupDao extends BaseDao {
     清理组织机构群数据
      */
     private void clearPartyGroupData(String partyGroupID){
-        List<Long> ids = queryColumnLongForList(SELECT_PARTYGROUP_DATA, new MapSqlParameterSource(PG_ID, partyGroupID), N_ID1);
+        List<Long> ids = queryColumnLongForList(SELECT_PARTYGROUP_DATA, new MapSqlParameterSource(PG_ID, partyGroupID), N_ID);
         // An empty or null list stops here, so no IN () clause is ever sent.
         if(ids == null || ids.isEmpty()) return;
         deleteBySql(DELETE_PARTYGROUP_DATA,new MapSqlParameterSource(IDS,ids));
@@ -239,10 +239,9 @@ public class PartyGroupDao extends BaseDao {
      * @param partyGroupID
      */
     private void clearPGKData(String partyGroupID){
-        List<Long> ids = queryColumnLongForList(SELECT_PGK_DATA, new MapSqlParameterSource(PG_ID, partyGroupID), N_ID1);
+        List<Long> ids = queryColumnLongForList(SELECT_PGK_DATA, new MapSqlParameterSource(PG_ID, partyGroupID), N_ID);
         if(ids == null || ids.isEmpty()) return;
-        String sql_del_partyGroup = DELETE_PGK_DATA;
-        deleteBySql(sql_del_partyGroup,new MapSqlParameterSource(IDS,ids));
+        deleteBySql(DELETE_PGK_DATA,new MapSqlParameterSource(IDS,ids));
     }
 
     /**
@@ -261,7 +260,7 @@ public class PartyGroupDao extends BaseDao {
      * @param partyGroupID
      */
     public boolean existPartyGroup(String partyGroupID){
-        List<Long> ids = queryColumnLongForList(SELECT_PARTYGROUP, new MapSqlParameterSource(PG_ID, partyGroupID), N_ID1);
+        List<Long> ids = queryColumnLongForList(SELECT_PARTYGROUP, new MapSqlParameterSource(PG_ID, partyGroupID), N_ID);
         // True when at least one t_partygroup row has this group ID.
         return (ids == null || ids.isEmpty()) ?  false : true ;
     }

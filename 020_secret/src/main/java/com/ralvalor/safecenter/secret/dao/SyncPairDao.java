@@ -32,13 +32,11 @@ public class SyncPairDao extends BaseDao {
      * pair, so it must hold both.
      */
     public void clearByPair(TSyncPair syncPair) {
-        MapSqlParameterSource ps =
-                new MapSqlParameterSource(ID, syncPair.getPrivateKeyDataID());
-        deleteBySql(DELETE_SYNC_PRIVATE_KEY_DATA,ps);
+        deleteBySql(DELETE_SYNC_PRIVATE_KEY_DATA,
+                new MapSqlParameterSource(ID, syncPair.getPrivateKeyDataID()));
 
-        MapSqlParameterSource ps1 =
-                new MapSqlParameterSource(PID, syncPair.getId());
-        deleteBySql(DELETE_SYNC_PAIR, ps1);
+        deleteBySql(DELETE_SYNC_PAIR,
+                new MapSqlParameterSource(PID, syncPair.getId()));
 
     }
 
@@ -77,10 +75,10 @@ public class SyncPairDao extends BaseDao {
     public Map<String, String> getSyncPubKeyDatas(List<String> skIDs) {
 
         final Map<String,String> result = new HashMap<>();
-        MapSqlParameterSource Params = new MapSqlParameterSource();
-        Params.addValue("skids",skIDs);
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("skids",skIDs);
         super.daoTemplate.queryForList("SELECT pubkey.n_id,data.c_data FROM t_sync_public_key pubkey,t_sync_public_key_data data WHERE pubkey.n_id IN (:skids) " +
-                 "AND pubkey.n_public_key_data_id = data.n_id", Params, new RowMapper<Object>() {
+                 "AND pubkey.n_public_key_data_id = data.n_id", params, new RowMapper<Object>() {
             @Override
             public Object mapRow(ResultSet resultSet, int i) throws SQLException {
                 result.put(resultSet.getString("n_id"),resultSet.getString("c_data"));

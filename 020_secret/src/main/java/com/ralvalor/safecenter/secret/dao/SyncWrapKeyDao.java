@@ -29,9 +29,9 @@ public class SyncWrapKeyDao extends BaseDao {
      * Finds all wrap keys of the pair, then deletes the key rows and their data rows, which share
      * ids. When there are no keys, nothing is deleted.
      */
-    public void clearBySkID(String SkID) {
+    public void clearBySkID(String skID) {
         List<TSyncWrapKey> syncedWrapKeys = daoTemplate.query(TSyncWrapKey.class,
-                Cnd.where(SYNC_PAIR_ID, OP, SkID));
+                Cnd.where(SYNC_PAIR_ID, OP, skID));
         List<Long> wrapKeyIDs = new ArrayList<Long>();
         if (syncedWrapKeys != null && !syncedWrapKeys.isEmpty()) {
             for (TSyncWrapKey key : syncedWrapKeys) {
@@ -56,9 +56,8 @@ public class SyncWrapKeyDao extends BaseDao {
      * Returns every wrap key of the pair, across all versions.
      */
     public List<TSyncWrapKey> queryWrapKeysBySkID(String skID) {
-        List<TSyncWrapKey> wrapKeys = daoTemplate.query(TSyncWrapKey.class,
+        return daoTemplate.query(TSyncWrapKey.class,
                     Cnd.where("c_sync_pair_id","=",skID));
-        return wrapKeys;
     }
 
 

@@ -27,7 +27,7 @@ import org.springframework.stereotype.Repository;
 public class SyncedPgkDao extends BaseDao {
 
     private static final String PG_ID = "pgId";
-    private static final String CG_I_DS = "cgIDs";
+    private static final String CG_IDS = "cgIDs";
     private static final String N_ID = "n_id";
     private static final String SK_ID = "skId";
     private static final String IDS = "ids";
@@ -41,7 +41,7 @@ public class SyncedPgkDao extends BaseDao {
     private static final String SELECT_SYNC_PGK_BY_SYNC_PAIR_ID = "SELECT n_id, n_sync_pgk_data_id FROM t_sync_pgk WHERE n_sync_pair_id = :skId";
 
     private static final String DELETE_SYNC_PGK_DATA = "DELETE FROM t_sync_pgk_data WHERE n_id IN (:ids)";
-    private static final String DELETE__SYNC_PGK = "DELETE FROM t_sync_pgk WHERE n_id IN (:ids)";
+    private static final String DELETE_SYNC_PGK = "DELETE FROM t_sync_pgk WHERE n_id IN (:ids)";
 
     private static final String SELECT_SYNC_PGK_DATA_ID_BY_PARTYGROUP_ID = "SELECT n_id, n_sync_pgk_data_id FROM t_sync_pgk WHERE c_partygroup_id = :pgId AND n_cellgroup_id IN (:cgIDs)";
 
@@ -74,7 +74,7 @@ public class SyncedPgkDao extends BaseDao {
 
     public void clear(String partyGroupID) {
 
-        final List<Long> syncPkgData = new ArrayList<>();
+        final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
 
         // The row mapper only fills both id lists and returns null, so the list queryForList
@@ -82,35 +82,34 @@ public class SyncedPgkDao extends BaseDao {
         queryForList(SELECT_SYNC_PGK_BY_PARTYGROUP_ID, new MapSqlParameterSource(PG_ID,partyGroupID), new RowMapper<Object>() {
             @Override
             public Object mapRow(ResultSet resultSet, int i) throws SQLException {
-                syncPkgData.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
+                syncPgkDataIDs.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
                 pgkIDs.add(resultSet.getLong(N_ID));
                 return null;
             }
         });
 
-        clearPgkByIds(pgkIDs, syncPkgData);
+        clearPgkByIds(pgkIDs, syncPgkDataIDs);
     }
 
-    public void clearBySkID(String SkID) {
-
-        String sql = SELECT_SYNC_PGK_BY_SYNC_PAIR_ID;
+    public void clearBySkID(String skID) {
 
 
-        final List<Long> syncPkgData = new ArrayList<>();
+
+        final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
 
-        queryForList(sql, new MapSqlParameterSource(SK_ID, SkID), new RowMapper<Object>() {
+        queryForList(SELECT_SYNC_PGK_BY_SYNC_PAIR_ID, new MapSqlParameterSource(SK_ID, skID), new RowMapper<Object>() {
             @Override
             public Object mapRow(ResultSet resultSet, int i) throws SQLException {
 
-                syncPkgData.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
+                syncPgkDataIDs.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
                 pgkIDs.add(resultSet.getLong(N_ID));
 
                 return null;
             }
         });
 
-        clearPgkByIds(pgkIDs,syncPkgData);
+        clearPgkByIds(pgkIDs,syncPgkDataIDs);
     }
 
 
@@ -119,13 +118,13 @@ public class SyncedPgkDao extends BaseDao {
      * IN (:ids) would expand to "IN ()" and fail as SQL. When nothing matched, both calls are
      * skipped.
      */
-    private void clearPgkByIds(List<Long> pgkIDs ,List<Long> syncPkgData ){
-        if (!syncPkgData.isEmpty()) {
-            deleteBySql(DELETE_SYNC_PGK_DATA, new MapSqlParameterSource(IDS,syncPkgData));
+    private void clearPgkByIds(List<Long> pgkIDs ,List<Long> syncPgkDataIDs ){
+        if (!syncPgkDataIDs.isEmpty()) {
+            deleteBySql(DELETE_SYNC_PGK_DATA, new MapSqlParameterSource(IDS,syncPgkDataIDs));
         }
 
         if(!pgkIDs.isEmpty()){
-            deleteBySql(DELETE__SYNC_PGK, new MapSqlParameterSource(IDS,pgkIDs));
+            deleteBySql(DELETE_SYNC_PGK, new MapSqlParameterSource(IDS,pgkIDs));
         }
     }
 
@@ -142,16 +141,15 @@ public class SyncedPgkDao extends BaseDao {
      */
     public void clearByCellGroupIdsAndPgId(String partyGroupId,List<Long> cellGroupIDs) {
 
-        String sql = SELECT_SYNC_PGK_DATA_ID_BY_PARTYGROUP_ID;
 
-        final List<Long> syncPkgData = new ArrayList<>();
+        final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
 
-        queryForList(sql, new MapSqlParameterSource(PG_ID,partyGroupId).addValue(CG_I_DS, cellGroupIDs), new RowMapper<Object>() {
+        queryForList(SELECT_SYNC_PGK_DATA_ID_BY_PARTYGROUP_ID, new MapSqlParameterSource(PG_ID,partyGroupId).addValue(CG_IDS, cellGroupIDs), new RowMapper<Object>() {
             @Override
             public Object mapRow(ResultSet resultSet, int i) throws SQLException {
 
-                syncPkgData.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
+                syncPgkDataIDs.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
                 pgkIDs.add(resultSet.getLong(N_ID));
 
                 return null;
@@ -159,7 +157,7 @@ public class SyncedPgkDao extends BaseDao {
         });
 
 
-        clearPgkByIds(pgkIDs,syncPkgData);
+        clearPgkByIds(pgkIDs,syncPgkDataIDs);
     }
 
     /**
@@ -167,24 +165,23 @@ public class SyncedPgkDao extends BaseDao {
      */
     public void clearByCgIDAndPgkeyVerion(String partyGroupId,Long cellGroupID,Long version) {
 
-        String sql = SELECT_SYNC_PGK_DATA_ID_BY_PARTYGROUP_ID_AND_CELLGROUP_ID_CG_ID_AND_PGK_VERSION;
 
 
-        final List<Long> syncPkgData = new ArrayList<>();
+        final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
 
-        queryForList(sql, new MapSqlParameterSource(PG_ID,partyGroupId).addValue(CG_ID, cellGroupID).addValue(VERSION,version), new RowMapper<Object>() {
+        queryForList(SELECT_SYNC_PGK_DATA_ID_BY_PARTYGROUP_ID_AND_CELLGROUP_ID_CG_ID_AND_PGK_VERSION, new MapSqlParameterSource(PG_ID,partyGroupId).addValue(CG_ID, cellGroupID).addValue(VERSION,version), new RowMapper<Object>() {
             @Override
             public Object mapRow(ResultSet resultSet, int i) throws SQLException {
 
-                syncPkgData.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
+                syncPgkDataIDs.add(resultSet.getLong(N_SYNC_PGK_DATA_ID));
                 pgkIDs.add(resultSet.getLong(N_ID));
 
                 return null;
             }
         });
 
-        clearPgkByIds(pgkIDs,syncPkgData);
+        clearPgkByIds(pgkIDs,syncPgkDataIDs);
     }
 
 

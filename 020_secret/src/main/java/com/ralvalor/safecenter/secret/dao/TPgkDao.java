@@ -80,18 +80,18 @@ public class TPgkDao extends com.ralvalor.safecenter.secret.core.datasource.dao.
      * exception thrown by getPGKDataByVersion is not caught here and reaches the caller.
      */
     public SourceDataStruct getPGKStructByVersion(String pgID ,Long version){
-        SourceDataStruct re = null;
+        SourceDataStruct result = null;
         String data = getPGKDataByVersion(pgID,version);
         if (StringUtils.isNotEmpty(data)) {
             try {
-                re = JsonMapper.alwaysMapper().fromJson(data,SourceDataStruct.class);
+                result = JsonMapper.alwaysMapper().fromJson(data,SourceDataStruct.class);
             } catch (JSONException e) {
                 logger.error("getPGKStructByVersion Json ERROR [{}]",data);
             }
         }else {
             logger.error("getPGKStructByVersion Not found data pgID[{}],version[{}]",pgID,version);
         }
-        return re;
+        return result;
     }
 
 }

@@ -2,6 +2,7 @@ package com.ralvalor.safecenter.secret.dao;
 
 import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.secret.model.TQuitInfoData;
+import com.ralvalor.safecenter.secret.struct.Constants;
 
 import org.springframework.stereotype.Repository;
 
@@ -18,7 +19,7 @@ public class TQuitInfoDao extends com.ralvalor.safecenter.secret.core.datasource
      */
     public void save(String data) {
         TQuitInfoData quitInfoData = new TQuitInfoData();
-        quitInfoData.setId(RedisUtil.incr("qidk"));
+        quitInfoData.setId(RedisUtil.incr(Constants.QUIT_INFO_DATA_KEY));
         quitInfoData.setData(data);
         insert(quitInfoData);
     }

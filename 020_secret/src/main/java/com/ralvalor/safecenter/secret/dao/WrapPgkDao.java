@@ -6,6 +6,7 @@ import com.ralvalor.safecenter.secret.DataCorruptionException;
 import com.ralvalor.safecenter.secret.core.redis.RedisUtil;
 import com.ralvalor.safecenter.secret.model.TWrapPgk;
 import com.ralvalor.safecenter.secret.model.TWrapPgkData;
+import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.v2.WrapedPgKey;
 
 import java.sql.ResultSet;
@@ -33,9 +34,7 @@ public class WrapPgkDao extends BaseDao{
 	private static final String N_PGK_VERSION ="n_pgk_version";
 	private static final String PGK_VER ="pgkVer";
 	private static final String C_ID ="cId";
-	private static final String N_WRAP_PGK_DATA_ID2 ="n_wrap_pgk_data_id";
 	private static final String C_IDS ="cIDs";
-	private static final String N_WRAP_PGK_DATA_ID3 ="n_wrap_pgk_data_id";
 	private static final String SELECT_N_ID_N_WRAP_PGK_DATA_ID_FROM_T_WRAP_PGK_WHERE_C_PARTYGROUP_ID_PG_ID="SELECT n_id, n_wrap_pgk_data_id FROM t_wrap_pgk WHERE c_partygroup_id = :pgId";
 	private static final String SELECT_N_ID_N_WRAP_PGK_DATA_ID_FROM_T_WRAP_PGK_WHERE_C_PARTYGROUP_ID_PG_ID_AND_N_CELLGROUP_ID_IN_C_IDS="SELECT n_id, n_wrap_pgk_data_id FROM t_wrap_pgk WHERE c_partygroup_id = :pgId AND n_cellgroup_id IN (:cIDs)";
 	private static final String sql_del_t_wrap_pgk =
@@ -61,7 +60,6 @@ public class WrapPgkDao extends BaseDao{
 				+ " WHERE pg.c_partygroup_id=:pgId AND wrapPgk.n_cellgroup_id=:cgId "
 				+ " AND pg.n_pgk_version = wrapPgk.n_pgk_version";
 	 private static final String SELECT_N_ID_N_WRAP_PGK_DATA_ID_FROM_T_WRAP_PGK_WHERE_N_CELLGROUP_ID_C_ID="SELECT n_id, n_wrap_pgk_data_id FROM t_wrap_pgk WHERE n_cellgroup_id = :cId";
-	 private static final String N_WRAP_PGK_DATA_ID1 ="n_wrap_pgk_data_id";
 	 private static final String DELETE_FROM_T_WRAP_PGK_DATA_WHERE_N_ID_IN_IDS="DELETE FROM t_wrap_pgk_data WHERE n_id IN (:ids)";
 	 private static final String DELETE_FROM_T_WRAP_PGK_WHERE_N_ID_IN_IDS="DELETE FROM t_wrap_pgk WHERE n_id IN (:ids)";
 	 
@@ -73,7 +71,7 @@ public class WrapPgkDao extends BaseDao{
 		params.addValue(CG_ID,cellGroupID);
 		// Read the data ids before the descriptor rows are deleted, because those rows are the
 		// only link from this group and cell group to their t_wrap_pgk_data rows.
-		List<Long> pgkDataIDs = this.queryColumnLongForList(SELECT_N_WRAP_PGK_DATA_ID_FROM_T_WRAP_PGK_WHERE_C_PARTYGROUP_ID_PG_ID_AND_N_CELLGROUP_ID_CG_ID, params, N_WRAP_PGK_DATA_ID3);
+		List<Long> pgkDataIDs = this.queryColumnLongForList(SELECT_N_WRAP_PGK_DATA_ID_FROM_T_WRAP_PGK_WHERE_C_PARTYGROUP_ID_PG_ID_AND_N_CELLGROUP_ID_CG_ID, params, N_WRAP_PGK_DATA_ID);
 
 		this.deleteBySql(sql_del_t_wrap_pgk, params);
 		
@@ -89,7 +87,7 @@ public class WrapPgkDao extends BaseDao{
 	 */
 	public void save(WrapedPgKey wrapedPgKey,String data,long cellGroupID){
 		//保存数据
-		TWrapPgkData wrapPgkData = new TWrapPgkData(RedisUtil.incr("swpdk"),data);
+		TWrapPgkData wrapPgkData = new TWrapPgkData(RedisUtil.incr(Constants.WRAP_PGK_DATA_KEY),data);
 		this.daoTemplate.insert(wrapPgkData);
 		//保存记录
 		TWrapPgk wrapPgk = new TWrapPgk();
@@ -225,7 +223,7 @@ public class WrapPgkDao extends BaseDao{
                     public Object mapRow(ResultSet resultSet, int i)
                             throws SQLException {
                         syncDataIDs.add(resultSet
-                                .getLong(N_WRAP_PGK_DATA_ID1));
+                                .getLong(N_WRAP_PGK_DATA_ID));
                         pgkIDs.add(resultSet
                                 .getLong(N_ID));
                                      
@@ -268,7 +266,7 @@ public class WrapPgkDao extends BaseDao{
                     public Object mapRow(ResultSet resultSet, int i)
                             throws SQLException {
                         syncDataIDs.add(resultSet
-                                .getLong(N_WRAP_PGK_DATA_ID2));
+                                .getLong(N_WRAP_PGK_DATA_ID));
                         pgkIDs.add(resultSet.getLong(N_ID));
 
                         return null;
@@ -295,7 +293,7 @@ public class WrapPgkDao extends BaseDao{
                     public Object mapRow(ResultSet resultSet, int i)
                             throws SQLException {
                         syncDataIDs.add(resultSet
-                                .getLong(N_WRAP_PGK_DATA_ID2));
+                                .getLong(N_WRAP_PGK_DATA_ID));
                         pgkIDs.add(resultSet.getLong(N_ID));
 
                         return null;
