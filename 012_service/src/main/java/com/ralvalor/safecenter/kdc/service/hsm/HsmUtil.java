@@ -6,6 +6,7 @@ import com.ralvalor.hsm.api.SdfApi;
 import com.ralvalor.hsm.api.alg.AlgId;
 import com.ralvalor.hsm.api.bean.EccCipher;
 import com.ralvalor.hsm.api.bean.EccPublicKey;
+import com.ralvalor.safecenter.kdc.service.common.Constant;
 
 import java.io.IOException;
 import java.security.cert.X509Certificate;
@@ -23,7 +24,7 @@ import org.slf4j.LoggerFactory;
 public class HsmUtil {
 
     private static Logger logger = LoggerFactory.getLogger(HsmUtil.class);
-    private static SdfApi face = new SdfApi();
+    private static SdfApi sdfApi = new SdfApi();
 
     private static final int CIPHER_TEXT_LENGTH = 16;
     private static final int KEY_BITS_SES = 128;
@@ -40,23 +41,22 @@ public class HsmUtil {
         long[] dev = {0};
         long[] ses = {0};
         try {
-            int ret = face.openDevice(dev);
+            int ret = sdfApi.openDevice(dev);
             if (ret != 0) {
                 logger.error("openDevice ret is {}.", ret);
                 return null;
             }
-            ret = face.initialize(dev[0], "E:/yunhsmsdk/conf/yunhsmsdk.conf".getBytes());
+            ret = sdfApi.initialize(dev[0], "E:/yunhsmsdk/conf/yunhsmsdk.conf".getBytes());
             if (ret != 0) {
                 logger.error("initialize ret is {}.", ret);
                 return null;
             }
-            ret = face.openSession(dev[0], ses);
+            ret = sdfApi.openSession(dev[0], ses);
             if (ret != 0) {
                 logger.error("openSession ret is {}.", ret);
                 return null;
             }
-            long[] result = {ses[0], dev[0]};
-            return result;
+            return new long[]{ses[0], dev[0]};
         } catch (Exception e) {
             logger.error("initialize error.", e);
         }
@@ -65,131 +65,131 @@ public class HsmUtil {
 
     public static void release(long[] hsm) {
         if (hsm[0] != 0) {
-            face.closeSession(hsm[0]);
+            sdfApi.closeSession(hsm[0]);
         }
         if (hsm[1] != 0) {
-            face.closeDevice(hsm[1]);
+            sdfApi.closeDevice(hsm[1]);
         }
     }
 
 
     public static long importSesKey(long ses, byte[] key) {
         long[] phKeyHandle = {0};
-        face.importKey(ses, key, key.length, phKeyHandle);
+        sdfApi.importKey(ses, key, key.length, phKeyHandle);
         return phKeyHandle[0];
     }
 
     public static void destroySesKey(long ses, long sesKey) {
-        face.destroyKey(ses, sesKey);
+        sdfApi.destroyKey(ses, sesKey);
     }
 
     public static byte[] generateRandom(int length) {
-        long[] init = initialize();
-        if (null == init) {
+        long[] hsm = initialize();
+        if (null == hsm) {
             logger.error("generateRandom fail. 原因：初始化失败.");
             return null;
         }
         byte[] buff = new byte[length];
-        int ret = face.generateRandom(init[0], length, buff);
+        int ret = sdfApi.generateRandom(hsm[0], length, buff);
         if (ret != 0) {
             logger.error("generateRandom fail. ret is {}.", ret);
-            release(init);
+            release(hsm);
             return null;
         }
-        release(init);
+        release(hsm);
         return buff;
     }
 
     public static byte[] encryptExter_SM2(EccPublicKey eccPublicKey, byte[] plaintext) {
-        long[] init = initialize();
-        if (null == init) {
+        long[] hsm = initialize();
+        if (null == hsm) {
             logger.error("generateRandom fail. 原因：初始化失败.");
             return null;
         }
-        EccCipher pucEncDateOut = new EccCipher();
-        face.externalEncryptEcc(init[0], AlgId.SGD_SM2, eccPublicKey, plaintext, plaintext.length, pucEncDateOut);
+        EccCipher pucEncDataOut = new EccCipher();
+        sdfApi.externalEncryptEcc(hsm[0], AlgId.SGD_SM2, eccPublicKey, plaintext, plaintext.length, pucEncDataOut);
 
-        release(init);
-        return pucEncDateOut.getC();
+        release(hsm);
+        return pucEncDataOut.getC();
     }
 
     public static byte[] encryptExter_SM4(byte[] key, byte[] plaintext) {
-        long[] init = initialize();
-        if (null == init) {
+        long[] hsm = initialize();
+        if (null == hsm) {
             logger.error("generateRandom fail. 原因：初始化失败.");
             return null;
         }
-        long phKeyHandle = importSesKey(init[0], key);
+        long phKeyHandle = importSesKey(hsm[0], key);
         byte[] buf = new byte[CIPHER_TEXT_LENGTH];
         int[] len = new int[]{CIPHER_TEXT_LENGTH * 2};
 
-        face.encrypt(init[0], phKeyHandle, AlgId.SGD_SM4_ECB, iv, plaintext, plaintext.length, buf, len);
-        destroySesKey(init[0], phKeyHandle);
+        sdfApi.encrypt(hsm[0], phKeyHandle, AlgId.SGD_SM4_ECB, iv, plaintext, plaintext.length, buf, len);
+        destroySesKey(hsm[0], phKeyHandle);
 
-        release(init);
+        release(hsm);
         return buf;
     }
 
     public static byte[] decryptExter_SM4(byte[] key, byte[] cipherText) {
-        long[] init = initialize();
-        if (null == init) {
+        long[] hsm = initialize();
+        if (null == hsm) {
             logger.error("generateRandom fail. 原因：初始化失败.");
             return null;
         }
-        long phKeyHandle = importSesKey(init[0], key);
+        long phKeyHandle = importSesKey(hsm[0], key);
         byte[] buf = new byte[CIPHER_TEXT_LENGTH];
         int[] len = new int[]{CIPHER_TEXT_LENGTH * 2};
 
-        face.decrypt(init[0], phKeyHandle, AlgId.SGD_SM4_ECB, iv, cipherText, cipherText.length, buf, len);
-        destroySesKey(init[0], phKeyHandle);
+        sdfApi.decrypt(hsm[0], phKeyHandle, AlgId.SGD_SM4_ECB, iv, cipherText, cipherText.length, buf, len);
+        destroySesKey(hsm[0], phKeyHandle);
 
-        release(init);
+        release(hsm);
         return buf;
     }
 
     public static Map<String, byte[]> encryptInner_SM4(int kekIndex, byte[] plaintext) {
-        long[] init = initialize();
-        if (null == init) {
+        long[] hsm = initialize();
+        if (null == hsm) {
             logger.error("generateRandom fail. 原因：初始化失败.");
             return null;
         }
         long[] phKeyHandle = {0};
-        EccCipher publicKey = new EccCipher();
-        face.generateKeyWithIpkEcc(init[0], kekIndex, KEY_BITS_SES, publicKey, phKeyHandle);
+        EccCipher keyCipher = new EccCipher();
+        sdfApi.generateKeyWithIpkEcc(hsm[0], kekIndex, KEY_BITS_SES, keyCipher, phKeyHandle);
 
         byte[] buf = new byte[CIPHER_TEXT_LENGTH];
         int[] len = new int[]{CIPHER_TEXT_LENGTH * 2};
 
-        face.encrypt(init[0], phKeyHandle[0], AlgId.SGD_SM4_ECB, iv, plaintext, plaintext.length, buf, len);
-        face.destroyKey(init[0], phKeyHandle[0]);
+        sdfApi.encrypt(hsm[0], phKeyHandle[0], AlgId.SGD_SM4_ECB, iv, plaintext, plaintext.length, buf, len);
+        sdfApi.destroyKey(hsm[0], phKeyHandle[0]);
 
-        release(init);
+        release(hsm);
 
         Map<String, byte[]> result = new HashMap<>();
-        result.put("keyHandle", publicKey.getC());
-        result.put("cipher", buf);
+        result.put(Constant.RESULT_MAP_KEY_HANDLE, keyCipher.getC());
+        result.put(Constant.RESULT_MAP_KEY_CIPHER, buf);
 
         return result;
     }
 
     public static byte[] decryptInner_SM4(int kekIndex, byte[] keyHandle, byte[] ciphertext) {
-        long[] init = initialize();
-        if (null == init) {
+        long[] hsm = initialize();
+        if (null == hsm) {
             logger.error("generateRandom fail. 原因：初始化失败.");
             return null;
         }
         long[] phKeyHandle = {0};
-        EccCipher publicKey = new EccCipher();
-        publicKey.setC(keyHandle);
-        face.importKeyWithIskEcc(init[0], kekIndex, publicKey, phKeyHandle);
+        EccCipher keyCipher = new EccCipher();
+        keyCipher.setC(keyHandle);
+        sdfApi.importKeyWithIskEcc(hsm[0], kekIndex, keyCipher, phKeyHandle);
 
         byte[] buf = new byte[CIPHER_TEXT_LENGTH];
         int[] len = new int[]{CIPHER_TEXT_LENGTH * 2};
 
-        face.decrypt(init[0], phKeyHandle[0], AlgId.SGD_SM4_ECB, iv, ciphertext, ciphertext.length, buf, len);
-        face.destroyKey(init[0], phKeyHandle[0]);
+        sdfApi.decrypt(hsm[0], phKeyHandle[0], AlgId.SGD_SM4_ECB, iv, ciphertext, ciphertext.length, buf, len);
+        sdfApi.destroyKey(hsm[0], phKeyHandle[0]);
 
-        release(init);
+        release(hsm);
         return buf;
     }
 
@@ -210,7 +210,7 @@ public class HsmUtil {
 
         String ori = "621100000030eaaa||1554777899800||67097||ppv4IKYHZ7oDwsq51A560oqPfKShW4XkpFWFka/Q95o=";
         hashBySM3(ori.getBytes());
-        long[] init = initialize();
+        long[] hsm = initialize();
         IntegerConverter converter = new IntegerConverter();
         byte[] xdata = converter.integerToBytes(publicKey.getW().getAffineX(), 64);
         byte[] ydata = converter.integerToBytes(publicKey.getW().getAffineY(), 64);
@@ -219,7 +219,7 @@ public class HsmUtil {
         ASN1Object object = ASN1Object.fromByteArray(sign.getBytes());
         ASN1Sequence.getInstance(object);
 
-        release(init);
+        release(hsm);
     }
 
 }

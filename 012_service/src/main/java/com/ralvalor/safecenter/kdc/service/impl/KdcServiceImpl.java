@@ -8,6 +8,7 @@ import com.ralvalor.cssp.sm2cipher.sm2.cipher.SM3Digest;
 import com.ralvalor.platform.rpc.consumer.refer.DefaultServiceRefer;
 import com.ralvalor.safecenter.kdc.service.IKdcService;
 import com.ralvalor.safecenter.kdc.service.constants.ALG_TYPE;
+import com.ralvalor.safecenter.kdc.service.constants.Constant;
 import com.ralvalor.safecenter.kdc.service.constants.KEY_TYPE;
 import com.ralvalor.safecenter.kdc.service.util.CertUtil;
 import com.ralvalor.safecenter.kdc.service.util.Sm4;
@@ -32,8 +33,8 @@ import org.springframework.stereotype.Service;
 @Service
 public class KdcServiceImpl implements IKdcService {
     Logger logger = LoggerFactory.getLogger(KdcServiceImpl.class);
-    private IAuthService authService = (IAuthService) DefaultServiceRefer.getServiceRefer(IAuthService.class);
-    private ICertService certService = (ICertService) DefaultServiceRefer.getServiceRefer(ICertService.class);
+    private IAuthService authService = DefaultServiceRefer.getServiceRefer(IAuthService.class);
+    private ICertService certService = DefaultServiceRefer.getServiceRefer(ICertService.class);
 
     @Override
     public boolean verifySign(String appId, String sourceData, String signData) {
@@ -45,12 +46,12 @@ public class KdcServiceImpl implements IKdcService {
         Map<String, AppInfo> map = authService.getAppInfoBatch(new String[]{appId});
         AppInfo info = map.get(appId);
         if (null == info) {
-            return -2; //未查找到相关信息
+            return Constant.VERIFY_PACKAGE_APP_NOT_EXIST; //未查找到相关信息
         }
         if (pkgName.equals(info.getPkgName()) && pkgSign.equals(info.getPkgSign())) {
-            return 0; //成功
+            return Constant.SUCCESS; //成功
         }
-        return -1;
+        return Constant.VERIFY_PACKAGE_FAIL;
     }
 
     /**
@@ -82,16 +83,16 @@ public class KdcServiceImpl implements IKdcService {
             PublicKey publicKey = x509Certificate.getPublicKey();
             byte[] encryptKey = Base64.encode(encryptWithSM2(new String(Base64.encode(publicKey.getEncoded())), key));
             byte[] hash = hashBySM3(key);
-            map.put("key", encryptKey);
-            map.put("hash", hash);
-            map.put("plainKey", Base64.encode(key));
+            map.put(Constant.RESULT_MAP_KEY_KEY, encryptKey);
+            map.put(Constant.RESULT_MAP_KEY_HASH, hash);
+            map.put(Constant.RESULT_MAP_PLAIN_KEY_KEY, Base64.encode(key));
             return map;
         } else if (keyType == KEY_TYPE.sKey.value) {
             byte[] userKey = Base64.decode(param.get("userKey").getBytes());
             byte[] encryptKey = Sm4.sm4_encrypt_ecb(userKey, key);
             byte[] hash = hashBySM3(key);
-            map.put("key", encryptKey);
-            map.put("hash", hash);
+            map.put(Constant.RESULT_MAP_KEY_KEY, encryptKey);
+            map.put(Constant.RESULT_MAP_KEY_HASH, hash);
             return map;
         }
         return null;
@@ -100,8 +101,7 @@ public class KdcServiceImpl implements IKdcService {
     @Override
     public String decryptUserCode(String sn, byte[] key, byte[] data) {
         byte[] decryptKey = Base64.decode(key);
-        byte[] plainByte = decrypt(ALG_TYPE.sm4.value, decryptKey, data);
-        return new String(plainByte);
+        return new String(decrypt(ALG_TYPE.sm4.value, decryptKey, data));
     }
 
     @Override
@@ -137,8 +137,7 @@ public class KdcServiceImpl implements IKdcService {
         String cert = certs.get(0).getCert();
         X509Certificate x509Certificate = CertUtil.getCertFromStr(cert);
         PublicKey publicKey = x509Certificate.getPublicKey();
-        byte[] decryptKey = decryptWithSM2(new String(Base64.encode(publicKey.getEncoded())), decodeKey);
-        return decryptKey;
+        return decryptWithSM2(new String(Base64.encode(publicKey.getEncoded())), decodeKey);
     }
 
     private byte[] encryptWithSM2(String key, byte[] data) {
@@ -176,8 +175,7 @@ public class KdcServiceImpl implements IKdcService {
         } catch (NoSuchAlgorithmException e) {
             return null;
         }
-        byte[] sh1Byte = md.digest(data);
-        return sh1Byte;
+        return md.digest(data);
     }
 
     /**
@@ -186,8 +184,7 @@ public class KdcServiceImpl implements IKdcService {
     private byte[] hashBySM3(byte[] data) {
         SM3Digest digest = new SM3Digest();
         digest.update(data);
-        byte[] hashData = digest.doFinal();
-        return Base64.encode(hashData);
+        return Base64.encode(digest.doFinal());
     }
 
 }
