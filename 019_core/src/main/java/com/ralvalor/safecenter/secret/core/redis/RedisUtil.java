@@ -68,15 +68,13 @@ public class RedisUtil {
 	 * 60-second expiry in one call.
 	 */
 	public static boolean lock(final String key) {
-		final boolean result = execute(new RedisCallback<Boolean>() {
+		return execute(new RedisCallback<Boolean>() {
 			@Override
 			public Boolean doInRedis(RedisConnection connection) throws DataAccessException {
 				return null != ((Jedis) connection.getNativeConnection()).set(encode(key), new byte[0],
 						encode("NX"), encode("EX"), 60);
 			}
 		});
-
-		return result;
 	}
 
     public static <T> T execute(RedisCallback<T> callback) {
@@ -111,8 +109,8 @@ public class RedisUtil {
     /**
      * 设置过期时间
      */
-    public static void setExpire(String key, long l, TimeUnit time) {
-        redisTemplate.expire(key , l , time);
+    public static void setExpire(String key, long timeout, TimeUnit unit) {
+        redisTemplate.expire(key , timeout , unit);
     }
 
     /**
@@ -129,11 +127,11 @@ public class RedisUtil {
         return (String) redisTemplate.opsForHash().get(key, hashKey);
     }
 
-	public static void addSet(String key, String mids) {
+	public static void addSet(String key, String member) {
 		redisTemplate.multi();
 		// The score is the current time in milliseconds, so members are ordered by when they were
 		// last added. Adding a member again moves it to the end.
-		redisTemplate.opsForZSet().add(key, mids, System.currentTimeMillis());
+		redisTemplate.opsForZSet().add(key, member, System.currentTimeMillis());
 		redisTemplate.exec();
 	}
 
