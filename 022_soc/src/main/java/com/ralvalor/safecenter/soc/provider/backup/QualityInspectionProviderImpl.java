@@ -23,7 +23,7 @@ public class QualityInspectionProviderImpl implements IQualityInspectionProvider
     @Resource
     private BackupDao backupDao;
 
-    private IBackupCardService service = (IBackupCardService) DefaultServiceRefer
+    private IBackupCardService service = DefaultServiceRefer
             .getServiceRefer(IBackupCardService.class);
 
     @Override
@@ -82,12 +82,12 @@ public class QualityInspectionProviderImpl implements IQualityInspectionProvider
     /**
      * The first argument receives the device serial, which is stored as chipNo.
      */
-    private void saveCheckRecord(String cardNo, TBackupCardAuthDevice temp, BackupCardInfo info, int result) {
+    private void saveCheckRecord(String cardNo, TBackupCardAuthDevice device, BackupCardInfo info, int result) {
         TQualityInspectionRecord record = new TQualityInspectionRecord();
         // The record id comes from the Redis counter soc_qirid, not from the database.
         record.setId(RedisUtil.incr("soc_qirid"));
         record.setChipNo(cardNo);
-        record.setFirm(null == temp ? "" : temp.getFirm());
+        record.setFirm(null == device ? "" : device.getFirm());
         record.setSn(info.getSn());
         // Area is 1 when a verify code was supplied and 2 otherwise.
         record.setArea(StringUtils.isNotBlank(info.getbCode()) ? 1 : 2);

@@ -170,16 +170,16 @@ public class ChipProviderImpl extends BaseProvider implements IChipProvider {
         // The resubmission counter was already incremented; if the update throws, it is restored
         // to the earlier value so a failed save is not counted.
         try {
-            TUnlockRequest temp = new TUnlockRequest();
-            temp.setId(request.getId());
-            // temp sets only id, subTime and, for a status-1 request, status 2; other statuses are
+            TUnlockRequest update = new TUnlockRequest();
+            update.setId(request.getId());
+            // update sets only id, subTime and, for a status-1 request, status 2; other statuses are
             // left untouched.
             if (request.getStatus() == 1) {//重新提交时改动处理状态
-                temp.setStatus(2);
+                update.setStatus(2);
             }
-            temp.setSubTime(nowTime);
+            update.setSubTime(nowTime);
 
-            chipRequestDao.updateUnlockOrResetRequest(temp);
+            chipRequestDao.updateUnlockOrResetRequest(update);
         }catch (Exception e) {
             //恢复重新提交次数
             SocRedisUtil.setRequestAgainTimes(chipId, type, times);

@@ -162,13 +162,13 @@ public class UserInfoProviderImpl extends BaseProvider implements IUserInfoProvi
             List<TChipMobile> chipMobiles = chipDao.queryMobileRelation(tmobile.getId());
 
             //1.3删除chip_mobile记录及chip缓存
-            for (TChipMobile temp : chipMobiles) {
-                TChip chip = chipDao.query(TChip.class, temp.getChipId());
+            for (TChipMobile relation : chipMobiles) {
+                TChip chip = chipDao.query(TChip.class, relation.getChipId());
                 // Each former chip's cached info is cleared, so its old mobile is not served from
                 // the cache.
                 SocRedisUtil.delUserInfoCache(chip.getChipNo());
 
-                chipDao.delete(temp);
+                chipDao.delete(relation);
             }
         } else {
             //1.2创建mobile记录
@@ -251,13 +251,13 @@ public class UserInfoProviderImpl extends BaseProvider implements IUserInfoProvi
 
         if (tMobile != null && chip != null) {
             List<TChipMobile> relations = chipDao.queryMobileRelation(tMobile.getId());
-            for (TChipMobile temp : relations) {
+            for (TChipMobile relation : relations) {
                 // The ids are compared as long values because == on Long objects would compare
                 // identity.
-                if (chip.getId().longValue() == temp.getChipId().longValue() && tMobile.getId().longValue() == temp.getMobileId().longValue()) {
+                if (chip.getId().longValue() == relation.getChipId().longValue() && tMobile.getId().longValue() == relation.getMobileId().longValue()) {
                     // relations was fetched before this delete, so a size of 1 means this chip was
                     // the mobile's only holder and the mobile row goes too.
-                    chipDao.delete(TChipMobile.class, temp.getId());
+                    chipDao.delete(TChipMobile.class, relation.getId());
 
                     //2.若不再与其他chip存在关系，则删除mobile记录
                     if (relations.size() == 1) {
