@@ -76,14 +76,14 @@ public interface IChipProvider {
      * Requests the SMS code again for an existing request. In the flow above, user info is not
      * checked again on this call.
      */
-    ResultBean againSubUnlockOrResetRequest(String name,String smsCode,RequestType type);
+    ResultBean againSubUnlockOrResetRequest(String name,String dynamicCode,RequestType type);
 
     /**
      * 获取动态口令
      * @param name
-     * @param chipNo
-     * @param smsCode
+     * @param dynamicCode
+     * @param camouflageCode
      * @param type
      */
-    Map<String,Object> getDynamicUnlockOrResetCode(String name,String chipNo,String smsCode,RequestType type);
+    Map<String,Object> getDynamicUnlockOrResetCode(String name,String dynamicCode,String camouflageCode,RequestType type);
 }

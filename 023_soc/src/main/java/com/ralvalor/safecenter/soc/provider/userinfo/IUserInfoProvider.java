@@ -30,7 +30,7 @@ public interface IUserInfoProvider {
      * @param sn iccid
      * @return 1|成功  ；101|参数不合法；102|操作过于频繁；103|此手机（邮箱）短信验证码发送次数已达到上限；104|此手机已绑定
      */
-    int sendMsgCodeBind(String mobile, String sn);
+    int sendMsgCodeBind(String sn, String mobile);
 
     /**
      * 发送修改手机短信验证码
@@ -40,7 +40,7 @@ public interface IUserInfoProvider {
      * @param sn iccid
      * @return 1|成功  ；101|参数不合法；102|操作过于频繁；103|此手机（邮箱）短信验证码发送次数已达到上限；
      */
-    int sendMsgCodeChange(String mobile, String sn);
+    int sendMsgCodeChange(String sn, String mobile);
 
 
     /**
@@ -65,31 +65,31 @@ public interface IUserInfoProvider {
      * 解除所有和当前手机号绑定的设备
      * 程序会对当前sn及mobile做最大绑定次数处理，后台无需管此逻辑
      *
-     * @param obj
+     * @param userInfo
      */
-    void doBindMobile(UserInfoBean obj);
+    void doBindMobile(UserInfoBean userInfo);
 
     /**
      * 强制第一次绑定手机号
      *
-     * @param obj
+     * @param userInfo
      */
-    void doBindMobileForce(UserInfoBean obj);
+    void doBindMobileForce(UserInfoBean userInfo);
 
     
     /**
      * 非第一次绑定修改手机号
      *
-     * @param obj
+     * @param userInfo
      */
-    void doChangeMobile(UserInfoBean obj);
+    void doChangeMobile(UserInfoBean userInfo);
     
     /**
      * 强制非第一次绑定修改手机号
      *
-     * @param obj
+     * @param userInfo
      */
-    void doChangeMobileForce(UserInfoBean obj);
+    void doChangeMobileForce(UserInfoBean userInfo);
 
     /**
      * 解除绑定某设备下的某手机号
@@ -122,7 +122,7 @@ public interface IUserInfoProvider {
      * @param sn
      * @return boolean  是否已绑定
      */
-    boolean existMobileRelation(String mobile, String sn);
+    boolean existMobileRelation(String sn, String mobile);
 
     /**
      * 根据被绑定手机号查询是否存在相应数据
@@ -135,16 +135,16 @@ public interface IUserInfoProvider {
     /**
      * 删除用户信息短信
      *
-     * @param mobile
+     * @param sn
      */
-    void delMsgCodeBind(String mobile);
+    void delMsgCodeBind(String sn);
 
     /**
      * 删除用户信息短信
      *
-     * @param mobile
+     * @param sn
      */
-    void delMsgCodeChange(String mobile);
+    void delMsgCodeChange(String sn);
 
     /**
      * 校验当前手机下绑定的设备数量是否还可绑定
