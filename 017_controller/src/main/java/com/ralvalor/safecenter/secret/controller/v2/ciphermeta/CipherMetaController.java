@@ -55,7 +55,7 @@ public class CipherMetaController extends AbstractController {
             return HttpError.VERIFY_WITH_SYNCPUB_ERROR.handle(resp);
         }
 
-        Map<String, Object> map = (Map) JsonMapper.alwaysMapper().fromJson(
+        Map<String, Object> map = JsonMapper.alwaysMapper().fromJson(
                 sourceData.getInfo(), HashMap.class);
 
         String pgID = (String) map.get("pgID");

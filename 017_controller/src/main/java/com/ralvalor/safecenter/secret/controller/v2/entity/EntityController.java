@@ -22,6 +22,7 @@ import com.ralvalor.safecenter.secret.provider.cellgroup.bean.response.GetSyncPa
 import com.ralvalor.safecenter.secret.provider.open.IOpenServiceProvider;
 import com.ralvalor.safecenter.secret.provider.todo.ITodoProvider;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoStruct;
+import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 import com.ralvalor.safecenter.secret.struct.v2.CellGroupStruct;
 import com.ralvalor.safecenter.secret.struct.v2.DestroyInfo;
@@ -60,10 +61,10 @@ public class EntityController extends AbstractController {
 	private static final String ORIGIN_VERSION = "0";
 	
 	@Resource
-	protected IEntityProvider EntityProvider;
+	protected IEntityProvider entityProvider;
 
 	@Resource
-	protected ITodoProvider TodoProvider;
+	protected ITodoProvider todoProvider;
 
 	@Resource
 	protected IOpenServiceProvider opCodeProvider;
@@ -79,7 +80,7 @@ public class EntityController extends AbstractController {
 	public Object getEntities(HttpServletRequest request,@RequestBody List<String> snList ){
 		logger.info(format(request, null, null, "获取Entity列表"));
 		// Results are limited to the caller's AppID, which is taken from the request header.
-		return EntityProvider.getEntitiesBySnAndAppId(snList, getAppID(request));
+		return entityProvider.getEntitiesBySnAndAppId(snList, getAppID(request));
 	}
 	
 	
@@ -171,12 +172,12 @@ public class EntityController extends AbstractController {
 			return;
 		}
 		// The entity ID must be new for this AppID; an existing ID is refused, not overwritten.
-		if(EntityProvider.existEntity(getAppID(request), cellGroupStruct.getCgID())){
+		if(entityProvider.existEntity(getAppID(request), cellGroupStruct.getCgID())){
 			renderError(response, HttpError.ENTITY_IS_EXIST);
 			return;
 		}
 		//创建Entity
-		EntityProvider.doCreateEntity(
+		entityProvider.doCreateEntity(
 				req.getCellGroup(),
 				req.getWrapKey(),
 				req.getKekWrapKey(),
@@ -195,7 +196,7 @@ public class EntityController extends AbstractController {
 	@AopLog
 	@RequestMapping(value = {"/api/v2/entities/devices"}, consumes = "application/json", method = RequestMethod.POST)
 	public Object getDevicies(HttpServletRequest request,@RequestBody List<String> entityIDs ){
-		return EntityProvider.getDevicesByEnityAndAppId(entityIDs, getAppID(request));
+		return entityProvider.getDevicesByEnityAndAppId(entityIDs, getAppID(request));
 	}
 	
 	/**
@@ -220,10 +221,10 @@ public class EntityController extends AbstractController {
 		if(VerifyUtil.hasNull(req)){
 			return HttpError.MISSING_REQUIRED_PARAMETERS.handle(response);
 		}
-		if(!EntityProvider.existEntity(getAppID(request), entityID)){
+		if(!entityProvider.existEntity(getAppID(request), entityID)){
 			return HttpError.ENTITY_NOT_EXIST.handle(response);
 		}
-		if(EntityProvider.existDevice(getAppID(request), getSN(request), entityID)){
+		if(entityProvider.existDevice(getAppID(request), getSN(request), entityID)){
 			return HttpError.DEVICE_ALREADY_BINDING_ENTITY.handle(response);
 		}
 		// verify(ReqAddCellGroup, SyncPubK) - SyncPubKey
@@ -251,9 +252,9 @@ public class EntityController extends AbstractController {
 			return HttpError.SOURCE_DATA_ILLEGAL.handle(response);
 		}
 		// delete request
-		EntityProvider.deleteDeviceAddRequestBySnAndEntity(getSN(request), getAppID(request), entityID);
+		entityProvider.deleteDeviceAddRequestBySnAndEntity(getSN(request), getAppID(request), entityID);
 		// save
-		long index = EntityProvider.doCreateDeviceAddRequest(req.getSyncPubKey(), req.getSyncPriKey(), req.getReqAddCellGroup());
+		long index = entityProvider.doCreateDeviceAddRequest(req.getSyncPubKey(), req.getSyncPriKey(), req.getReqAddCellGroup());
 		// The delete by SN and entity just before the save means a repeated join request replaces
 		// the earlier one. The returned index is the key that getDeviceAddRequest reads and that
 		// deviceAdd uses.
@@ -276,7 +277,7 @@ public class EntityController extends AbstractController {
 			HttpServletResponse response,
 			@PathVariable("request_index")String request_index) throws JSONException{
 		Map<String, SourceDataStruct> result = new HashMap<String, SourceDataStruct>();
-		GetDeviceAddReq bean = EntityProvider.getRequestBeanByIndex(request_index);
+		GetDeviceAddReq bean = entityProvider.getRequestBeanByIndex(request_index);
 		// A request stored under another AppID is reported exactly like a missing index.
 		if(bean == null || !getAppID(request).equals(bean.getAppId())){
 			return HttpError.ADD_REQINDEX_NOT_EXIST.handle(response);
@@ -306,22 +307,22 @@ public class EntityController extends AbstractController {
 			@PathVariable("entityID")String entityID,
 			@RequestParam int todo) throws JSONException{
 
-		if(!EntityProvider.existEntity(getAppID(request), entityID)){
+		if(!entityProvider.existEntity(getAppID(request), entityID)){
 			return HttpError.ENTITY_NOT_EXIST.handle(response);
 		}
 
 		if(todo == 1){
-			List<TodoStruct> ts = TodoProvider.getMissionsByGetEntity(getSN(request), getAppID(request), entityID, true);
+			List<TodoStruct> todos = todoProvider.getMissionsByGetEntity(getSN(request), getAppID(request), entityID, true);
 			// 存在待办
-			if(ts.size()>0 ){
+			if(todos.size()>0 ){
 				GetEntityResp resp = new GetEntityResp();
-				resp.setTodo(ts);
+				resp.setTodo(todos);
 				return resp;
 			}
 		}
 
 		logger.info(format(request, entityID, null, "获取Entity"));
-		return EntityProvider.getEntityInfos(getAppID(request), entityID, getSN(request));
+		return entityProvider.getEntityInfos(getAppID(request), entityID, getSN(request));
 
 	}
 	
@@ -353,9 +354,9 @@ public class EntityController extends AbstractController {
 //		Json(CellGroup) = Entity结构
 		CellGroupStruct cellGroupStruct = JsonMapper.alwaysMapper().fromJson(req.getCellGroup().getInfo(), CellGroupStruct.class);
 //		请求标识已使用或不存在
-		if(EntityProvider.checkRequestByIndex(req.getIndex(), appID, req.getOpId()) || 
+		if(entityProvider.checkRequestByIndex(req.getIndex(), appID, req.getOpId()) || 
 				!req.getOpId().equals(cellGroupStruct.getCgID()) ||
-				!EntityProvider.existDevice(appID, getSN(request), req.getOpId())){
+				!entityProvider.existDevice(appID, getSN(request), req.getOpId())){
 			// This branch is reached when the request index is already used or missing, when opId
 			// differs from the CellGroup ID, or when the caller is not already a member of that
 			// entity. Only an existing member can complete an add request.
@@ -363,7 +364,7 @@ public class EntityController extends AbstractController {
 			return;
 		}
 		//验证SyncWrapKey版本的一致
-		if(EntityProvider.checkWrapKeyVersionIllegal(appID, cellGroupStruct.getCgID(),
+		if(entityProvider.checkWrapKeyVersionIllegal(appID, cellGroupStruct.getCgID(),
 				getMaxWrapKeyVersion(req.getSyncedWrapKey()))){
 			// The stored WrapKey version is compared with the highest wkVer in the synced list,
 			// not with each entry.
@@ -371,19 +372,19 @@ public class EntityController extends AbstractController {
 			return;
 		}
 		//验证新密钥卡入群后或者群成员退群后，集合版本加1
-		if(EntityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(),
+		if(entityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(),
 				Long.valueOf(cellGroupStruct.getCgVer()))){
 			renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 			return;
 		}
 		//验证WrapKey的版本一致性
-		if(EntityProvider.checkEntityWrapkeyVersionIllegal(appID, cellGroupStruct.getCgID(),
+		if(entityProvider.checkEntityWrapkeyVersionIllegal(appID, cellGroupStruct.getCgID(),
 				Long.valueOf(cellGroupStruct.getWkVer()))){
 			renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 			return;
 		}
 		// 校验操作码
-		String sn = EntityProvider.getSnByIndex(req.getIndex());
+		String sn = entityProvider.getSnByIndex(req.getIndex());
 		// The op code binds the caller's SN, the entity and the SN of the device that filed the
 		// request, which is looked up from the index.
 		if (!opCodeProvider.verifySign(getAppID(request), //
@@ -393,14 +394,14 @@ public class EntityController extends AbstractController {
 			return;
 		}
 		//如果加锁成功
-		if(EntityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
+		if(entityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
 			// The add runs only while the lock is held, and finally releases it even if
 			// doAddDevice throws. If the lock is busy, the caller gets
 			// ILLEGAL_SOURCE_DATA_OF_VERSION rather than a separate lock error.
 			try{
-				EntityProvider.doAddDevice(req.getCellGroup(), req.getSyncedWrapKey(), req.getIndex(), getSN(request));
+				entityProvider.doAddDevice(req.getCellGroup(), req.getSyncedWrapKey(), req.getIndex(), getSN(request));
 			} finally {
-				EntityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
+				entityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
 			}
 			logger.info(format(request, req.getOpId(), null, "通过请求标识【"+req.getIndex()+"】新增设备"));
 		}else{
@@ -464,12 +465,12 @@ public class EntityController extends AbstractController {
 			return;
 		}
 //		Entity不存在
-		if(!EntityProvider.existEntity(getAppID(request), entityID)){
+		if(!entityProvider.existEntity(getAppID(request), entityID)){
 			renderError(response, HttpError.ENTITY_NOT_EXIST);
 			return;
 		}
 //		密钥卡已存在集合
-		if(EntityProvider.existDevice(getAppID(request), getSN(request), entityID)){
+		if(entityProvider.existDevice(getAppID(request), getSN(request), entityID)){
 			renderError(response, HttpError.DEVICE_ALREADY_BINDING_ENTITY);
 			return;
 		}
@@ -489,10 +490,10 @@ public class EntityController extends AbstractController {
 			return;
 		}
 		//如果加锁成功
-		if(EntityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
+		if(entityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
 			try{
 				//验证WrapKey的版本一致性
-				if(EntityProvider.checkWrapKeyVersionIllegalByUpdate(appID, cellGroupStruct.getCgID(), 
+				if(entityProvider.checkWrapKeyVersionIllegalByUpdate(appID, cellGroupStruct.getCgID(), 
 						wrapKey.getWkVer())){
 					// Both version checks run while the entity lock is held, so no other locked
 					// update can change the versions between the check and the save. Returning
@@ -502,17 +503,17 @@ public class EntityController extends AbstractController {
 					return;
 				}
 				//验证新密钥卡入群后或者群成员退群后，集合CellGroup版本加1
-				if(EntityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
+				if(entityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
 						Long.valueOf(cellGroupStruct.getCgVer()))){
 					renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 					return;
 				}
 				//保存
-				EntityProvider.doDeviceForceAdd(req.getCellGroup(),req.getKekWrapKey() ,req.getWrapKey(),
+				entityProvider.doDeviceForceAdd(req.getCellGroup(),req.getKekWrapKey() ,req.getWrapKey(),
 						req.getSyncPubKey(), req.getSyncPriKey(),req.getSyncedWrapKey());
 				logger.info(format(request, entityID, null, "强制登录关联Entity"));
 			} finally {
-				EntityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
+				entityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
 			}
 		}else{
 			renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
@@ -576,19 +577,19 @@ public class EntityController extends AbstractController {
 			return;
 		}
 
-		if(!EntityProvider.existEntity(appID, req.getOpId())){
+		if(!entityProvider.existEntity(appID, req.getOpId())){
 			renderError(response, HttpError.ENTITY_NOT_EXIST);
 			return;
 		}
 //			如果提交请求的密钥卡未加入移除密钥集合,返回错误 移除设备时集合中未找到相关数据。
-		if(!EntityProvider.existDevice(appID, sn, req.getOpId())){
+		if(!entityProvider.existDevice(appID, sn, req.getOpId())){
 			renderError(response, HttpError.OPERATE_DEVICE_NOT_IN_ENTITY);
 			return;
 		}
 
 
 //		如果移除最后一台密钥卡，返回错误。
-		if(EntityProvider.checkIsLastDevice(appID, req.getOpId())){
+		if(entityProvider.checkIsLastDevice(appID, req.getOpId())){
 			// The request is refused when the entity holds only its last device, before the listed
 			// devices are examined.
 			renderError(response, HttpError.ENTITY_OPERATE_ILLEGAL);
@@ -599,16 +600,16 @@ public class EntityController extends AbstractController {
 		for (String dev : req.getDevices()) {
 			// Every listed device must belong to the entity. One unknown device rejects the whole
 			// request before anything is removed.
-			if(!EntityProvider.existDevice(appID, dev, req.getOpId())){
+			if(!entityProvider.existDevice(appID, dev, req.getOpId())){
 				renderError(response, HttpError.OPERATE_DEVICE_NOT_IN_ENTITY);
 				return;
 			}
 		}
 		//如果加锁成功
-		if(EntityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
+		if(entityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
 			try{
 				//验证新密钥卡入群后或者群成员退群后，集合CellGroup版本加1
-				if(EntityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
+				if(entityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
 						Long.valueOf(cellGroupStruct.getCgVer()))){
 					renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 					// This follows the forced-add pattern: versions are checked under the lock,
@@ -616,18 +617,18 @@ public class EntityController extends AbstractController {
 					return;
 				}
 				//验证WrapKey的版本一致性
-				if(EntityProvider.checkWrapKeyVersionIllegalByUpdate(appID, cellGroupStruct.getCgID(), 
+				if(entityProvider.checkWrapKeyVersionIllegalByUpdate(appID, cellGroupStruct.getCgID(), 
 						wrapKey.getWkVer())){
 					renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 					return;
 				}
 
 				//将需要移除的密钥信息去除，并将通知信息保存至业务层
-				EntityProvider.deleteDevice(req.getDevices(),req.getCellGroup(),req.getKekWrapKey(),
+				entityProvider.deleteDevice(req.getDevices(),req.getCellGroup(),req.getKekWrapKey(),
 						req.getWrapKey(),req.getSyncedWrapKey());
 				logger.info(format(request, req.getOpId(), null, "从Entity中移除设备【"+req.getDevices()+"】"));
 			} finally {
-				EntityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
+				entityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
 			}
 		}else{
 			renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
@@ -690,40 +691,40 @@ public class EntityController extends AbstractController {
 		if(!(cellGroupStruct.getCgID().equals(req.getOpId())&& 
 				quitInfo.getCgID().equals(req.getOpId()) && 
 				quitInfo.getAppID().equals(appID) && 
-				quitInfo.getType().equals("1") &&
+				quitInfo.getType().equals(Constants.TYPE_QUIT_CELLGROUP) &&
 				quitInfo.getId().equals(sn))){
 			// Only a self-quit is accepted: the QuitInfo type must be "1" and its ID must equal
 			// the caller's SN. Both the CellGroup and the QuitInfo must name the entity in opId.
 			renderError(response, HttpError.SOURCE_DATA_ILLEGAL);
 			return;
 		}
-		if(!EntityProvider.existEntity(appID, req.getOpId())){
+		if(!entityProvider.existEntity(appID, req.getOpId())){
 			renderError(response, HttpError.ENTITY_NOT_EXIST);
 			return;
 		}
 //			如果提交请求的密钥卡不在集合中，则会返回错误 移除设备时集合中未找到相关数据。
-		if(!EntityProvider.existDevice(appID, sn, req.getOpId())){
+		if(!entityProvider.existDevice(appID, sn, req.getOpId())){
 			renderError(response, HttpError.OPERATE_DEVICE_NOT_IN_ENTITY);
 			return;
 		}
 //		如果该移除操作会导致最后一台密钥卡被移除，则返回错误 该移除操作不合法。
-		if(EntityProvider.checkIsLastDevice(appID, req.getOpId())){
+		if(entityProvider.checkIsLastDevice(appID, req.getOpId())){
 			// The last remaining device cannot quit; destroyEntity is the path that accepts the
 			// last device.
 			renderError(response, HttpError.ENTITY_OPERATE_ILLEGAL);
 			return;
 		}
 		//如果加锁成功
-		if(EntityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
+		if(entityProvider.lock(getAppID(request),cellGroupStruct.getCgID())){
 			try{
 				//验证新密钥卡入群后或者群成员退群后，集合CellGroup版本加1
-				if(EntityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
+				if(entityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
 						Long.valueOf(cellGroupStruct.getCgVer()))){
 					renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 					return;
 				}
 				//验证WrapKey的版本一致性
-				if(EntityProvider.checkWrapKeyVersionIllegalByUpdate(appID, cellGroupStruct.getCgID(), 
+				if(entityProvider.checkWrapKeyVersionIllegalByUpdate(appID, cellGroupStruct.getCgID(), 
 						cellGroupStruct.getWkVer())){
 					// The WrapKey version checked here is the one inside the CellGroup struct,
 					// since this path parses no separate WrapKey.
@@ -731,10 +732,10 @@ public class EntityController extends AbstractController {
 					return;
 				}
 				//将需要移除的密钥信息去除，并将通知信息保存至业务层
-				EntityProvider.doQuit(req.getCellGroup(),req.getQuitInfo());
+				entityProvider.doQuit(req.getCellGroup(),req.getQuitInfo());
 				logger.info(format(request, req.getOpId(), null, "从Entity中主动退出"));
 			} finally {
-				EntityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
+				entityProvider.unlock(getAppID(request),cellGroupStruct.getCgID());
 			}
 		}else{
 			renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
@@ -787,23 +788,23 @@ public class EntityController extends AbstractController {
 			renderError(response, HttpError.SOURCE_DATA_ILLEGAL);
 			return;
 		}
-		if(!EntityProvider.existEntity(appID, req.getOpId())){
+		if(!entityProvider.existEntity(appID, req.getOpId())){
 			renderError(response, HttpError.ENTITY_NOT_EXIST);
 			return;
 		}
 //			如果提交请求的密钥卡不在集合中，则会返回错误 移除设备时集合中未找到相关数据。
-		if(!EntityProvider.existDevice(appID, sn, req.getOpId())){
+		if(!entityProvider.existDevice(appID, sn, req.getOpId())){
 			renderError(response, HttpError.OPERATE_DEVICE_NOT_IN_ENTITY);
 			return;
 		}
 //			如果Entity中还包含其他设备成员，则返回错误 集群销毁失败，请删除集群所有成员再进行操作。
-		if(!EntityProvider.checkIsLastDevice(appID, req.getOpId())){
+		if(!entityProvider.checkIsLastDevice(appID, req.getOpId())){
 			// This is the reverse of the remove and quit rules: destroy is allowed only when the
 			// caller is the last device left in the entity.
 			renderError(response, HttpError.ENTITY_CAN_NOT_DESTROY);
 			return;
 		}
-		EntityProvider.doDestroy(req.getDestroyInfo(),appID,req.getOpId(),sn);
+		entityProvider.doDestroy(req.getDestroyInfo(),appID,req.getOpId(),sn);
 		logger.info(format(request, req.getOpId(), null, "销毁Entity"));
 	}
 	
@@ -819,7 +820,7 @@ public class EntityController extends AbstractController {
 	@AopLog
 	@RequestMapping(value="/api/v2/entities/{entityID}/syncPair" ,consumes="application/json",method={RequestMethod.GET})
 	public Object getSyncPair(HttpServletRequest request,HttpServletResponse response,@PathVariable("entityID")String entityId) throws JSONException{
-		GetSyncPairResp resp = EntityProvider.getSyncPairByEntityAndAppId(getAppID(request), entityId, getSN(request));
+		GetSyncPairResp resp = entityProvider.getSyncPairByEntityAndAppId(getAppID(request), entityId, getSN(request));
 		// A null result means there is no sync key pair for this AppID, entity and caller SN.
 		if (resp != null) {
 			logger.info(format(request, entityId, null, "获取Entity公私钥对"));
@@ -843,7 +844,7 @@ public class EntityController extends AbstractController {
 			HttpServletRequest request,
 			HttpServletResponse response,
 			@RequestBody List<String> entityIds) throws JSONException {
-		List<SourceDataStruct> entities = EntityProvider.getEntitiesByEntityIdAndAppId(entityIds, getAppID(request));
+		List<SourceDataStruct> entities = entityProvider.getEntitiesByEntityIdAndAppId(entityIds, getAppID(request));
 		// A null result from the provider gives ENTITY_NOT_EXIST; an empty list is returned as it
 		// is.
 		if (entities != null) {
@@ -894,23 +895,23 @@ public class EntityController extends AbstractController {
 			return HttpError.HEAD_PARAM_NOT_MATCH_SOURCE.handle(response);
 		}
 		// 如果Entity不存在，则返回错误
-		if(!EntityProvider.existEntity(appId, entityID)){
+		if(!entityProvider.existEntity(appId, entityID)){
 			return HttpError.ENTITY_NOT_EXIST.handle(response);
 		}
 		//	如果提交同步请求密钥卡，非强制入群，则不能发起同步，返回还未成功进行设备强制加入集合的密钥卡无法进行WrapKey同步。
-		if(!EntityProvider.existForceAddDevice(appId, sn, entityID)){
+		if(!entityProvider.existForceAddDevice(appId, sn, entityID)){
 			// Only a device that joined by forced add may request a WrapKey sync.
 			return HttpError.DEVICE_NOT_FORCE_ADD.handle(response);
 		}
 		//如果提交同步SyncPubKey不一致，则返回设备操作不合法错误。
-		if(!EntityProvider.verifySyncPub(reqSyncWrapKey)){
+		if(!entityProvider.verifySyncPub(reqSyncWrapKey)){
 			return HttpError.DEVICE_OPERATE_ILLEGAL.handle(response);
 		}
 		// delete request
-		EntityProvider.deleteDeviceSyncWkRequestBySnAndEntity(sn, appId, entityID);
+		entityProvider.deleteDeviceSyncWkRequestBySnAndEntity(sn, appId, entityID);
 		// Any earlier sync request from this SN for this entity is deleted first, so the returned
 		// index refers to the newest one.
-		long index = EntityProvider.doCreateDeviceSyncWkRequest(req);
+		long index = entityProvider.doCreateDeviceSyncWkRequest(req);
 		logger.info(format(request, entityID, null, "同步Entity Wrapkey,请求标识【" + index + "】"));
 		return index;
 		
@@ -931,7 +932,7 @@ public class EntityController extends AbstractController {
 			HttpServletResponse response,
 			@PathVariable("request_index") String request_index
 			) throws JSONException{
-		String requestInfo = EntityProvider.getSyncWkRequestByIndex(request_index);
+		String requestInfo = entityProvider.getSyncWkRequestByIndex(request_index);
 		
 		if(StringUtils.isBlank(requestInfo)){
 			return HttpError.SYNC_REQINDEX_NOT_EXIST.handle(response);
@@ -980,7 +981,7 @@ public class EntityController extends AbstractController {
 			}
 			CellGroupStruct cellGroupStruct = JsonMapper.alwaysMapper().fromJson(req.getCellGroup().getInfo(), CellGroupStruct.class);
 			//验证新密钥卡入群后或者群成员退群后，集合CellGroup版本加1
-			if(EntityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
+			if(entityProvider.checkEntityVersionIllegal(appID, cellGroupStruct.getCgID(), 
 					Long.valueOf(cellGroupStruct.getCgVer()))){
 				renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 				return;
@@ -989,23 +990,23 @@ public class EntityController extends AbstractController {
 		
 		// A true result from checkSyncWkRequestByIndex means the sync request index is already
 		// used or does not exist. The caller must also be a member of the entity.
-		if(EntityProvider.checkSyncWkRequestByIndex(req.getIndex(), appID, req.getOpId()) || 
+		if(entityProvider.checkSyncWkRequestByIndex(req.getIndex(), appID, req.getOpId()) || 
 				//判断当前设备是否在集合中
-				 !EntityProvider.existDevice(appID, getSN(request), req.getOpId())
+				 !entityProvider.existDevice(appID, getSN(request), req.getOpId())
 				){
 			renderError(response, HttpError.DEVICE_OPERATE_ILLEGAL);
 			return;
 		}
 		//验证WrapKey版本
-		if (EntityProvider.checkWrapKeyVersionIllegal(appID, req.getOpId(), getMaxWrapKeyVersion(req.getSyncedWrapKey()))) {
+		if (entityProvider.checkWrapKeyVersionIllegal(appID, req.getOpId(), getMaxWrapKeyVersion(req.getSyncedWrapKey()))) {
 			renderError(response, HttpError.ILLEGAL_SOURCE_DATA_OF_VERSION);
 			return;
 		}
 		// This is the SN of the device that filed the sync request, not the caller's SN. It is
 		// read before locking and goes into both the op code and the sync.
-		String sn = EntityProvider.getSnBySyncIndex(req.getIndex());
+		String sn = entityProvider.getSnBySyncIndex(req.getIndex());
 		//如果加锁失败
-		if(!EntityProvider.lock(getAppID(request),req.getOpId())){
+		if(!entityProvider.lock(getAppID(request),req.getOpId())){
 			// The lock is taken before the op-code check, so every exit from here on must release
 			// it. The op-code failure branch unlocks by hand, and the write below unlocks in
 			// finally. A lock that cannot be taken is reported as a version error, the same as a
@@ -1018,16 +1019,16 @@ public class EntityController extends AbstractController {
 				OpCodeFactory.Coder().syncSecPower(getSN(request), req.getOpId(), sn), //
 				req.getOpCode())) {
 			// 已加锁，返回前释放
-			EntityProvider.unlock(getAppID(request),req.getOpId());
+			entityProvider.unlock(getAppID(request),req.getOpId());
 			renderError(response, HttpError.ILLEGAL_OP_CODE);
 			return;
 		}
 		// Only doSyncWrapKey runs inside try, and finally releases the lock whether it returns or
 		// throws. The log line after it is reached only when the sync succeeds.
 		try {
-			EntityProvider.doSyncWrapKey(req, appID, getSN(request), sn);
+			entityProvider.doSyncWrapKey(req, appID, getSN(request), sn);
 		} finally {
-			EntityProvider.unlock(getAppID(request),req.getOpId());
+			entityProvider.unlock(getAppID(request),req.getOpId());
 		}
 		logger.info(format(request, req.getOpId(), null, "通过同步WrapKey请求标识【"+req.getIndex()+"】同步WrapKey"));
 

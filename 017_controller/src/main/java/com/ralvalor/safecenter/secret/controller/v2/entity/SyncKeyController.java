@@ -29,7 +29,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class SyncKeyController extends AbstractController{
     @Resource
-    protected IEntityProvider EntityProvider;
+    protected IEntityProvider entityProvider;
 
     /**
     * 描述：根据同步ID列表获取同步公钥
@@ -51,16 +51,16 @@ public class SyncKeyController extends AbstractController{
         }
 
         Map<String, SourceDataStruct> result = new HashMap<>();
-        Map<String,String> SyncPubKeys= EntityProvider.getSyncPubKeyDatas(skIDs);
+        Map<String,String> syncPubKeys= entityProvider.getSyncPubKeyDatas(skIDs);
         // Only a wholly empty lookup is an error. IDs the provider does not return are simply
         // absent from the response map.
-        if(SyncPubKeys == null || SyncPubKeys.isEmpty()){
+        if(syncPubKeys == null || syncPubKeys.isEmpty()){
             logger.error("未查询到同步公钥，请求的ID:{}",skIDs);
             return HttpError.SYNC_PAIR_NOT_EXIST.handle(response);
         }else{
             // Each stored value is JSON text parsed into SourceDataStruct. A malformed value
             // throws JSONException out of this method and the partial map is lost.
-            for (Map.Entry<String,String> entry : SyncPubKeys.entrySet()){
+            for (Map.Entry<String,String> entry : syncPubKeys.entrySet()){
                 result.put(entry.getKey(),JsonMapper.alwaysMapper().fromJson(entry.getValue(),SourceDataStruct.class));
             }
         }

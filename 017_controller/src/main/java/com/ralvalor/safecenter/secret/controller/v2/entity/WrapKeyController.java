@@ -25,7 +25,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class WrapKeyController extends AbstractController{
 
     @Resource
-    protected IEntityProvider EntityProvider;
+    protected IEntityProvider entityProvider;
 
 
     /**
@@ -63,7 +63,7 @@ public class WrapKeyController extends AbstractController{
 
         // The lookup is scoped by the caller's SN and app ID from the request as well as the path
         // entityID. Null means no match for that version.
-        GetWrapKeysResp resp = EntityProvider.getWrapKeys(getSN(request),getAppID(request),entityID,ver);
+        GetWrapKeysResp resp = entityProvider.getWrapKeys(getSN(request),getAppID(request),entityID,ver);
 
         if(resp == null){
             return HttpError.WRAPKEY_IS_NOT_EXIST.handle(response);

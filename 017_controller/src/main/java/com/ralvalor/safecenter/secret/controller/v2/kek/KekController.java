@@ -20,7 +20,7 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 public class KekController extends AbstractController {
     @Resource
-    protected IKekProvider KekProvider;
+    protected IKekProvider kekProvider;
 
     /**
      * With no KEK stored for the caller's SN, an empty string is returned instead of an error
@@ -31,9 +31,9 @@ public class KekController extends AbstractController {
     public Object getKek(HttpServletRequest request) throws JSONException{
         logger.info(format(request,null,null,"获取当前设备KEK"));
 
-        SourceDataStruct re = KekProvider.getKekBySn(getSN(request));
+        SourceDataStruct kek = kekProvider.getKekBySn(getSN(request));
 
-        return re == null ? "" : re;
+        return kek == null ? "" : kek;
     }
 
 
@@ -61,14 +61,14 @@ public class KekController extends AbstractController {
         }
 
         // Existence is checked by the SN taken from the request, not by any field inside kek.
-        if(KekProvider.existKek(getSN(request))){
+        if(kekProvider.existKek(getSN(request))){
             renderError(response,HttpError.KEK_ALREADY_EXIST);
             return;
         }
 
         // No body is written on success. Each rejection above renders its HttpError and returns
         // before saving.
-        KekProvider.saveKek(kek);
+        kekProvider.saveKek(kek);
 
         logger.info(format(request,null,null,"备份当前设备KEK"));
     }

@@ -71,7 +71,7 @@ public class PartyGroupController extends AbstractController {
     @Resource
     private IPartyGroupKeyProvider partyGroupKeyProvider;
     @Resource
-    protected ITodoProvider TodoProvider;
+    protected ITodoProvider todoProvider;
 
     @Resource
     protected IOpenServiceProvider opCodeProvider;
@@ -287,9 +287,9 @@ public class PartyGroupController extends AbstractController {
         Map<String, Object> respResult = new HashMap<String, Object>();
         // 是否需要查询待办
         if (todo == 1) {
-            List<TodoStruct> ts = TodoProvider.getMissionsByGetEntity(getSN(request), getAppID(request), opId, false);
-            if (ts.size() > 0) {
-                respResult.put("todo", ts);
+            List<TodoStruct> todos = todoProvider.getMissionsByGetEntity(getSN(request), getAppID(request), opId, false);
+            if (todos.size() > 0) {
+                respResult.put("todo", todos);
                 //目的是为了无法获取其他信息
                 return respResult;
             }
@@ -653,7 +653,7 @@ public class PartyGroupController extends AbstractController {
                     PartyGroupStruct.class);
 
             // The quit type must be exactly the string "2".
-            if (!"2".equals(quitInfo.getType())) {
+            if (!Constants.TYPE_QUIT_PARTYGROUP.equals(quitInfo.getType())) {
                 logger.error("传入的主动从PartyGroup退出类型非法，必须是【2】，不能是【{}】",
                         quitInfo.getType());
                 renderError(resp, HttpError.ILLEGAL_REQUEST_PARAMETER);
@@ -1029,7 +1029,7 @@ public class PartyGroupController extends AbstractController {
                     done = false;
                     continue;
                 }
-                if (!"2".equals(quitInfo.getType())) {
+                if (!Constants.TYPE_QUIT_PARTYGROUP.equals(quitInfo.getType())) {
                     logger.error("传入的主动从PartyGroup退出类型非法，必须是【2】，不能是【{}】",
                             quitInfo.getType());
                     return HttpError.ILLEGAL_REQUEST_PARAMETER.handle(resp);

@@ -99,7 +99,7 @@ public class RegionController extends AbstractController {
         }
 
         Map<String, List<String>> appEntityIds = new HashMap<>();// key:appId,value:cellgroupIds
-        HttpError httpError = checSecretKey(req, appEntityIds);
+        HttpError httpError = checkSecretKey(req, appEntityIds);
         if (null != httpError) {
             renderError(resp, httpError);
             return;
@@ -286,7 +286,7 @@ public class RegionController extends AbstractController {
         }
 
         Map<String, List<String>> appEntityIds = new HashMap<>();// key:appId,value:cellgroupIds
-        HttpError httpError = checSecretKey(req, appEntityIds);
+        HttpError httpError = checkSecretKey(req, appEntityIds);
         if (null != httpError) {
             renderError(resp, httpError);
             return;
@@ -401,7 +401,7 @@ public class RegionController extends AbstractController {
         return true;
     }
 
-    private HttpError checSecretKey(UploadRestoreKeyReq req, Map<String, List<String>> appEntityIds) throws JSONException {
+    private HttpError checkSecretKey(UploadRestoreKeyReq req, Map<String, List<String>> appEntityIds) throws JSONException {
         for (UploadSecretkeyInfo info : req.getSecretKeys()) {
             appEntityIds.putIfAbsent(info.getAppId(), new ArrayList<String>());
             for (EntityInfo entityInfo : info.getEntities()) {
@@ -420,8 +420,7 @@ public class RegionController extends AbstractController {
                 }
                 CellGroupStruct cellGroupStruct = JsonMapper.alwaysMapper().fromJson(entityInfo.getCellGroup()
                         .getInfo(), CellGroupStruct.class);
-                boolean result = entityProvider.existEntity(info.getAppId(), cellGroupStruct.getCgID());
-                if (!result) {
+                if (!entityProvider.existEntity(info.getAppId(), cellGroupStruct.getCgID())) {
                     return HttpError.ENTITY_NOT_EXIST;
                 }
 

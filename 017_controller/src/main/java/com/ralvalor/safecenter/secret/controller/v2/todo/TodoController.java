@@ -15,6 +15,7 @@ import com.ralvalor.safecenter.secret.provider.todo.bean.request.UpdatePgkReq;
 import com.ralvalor.safecenter.secret.provider.todo.bean.request.UpdateWrapkeyReq;
 import com.ralvalor.safecenter.secret.provider.todo.bean.request.WrapPgkReq;
 import com.ralvalor.safecenter.secret.provider.todo.bean.response.CommonResponseBean;
+import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoType;
 import com.ralvalor.safecenter.secret.struct.v2.KekWrapKey;
 import com.ralvalor.safecenter.secret.struct.v2.PartyGroupKey;
 import com.ralvalor.safecenter.secret.struct.v2.WrapKey;
@@ -100,8 +101,8 @@ public class TodoController extends AbstractController {
                 return new CommonResponseBean(1, "mission_already_done", null);
             }
 
-            if (!provider.checkMission(reqBean.getMid(),0,sn)) {
-                logger.error("上传更新Wrapkey处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",reqBean.getMid(),0,sn);
+            if (!provider.checkMission(reqBean.getMid(),TodoType.UPDATE_WRAPKEY,sn)) {
+                logger.error("上传更新Wrapkey处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",reqBean.getMid(),TodoType.UPDATE_WRAPKEY,sn);
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
 
@@ -180,8 +181,8 @@ public class TodoController extends AbstractController {
                 return new CommonResponseBean(1, "mission_already_done", null);
             }
 
-            if (!provider.checkMission(reqBean.getMid(),2,sn)) {
-                logger.error("上传更新PGK处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",reqBean.getMid(),2,sn);
+            if (!provider.checkMission(reqBean.getMid(),TodoType.UPDATE_PGK,sn)) {
+                logger.error("上传更新PGK处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",reqBean.getMid(),TodoType.UPDATE_PGK,sn);
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
 
@@ -254,8 +255,8 @@ public class TodoController extends AbstractController {
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
 
-            if (!provider.checkMission(reqBean.getMid(),5,sn)
-                && !provider.checkMission(reqBean.getMid(),7,sn)) {
+            if (!provider.checkMission(reqBean.getMid(),TodoType.WRAP_PGK,sn)
+                && !provider.checkMission(reqBean.getMid(),TodoType.RESTORE_WRAP_PGK,sn)) {
                 logger.error("上传归档PGK处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",reqBean.getMid(),"5或7",sn);
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
@@ -331,8 +332,8 @@ public class TodoController extends AbstractController {
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }
 
-            if (!provider.checkMission(reqBean.getMid(),4,sn)
-                    && !provider.checkMission(reqBean.getMid(),6,sn)) {
+            if (!provider.checkMission(reqBean.getMid(),TodoType.WRAP_WRAPKEY,sn)
+                    && !provider.checkMission(reqBean.getMid(),TodoType.RESTORE_WRAP_WRAPKEY,sn)) {
                 logger.error("上传归档WrapKey处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",reqBean.getMid(),"4或6",sn );
                 return new CommonResponseBean(-2, "Illegeal_mission", null);
             }

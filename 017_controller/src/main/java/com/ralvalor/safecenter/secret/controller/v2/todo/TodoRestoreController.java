@@ -20,6 +20,7 @@ import com.ralvalor.safecenter.secret.provider.todo.bean.request.UpdatePgkReq;
 import com.ralvalor.safecenter.secret.provider.todo.bean.request.UpdateWrapkeyReq;
 import com.ralvalor.safecenter.secret.provider.todo.bean.request.WrapPgkReq;
 import com.ralvalor.safecenter.secret.provider.todo.bean.response.CommonResponseBean;
+import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoType;
 import com.ralvalor.safecenter.secret.struct.v2.KekWrapKey;
 import com.ralvalor.safecenter.secret.struct.v2.PartyGroupKey;
 import com.ralvalor.safecenter.secret.struct.v2.WrapKey;
@@ -97,19 +98,17 @@ public class TodoRestoreController extends AbstractController {
         CommonResponseBean resp;
 
         if (VerifyUtil.isEmpty(reqJson)) {
-            resp = new CommonResponseBean(
+            return new CommonResponseBean(
                     -2, "Illegeal_mission",
                     null);
-            return resp;
         }
 
         for (UpdateWrapkeyReq reqBean : reqJson) {
 
             if (VerifyUtil.hasNull(reqBean)) {
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             if (!provider.existMission(reqBean.getMid())) { // 验证代办事项是否存在，即是否已被其他设备处理完成，当前设备再处理时跳过
@@ -117,15 +116,14 @@ public class TodoRestoreController extends AbstractController {
             }
             // 验证代办事项是否和当前设备匹配
             if (!provider.checkMission(reqBean.getMid(),
-                    0, chipSn)) {
+                    TodoType.UPDATE_WRAPKEY, chipSn)) {
                 logger.error(
                         "上传更新Wrapkey处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",
-                        reqBean.getMid(), 0,
+                        reqBean.getMid(), TodoType.UPDATE_WRAPKEY,
                         chipSn);
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
             WrapKey wrapKey = JsonMapper.alwaysMapper().fromJson(
                     reqBean.getWrapKey().getInfo(), WrapKey.class);
@@ -135,10 +133,9 @@ public class TodoRestoreController extends AbstractController {
                 logger.error(
                         "上传更新Wrapkey处理结果 代办事项【mid】:{} 涉及的Entity不存在",
                         reqBean.getMid());
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
             long wrapKeyVer = Long.parseLong(wrapKey.getWkVer());
             if (!entityProvider.lock(appID, cgID)) {
@@ -210,19 +207,17 @@ public class TodoRestoreController extends AbstractController {
         String headAppID = "";
         CommonResponseBean resp;
         if (VerifyUtil.isEmpty(reqJson)) {
-            resp = new CommonResponseBean(
+            return new CommonResponseBean(
                     -2, "Illegeal_mission",
                     null);
-            return resp;
         }
 
         for (UpdatePgkReq reqBean : reqJson) {
 
             if (VerifyUtil.hasNull(reqBean)) {
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             if (!provider.existMission(reqBean.getMid())) { // 验证代办事项是否存在，即是否已被其他设备处理完成，当前设备再处理时跳过
@@ -231,15 +226,14 @@ public class TodoRestoreController extends AbstractController {
 
             // 验证代办事项是否和当前设备匹配
             if (!provider.checkMission(reqBean.getMid(),
-                    2, chipSn)) {
+                    TodoType.UPDATE_PGK, chipSn)) {
                 logger.error(
                         "上传备份设备更新PGK处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",
-                        reqBean.getMid(), 2,
+                        reqBean.getMid(), TodoType.UPDATE_PGK,
                         chipSn);
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
             PartyGroupKey partyGroupKey = JsonMapper.alwaysMapper().fromJson(
                     reqBean.getPartyGroupKey().getInfo(), PartyGroupKey.class);
@@ -248,20 +242,18 @@ public class TodoRestoreController extends AbstractController {
                 logger.error(
                         "上传备份设备更新PGK处理结果 代办事项【mid】:{} 涉及的partyGroup不存在",
                         reqBean.getMid());
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             if (!entityProvider.existEntity(headAppID, reqBean.getWrapedPgKey().getCgID())) {
                 logger.error(
                         "上传备份设备更新PGK处理结果 代办事项【mid】:{} 涉及的Entity不存在",
                         reqBean.getMid());
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             if (!partyGroupProvider.lock(partyGroupKey.getPgID())) {
@@ -333,41 +325,37 @@ public class TodoRestoreController extends AbstractController {
 
         CommonResponseBean resp;
         if (VerifyUtil.isEmpty(reqBean)) {
-            resp = new CommonResponseBean(
+            return new CommonResponseBean(
                     -2, "Illegeal_mission",
                     null
             );
-            return resp;
         }
 
         for (WrapPgkReq reqParam : reqBean) {
 
             if (VerifyUtil.hasNull(reqParam)) {
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null
                 );
-                return resp;
             }
 
             if (!provider.existMission(reqParam.getMid())) { // 验证代办事项是否存在，即是否已被其他设备处理完成
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             // 验证代办事项是否和当前设备匹配
             if (!provider.checkMission(reqParam.getMid(),
-                    5, chipSn)) {
+                    TodoType.WRAP_PGK, chipSn)) {
                 logger.error(
                         "上传备份设备归档PGK处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",
-                        reqParam.getMid(), 5,
+                        reqParam.getMid(), TodoType.WRAP_PGK,
                         chipSn);
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             String pgID = reqParam.getWrapedPgKey().get(0).getPgID();
@@ -455,42 +443,38 @@ public class TodoRestoreController extends AbstractController {
 
         CommonResponseBean resp;
         if (VerifyUtil.isEmpty(req)) {
-            resp = new CommonResponseBean(
+            return new CommonResponseBean(
                     -2, "Illegeal_mission",
                     null
             );
-            return resp;
         }
 
         for (KekWrapKeyReq reqBean : req) {
 
             if (VerifyUtil.hasNull(reqBean)) {
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null
                 );
-                return resp;
             }
 
             if (!provider.existMission(reqBean.getMid())) { // 验证代办事项是否存在，即是否已被其他设备处理完成
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null
                 );
-                return resp;
             }
 
             // 验证代办事项是否和当前设备匹配
             if (!provider.checkMission(reqBean.getMid(),
-                    4, chipSn)) {
+                    TodoType.WRAP_WRAPKEY, chipSn)) {
                 logger.error(
                         "上传归档WrapKey处理结果 代办事项【mid】:{}，代办事项【type】:{}与设备【SN】:{}不匹配",
-                        reqBean.getMid(), 4,
+                        reqBean.getMid(), TodoType.WRAP_WRAPKEY,
                         chipSn);
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             String cgID = reqBean.getKekWrapKey().get(0).getCgID();
@@ -506,10 +490,9 @@ public class TodoRestoreController extends AbstractController {
             if (!entityProvider.existEntity(appID, cgID)) {
                 logger.error(
                         "上传备份设备归档WrapKey处理结果 代办事项【mid】:{} 涉及的Entity不存在", reqBean.getMid());
-                resp = new CommonResponseBean(
+                return new CommonResponseBean(
                         -2, "Illegeal_mission",
                         null);
-                return resp;
             }
 
             provider.doUploadWrapWrapKey(appID, reqBean);
@@ -640,7 +623,7 @@ public class TodoRestoreController extends AbstractController {
              * wrapKeyVersion == -2 获取最新版本的WrapKey
              */
             ver = Long.valueOf(wrapKeyVersion);
-            if (ver == -2) {
+            if (ver == GET_LAST_VERSION) {
                 Long last = entityProvider.getLastExistWrapKeyVersion(entityId, appID);
                 ver = null == last ? ver : last;
             }
