@@ -35,6 +35,7 @@ import com.ralvalor.safecenter.secret.provider.cellgroup.bean.request.SyncedWrap
 import com.ralvalor.safecenter.secret.provider.restore.bean.EntityInfo;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.RestoreWrapKeyData;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.RestoreWrapPgkData;
+import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoType;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.WrapPgkData;
 import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
@@ -100,7 +101,7 @@ public class BaseProvider extends AbstractProvider {
         // Read-through cache: the card is fetched from the backup card service once and kept in
         // the Redis hash "backupCard:<sn>". A lookup that finds nothing returns null and caches
         // nothing, so unknown SNs reach the service every time.
-        return (BackupCardInfo) RedisUtil.execute(new RedisCallback<BackupCardInfo>() {
+        return RedisUtil.execute(new RedisCallback<BackupCardInfo>() {
 
             @Override
             public BackupCardInfo doInRedis(RedisConnection con) throws DataAccessException {
@@ -127,7 +128,7 @@ public class BaseProvider extends AbstractProvider {
                         data.put("prAlg".getBytes(), String.valueOf(card.getEncBkeyPairAlg()).getBytes());
                         data.put("bCode".getBytes(), card.getVerifyCode().getBytes());
                         data.put("rCode".getBytes(), card.getRecoveryCode().getBytes());
-                        con.hMSet(key.getBytes(), (Map<byte[], byte[]>) data);
+                        con.hMSet(key.getBytes(), data);
 
                         // 初始备份卡信息并响应
                         cardInfo = new BackupCardInfo();
@@ -255,13 +256,13 @@ public class BaseProvider extends AbstractProvider {
             SyncPubKey pubKey = JsonMapper.alwaysMapper().fromJson(info.getSyncPubKey().getInfo(), SyncPubKey.class);
             // The ids of these two data rows link the sync pair to its public and private key
             // data.
-            TSyncPublicKeyData TSyncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr("spukdk"),info.getSyncPubKey().toString()));
-            TSyncPrivateKeyData TSyncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr("sprkdk"),info.getSyncPriKey().toString()));
+            TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr(Constants.SYNC_PUBLIC_KEY_DATA_KEY),info.getSyncPubKey().toString()));
+            TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr(Constants.SYNC_PRIVATE_KEY_DATA_KEY),info.getSyncPriKey().toString()));
             syncPairDao.insert(new TSyncPair(pubKey.getSkID(), pubKey.getCiD(), tCellGroup.getAppID(), tCellGroup
                     .getId(), System.currentTimeMillis(), pubKey.getSkPub(),
-                    TSyncPublicKeyData.getId(), TSyncPrivateKeyData.getId(), pubKey.getSn()));
+                    syncPublicKeyData.getId(), syncPrivateKeyData.getId(), pubKey.getSn()));
 
-            syncPairDao.insert(new TSyncPublicKey(pubKey.getSkID(), TSyncPublicKeyData.getId()));
+            syncPairDao.insert(new TSyncPublicKey(pubKey.getSkID(), syncPublicKeyData.getId()));
             // The new device takes start and startTime from the backup card's device.
             deviceDao.insert(new TDevice(RedisUtil.incr("devidk"), pubKey.getSn(), tCellGroup.getId(),
                     pubKey.getCiD(), System.currentTimeMillis(), 2, pubKey.getSn(),
@@ -332,18 +333,18 @@ public class BaseProvider extends AbstractProvider {
             // copied.
             switch (type) {
                 //待加入
-                case 0:
+                case TodoType.UPDATE_WRAPKEY:
                     mission.setMid(m.getMid());
                     missionDao.insert(mission);
                     break;
                 //待审批
-                case 2:{
+                case TodoType.UPDATE_PGK:{
                     mission.setMid(m.getMid());
                     missionDao.insert(mission);
                     break;
                 }
                 //待激活
-                case 3:{
+                case TodoType.GET_LAST_PGK:{
                     mission.setMid(RedisUtil.incr("todo:i:"));
                     missionDao.insert(mission);
                     TMissionData data = missionDataDao.query(TMissionData.class, m.getMid());
@@ -356,8 +357,8 @@ public class BaseProvider extends AbstractProvider {
                     break;
                 }
                 //恢复Wrapkey
-                case 4:{
-                    mission.setType(6);
+                case TodoType.WRAP_WRAPKEY:{
+                    mission.setType(TodoType.RESTORE_WRAP_WRAPKEY);
                     // The new data row below is keyed by this new mid. The original data is read
                     // by the old mid and must exist, because its JSON is parsed directly.
                     mission.setMid(RedisUtil.incr("todo:i:"));
@@ -377,8 +378,8 @@ public class BaseProvider extends AbstractProvider {
                     break;
                 }
                 //恢复wrapPgk
-                case 5:{
-                    mission.setType(7);
+                case TodoType.WRAP_PGK:{
+                    mission.setType(TodoType.RESTORE_WRAP_PGK);
                     mission.setMid(RedisUtil.incr("todo:i:"));
                     missionDao.insert(mission);
                     TMissionData dataWrapPgk = missionDataDao.query(TMissionData.class, m.getMid());

@@ -47,6 +47,7 @@ import com.ralvalor.safecenter.secret.provider.cellgroup.bean.response.GetEntity
 import com.ralvalor.safecenter.secret.provider.cellgroup.bean.response.GetSyncPairResp;
 import com.ralvalor.safecenter.secret.provider.cellgroup.bean.response.GetWrapKeysResp;
 import com.ralvalor.safecenter.secret.provider.todo.ITodoProvider;
+import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 import com.ralvalor.safecenter.secret.struct.v2.CellGroupStruct;
 import com.ralvalor.safecenter.secret.struct.v2.KekWrapKey;
@@ -145,17 +146,17 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
                                SourceDataStruct syncPriKey, SourceDataStruct syncPubKey) throws JSONException {
         // The id from the "cid" counter is used for both the cell group row and its data row, so
         // elsewhere cellGroupDataDao.fetch(tCellGroup.getId()) finds the data row.
-        long cellGroupID = RedisUtil.incr("cid");
+        long cellGroupID = RedisUtil.incr(Constants.CELLGROUPID_KEY);
         CellGroupStruct cellGroupStruct = JsonMapper.alwaysMapper().fromJson(cellGroup.getInfo(), CellGroupStruct.class);
         TCellGroupData cellGroupData = cellGroupDataDao.insert(new TCellGroupData(cellGroupID, cellGroup.toString()));
         // The first wrap key is always version 0 and the cell group starts at version 0.
         // getWrapKeys relies on this when it maps -1 and -2 to 0.
-        TWrapKey tWrapKey = wrapkeyDao.insert(new TWrapKey(RedisUtil.incr("wkdk"), cellGroupID, 0l,System.currentTimeMillis()));
+        TWrapKey tWrapKey = wrapkeyDao.insert(new TWrapKey(RedisUtil.incr(Constants.WRAP_KEY_DATA_KEY), cellGroupID, 0l,System.currentTimeMillis()));
         TWrapKeyData tWrapKeyData = wrapkeyDao.insert(new TWrapKeyData(tWrapKey.getId(), wrapKey.toString()));
         cellgroupDao.insert(new TCellGroup(cellGroupID, cellGroupStruct.getAppID(), 0l, 0l, tWrapKeyData.getId(), cellGroupData.getId(),cellGroupStruct.getCgID()));
         kekKeyDao.insert(new TKekWrapKey(RedisUtil.incr("kwdk"), kekWrapKey.getKekID(), tWrapKey.getId(), kekWrapKey.toString()));
-        TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr("spukdk"), syncPubKey.toString()));
-        TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr("sprkdk"), syncPriKey.toString()));
+        TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr(Constants.SYNC_PUBLIC_KEY_DATA_KEY), syncPubKey.toString()));
+        TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr(Constants.SYNC_PRIVATE_KEY_DATA_KEY), syncPriKey.toString()));
         SyncPubKey pubKey = JsonMapper.alwaysMapper().fromJson(syncPubKey.getInfo(), SyncPubKey.class);
         syncPairDao.insert(new TSyncPair(pubKey.getSkID(), cellGroupStruct.getCreatorCID(), cellGroupStruct.getAppID(), cellGroupID, System.currentTimeMillis(),
                 pubKey.getSkPub(), syncPublicKeyData.getId(), syncPrivateKeyData.getId(), cellGroupStruct.getSn()));
@@ -212,7 +213,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
                                     SourceDataStruct reqAddCellGroup) throws JSONException {
         ReqAddCellGroup req = JsonMapper.alwaysMapper().fromJson(reqAddCellGroup.getInfo(), ReqAddCellGroup.class);
         //存储签名原文
-        TChipAddRequestData data = new TChipAddRequestData(RedisUtil.incr("cardk"), reqAddCellGroup.toString());
+        TChipAddRequestData data = new TChipAddRequestData(RedisUtil.incr(Constants.CHIP_ADD_REQUEST_DATA_KEY), reqAddCellGroup.toString());
         data = chipAddRequestDataDao.insert(data);
         //存储申请记录
         TChipAddRequest chipAddRequest = new TChipAddRequest(data.getId(), req.getCgID(), req.getCiD(), req.getSn(), req.getAppID(), syncPubKey.toString(), syncPriKey.toString());
@@ -321,13 +322,13 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
     @Override
     public boolean lock(String appID, String entityId) {
         TCellGroup cellGroup = getCellGroup(appID, entityId);
-        return RedisUtil.lock("lc:" + cellGroup.getId());
+        return RedisUtil.lock(Constants.LOCK_C_PREFIX + cellGroup.getId());
     }
 
     @Override
     public void unlock(String appID, String entityId) {
         TCellGroup cellGroup = getCellGroup(appID, entityId);
-        RedisUtil.del("lc:" + cellGroup.getId());
+        RedisUtil.del(Constants.LOCK_C_PREFIX + cellGroup.getId());
     }
 
     /**
@@ -352,8 +353,8 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         //存储并更新pair
         SourceDataStruct pub = JsonMapper.alwaysMapper().fromJson(chipAddRequest.getPublicKey(), SourceDataStruct.class);
         SyncPubKey pubKey = JsonMapper.alwaysMapper().fromJson(pub.getInfo(), SyncPubKey.class);
-        TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr("spukdk"), chipAddRequest.getPublicKey()));
-        TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr("sprkdk"), chipAddRequest.getPrivateKey()));
+        TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr(Constants.SYNC_PUBLIC_KEY_DATA_KEY), chipAddRequest.getPublicKey()));
+        TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr(Constants.SYNC_PRIVATE_KEY_DATA_KEY), chipAddRequest.getPrivateKey()));
         TSyncPair syncPair = syncPairDao.insert(new TSyncPair(pubKey.getSkID(), chipAddRequest.getChipID(),
                 tCellGroup.getAppID(), tCellGroup.getId(), System.currentTimeMillis(), pubKey.getSkPub(),
                 syncPublicKeyData.getId(), syncPrivateKeyData.getId(), pubKey.getSn()));
@@ -362,7 +363,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
 
         //存储wrapkey同步数据
         for (SyncedWrapKey syncedWrapKey : syncedWrapKeys) {
-            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr("swkdk"), tCellGroup.getId(), syncedWrapKey.toString()));
+            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr(Constants.SYNC_WRAP_KEY_DATA_KEY), tCellGroup.getId(), syncedWrapKey.toString()));
             syncWrapKeyDao.insert(new TSyncWrapKey(syncPair.getId(), Long.valueOf(syncedWrapKey.getWkVer()), syncWrapKeyData.getId()));
         }
 
@@ -408,7 +409,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
 
         //存储wrapkey以及kwk
         WrapKey wk = JsonMapper.alwaysMapper().fromJson(wrapKey.getInfo(), WrapKey.class);
-        TWrapKey tWrapKey = wrapkeyDao.insert(new TWrapKey(RedisUtil.incr("wkdk"), tCellGroup.getId(), Long.valueOf(wk.getWkVer()), System.currentTimeMillis()));
+        TWrapKey tWrapKey = wrapkeyDao.insert(new TWrapKey(RedisUtil.incr(Constants.WRAP_KEY_DATA_KEY), tCellGroup.getId(), Long.valueOf(wk.getWkVer()), System.currentTimeMillis()));
         wrapkeyDao.insert(new TWrapKeyData(tWrapKey.getId(), wrapKey.toString()));
         kekKeyDao.insert(new TKekWrapKey(RedisUtil.incr("kwdk"), kekWrapKey.getKekID(),
                 tWrapKey.getId(),
@@ -426,8 +427,8 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
 
         //存储pair
         SyncPubKey pubKey = JsonMapper.alwaysMapper().fromJson(syncPubKey.getInfo(), SyncPubKey.class);
-        TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr("spukdk"), syncPubKey.toString()));
-        TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr("sprkdk"), syncPriKey.toString()));
+        TSyncPublicKeyData syncPublicKeyData = syncPairDao.insert(new TSyncPublicKeyData(RedisUtil.incr(Constants.SYNC_PUBLIC_KEY_DATA_KEY), syncPubKey.toString()));
+        TSyncPrivateKeyData syncPrivateKeyData = syncPairDao.insert(new TSyncPrivateKeyData(RedisUtil.incr(Constants.SYNC_PRIVATE_KEY_DATA_KEY), syncPriKey.toString()));
         syncPairDao.insert(new TSyncPair(pubKey.getSkID(), pubKey.getCiD(),
                 tCellGroup.getAppID(), tCellGroup.getId(), System.currentTimeMillis(),
                 pubKey.getSkPub(), syncPublicKeyData.getId(), syncPrivateKeyData.getId(), pubKey.getSn()));
@@ -435,7 +436,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
 
         //存储wrapkey
         for (SyncedWrapKey syncedWrapKey : syncedWrapKeys) {
-            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr("swkdk"), tCellGroup.getId(), syncedWrapKey.toString()));
+            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr(Constants.SYNC_WRAP_KEY_DATA_KEY), tCellGroup.getId(), syncedWrapKey.toString()));
             syncWrapKeyDao.insert(new TSyncWrapKey(syncedWrapKey.getSkID(), Long.valueOf(syncedWrapKey.getWkVer()), syncWrapKeyData.getId()));
         }
         //存储申请到正式设备表
@@ -463,7 +464,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
 
         //存储wrapkey以及kwk
         WrapKey wrapKey = JsonMapper.alwaysMapper().fromJson(wrapKeyStruct.getInfo(), WrapKey.class);
-        TWrapKey tWrapKey = wrapkeyDao.insert(new TWrapKey(RedisUtil.incr("wkdk"), tCellGroup.getId(), Long.valueOf(wrapKey.getWkVer()), System.currentTimeMillis()));
+        TWrapKey tWrapKey = wrapkeyDao.insert(new TWrapKey(RedisUtil.incr(Constants.WRAP_KEY_DATA_KEY), tCellGroup.getId(), Long.valueOf(wrapKey.getWkVer()), System.currentTimeMillis()));
         TWrapKeyData wrapKeyData = wrapkeyDao.insert(new TWrapKeyData(tWrapKey.getId(), wrapKeyStruct.toString()));
         kekKeyDao.insert(new TKekWrapKey(RedisUtil.incr("kwdk"), kekWrapKey.getKekID(),
                 tWrapKey.getId(),
@@ -477,13 +478,12 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         cellgroupDao.update(tCellGroup);
         cellGroupDataDao.update(tCellGroupData);
 
-        Long wrapKeyVersion = (Long.valueOf(wrapKey.getWkVer()));
-        tCellGroup.setWrapKeyVersion(wrapKeyVersion);
+        tCellGroup.setWrapKeyVersion(Long.valueOf(wrapKey.getWkVer()));
         tCellGroup.setWrapKeyID(wrapKeyData.getId());
         cellgroupDao.update(tCellGroup);
         //存储wrapkey
         for (SyncedWrapKey syncedWrapKey : syncedWrapKeys) {
-            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr("swkdk"), tCellGroup.getId(), syncedWrapKey.toString()));
+            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr(Constants.SYNC_WRAP_KEY_DATA_KEY), tCellGroup.getId(), syncedWrapKey.toString()));
             syncWrapKeyDao.insert(new TSyncWrapKey(syncedWrapKey.getSkID(), Long.valueOf(syncedWrapKey.getWkVer()), syncWrapKeyData.getId()));
         }
 
@@ -503,7 +503,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         TCellGroup tCellGroup = getCellGroup(cellGroupStruct.getAppID(), cellGroupStruct.getCgID());
 
         //保存退出信息
-        quitInfoDao.insert(new TQuitInfoData(RedisUtil.incr("qidk"),quitInfo.toString()));
+        quitInfoDao.insert(new TQuitInfoData(RedisUtil.incr(Constants.QUIT_INFO_DATA_KEY),quitInfo.toString()));
 
         TCellGroupData tCellGroupData = cellGroupDataDao.fetch(tCellGroup.getId());
         tCellGroupData.setData(cellGroup.toString());
@@ -535,7 +535,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         TCellGroup cellGroup = getCellGroup(appId,entityId);
 
         //保存销毁记录
-        destroyInfoDao.insert(new TDestroyInfoData(RedisUtil.incr("didk"),destroyInfo.toString()));
+        destroyInfoDao.insert(new TDestroyInfoData(RedisUtil.incr(Constants.DESTROY_INFO_DATA_KEY),destroyInfo.toString()));
 
         //删除单个用户的正式设备记录
         TDevice device = deviceDao.fetch(Cnd.where("c_app_id", "=", appId).and("c_entity_id", "=", entityId).and("c_sn","=",sn));
@@ -603,7 +603,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         }
         // With only the initial key present, both sentinels become version 0 and isLast stays
         // false. So a missing version-0 key gives null, not an empty response.
-        if (cellgroup.getWrapKeyVersion() == 0 && (ver == -1 || ver == -2)) {
+        if (cellgroup.getWrapKeyVersion() == 0 && (ver == GET_ALL_VERSION || ver == GET_LAST_VERSION)) {
             //如果只有初始wrapkey，按版本0获取
             ver = 0;
         }
@@ -709,7 +709,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         syncWrapKeyDao.clearBySkID(syncPair.getId());
         syncPairDao.clearByPair(syncPair);
         //清除缓存
-        RedisUtil.del("SYNC_" + syncPair.getId());
+        RedisUtil.del(Constants.SYNCID_PREFIX + syncPair.getId());
     }
 
 
@@ -740,7 +740,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
             syncedPgkDao.clearBySkID(pair.getId());
             syncPairDao.clearByPair(pair);
             //清除缓存
-            RedisUtil.del("SYNC_" + pair.getId());
+            RedisUtil.del(Constants.SYNCID_PREFIX + pair.getId());
         }
         try {
             TCellGroup cellGroup = cellgroupDao.fetch(cellGroupID);
@@ -901,7 +901,7 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
 
         //保存wrapkey
         for (SyncedWrapKey syncedWrapKey : wrapkeys) {
-            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr("swkdk"), tCellGroup.getId(), syncedWrapKey.toString()));
+            TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr(Constants.SYNC_WRAP_KEY_DATA_KEY), tCellGroup.getId(), syncedWrapKey.toString()));
             syncWrapKeyDao.insert(new TSyncWrapKey(syncedWrapKey.getSkID(), Long.valueOf(syncedWrapKey.getWkVer()), syncWrapKeyData.getId()));
         }
 
@@ -953,14 +953,14 @@ public class EntityProviderImpl extends AbstractProvider implements IEntityProvi
         //老wrapkey
         TKek kek = kekKeyDao.queryBySN(SN);
         if(kek != null) {
-            Map<Long,Long> versions = new HashMap<>();
+            Map<Long,Long> wrapKeyIds = new HashMap<>();
             List<TKekWrapKey> kekWrapKeys = kekKeyDao.queryKekWrapKeyID(kek.getId());
             for(TKekWrapKey wrapkey : kekWrapKeys){
-                versions.put(wrapkey.getWrapKeyID(),wrapkey.getWrapKeyID());
+                wrapKeyIds.put(wrapkey.getWrapKeyID(),wrapkey.getWrapKeyID());
             }
             List<TWrapKey> wrapkeys = wrapkeyDao.getByCgId(cellgroupId);
             for(TWrapKey key : wrapkeys){
-                if(versions.containsKey(key.getId())){
+                if(wrapKeyIds.containsKey(key.getId())){
                     version.put(key.getVersion(),key.getVersion());
                 }
             }

@@ -47,8 +47,8 @@ public class KekProviderImpl extends AbstractProvider implements IKekProvider {
     }
 
     @Override
-    public void saveKek(SourceDataStruct ssd) throws JSONException {
-        Kek kd = JsonMapper.alwaysMapper().fromJson(ssd.getInfo(), Kek.class);
-        kekKeyDao.insert(new TKek(kd.getKekID(), kd.getCiD(), kd.getSn(), ssd.toString()));
+    public void saveKek(SourceDataStruct kek) throws JSONException {
+        Kek kekInfo = JsonMapper.alwaysMapper().fromJson(kek.getInfo(), Kek.class);
+        kekKeyDao.insert(new TKek(kekInfo.getKekID(), kekInfo.getCiD(), kekInfo.getSn(), kek.toString()));
     }
 }

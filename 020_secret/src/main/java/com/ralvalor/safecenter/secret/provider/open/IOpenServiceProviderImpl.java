@@ -20,8 +20,8 @@ public class IOpenServiceProviderImpl implements IOpenServiceProvider {
 
     protected Logger logger = LoggerFactory.getLogger(this.getClass());
 
-    private com.ralvalor.safecenter.oauth.service.IAuthService service = (com.ralvalor.safecenter.oauth.service.IAuthService) DefaultServiceRefer.getServiceRefer(IAuthService.class);
-    private IOpenAppInfoService openService = (IOpenAppInfoService) DefaultServiceRefer.getServiceRefer(IOpenAppInfoService.class);
+    private IAuthService service = DefaultServiceRefer.getServiceRefer(IAuthService.class);
+    private IOpenAppInfoService openService = DefaultServiceRefer.getServiceRefer(IOpenAppInfoService.class);
 
     @Override
     public boolean verifySign(String appID, String sourceData, String signData) {

@@ -23,6 +23,7 @@ import com.ralvalor.safecenter.secret.provider.partygroup.exception.IllegalVersi
 import com.ralvalor.safecenter.secret.provider.partygroup.exception.IsExsitException;
 import com.ralvalor.safecenter.secret.provider.partygroup.exception.PartyGroupException;
 import com.ralvalor.safecenter.secret.provider.todo.ITodoProvider;
+import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 import com.ralvalor.safecenter.secret.struct.v2.EntityInfo;
 import com.ralvalor.safecenter.secret.struct.v2.PartyGroupKey;
@@ -411,7 +412,7 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
     private void saveSyncedPgk(List<SyncedPgKey> syncedPgKeys, Map<String, Long> entityIDs) {
         for (SyncedPgKey syncedPgKey : syncedPgKeys) {
             // Each synced key row takes a fresh id from the "spdk" counter, one increment per key.
-            syncedPgkDao.save(RedisUtil.incr("spdk"), syncedPgKey, syncedPgKey.toString(),
+            syncedPgkDao.save(RedisUtil.incr(Constants.SYNC_PGK_DATA_KEY), syncedPgKey, syncedPgKey.toString(),
                     entityIDs.get(syncedPgKey.getCgID()));
         }
     }
@@ -436,7 +437,7 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
 
         if (!StrKit.isBlank(destoryInfo)) {
             // Blank destroy info is not recorded. Otherwise it gets an id from the "didk" counter.
-            destroyInfoDao.insert(new TDestroyInfoData(RedisUtil.incr("didk"), destoryInfo));
+            destroyInfoDao.insert(new TDestroyInfoData(RedisUtil.incr(Constants.DESTROY_INFO_DATA_KEY), destoryInfo));
         }
        // Child rows are cleared before the party group row. Failures are logged and then rethrown.
        try{
@@ -462,12 +463,12 @@ public class PartyGroupProviderImpl extends AbstractProvider implements IPartyGr
     @Override
     public boolean lock(String partyGroupID) {
         // Party group locks share the "lp:" prefix, and unlock deletes that same key.
-        return RedisUtil.lock("lp:" + partyGroupID);
+        return RedisUtil.lock(Constants.LOCK_P_PREFIX + partyGroupID);
     }
 
     @Override
     public void unlock(String partyGroupID) {
-        RedisUtil.del("lp:" + partyGroupID);
+        RedisUtil.del(Constants.LOCK_P_PREFIX + partyGroupID);
     }
 
     public boolean existPartyGroup(String partyGroupID){

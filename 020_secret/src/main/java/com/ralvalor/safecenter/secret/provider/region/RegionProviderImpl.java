@@ -305,9 +305,9 @@ public class RegionProviderImpl extends BaseProvider implements IRegionProvider 
                     tmpKek = kekKeyDao.queryBySN(restoreRecord.getBackSn());
                     item.put("backKekId", tmpKek.getId());
                     // 转换备份加密卡信息的kek部分
-                    kekSource = (SourceDataStruct) JsonMapper.alwaysMapper().fromJson(tmpKek.getData(), SourceDataStruct.class);
+                    kekSource = JsonMapper.alwaysMapper().fromJson(tmpKek.getData(), SourceDataStruct.class);
                     // 备份加密卡信息数据
-                    kekInfo = (Kek) JsonMapper.alwaysMapper().fromJson(kekSource.getInfo(), Kek.class);
+                    kekInfo = JsonMapper.alwaysMapper().fromJson(kekSource.getInfo(), Kek.class);
                     item.put("backKekAlg", kekInfo.getEncAlg());
 
                     tmpBackNoList.add(record.getKey());

@@ -105,7 +105,7 @@ public class RestoreProviderImpl extends BaseProvider implements RestoreProvider
             return result;
         }
 
-        TBackupData backData = (TBackupData) backupDataDao.fetch(localCard.getId());
+        TBackupData backData = backupDataDao.fetch(localCard.getId());
         Map<String, Object> info = new HashMap<>();
         info.put("priKey", remoteCard.getPriKey());
         info.put("prAlg", String.valueOf(remoteCard.getPrAlg()));
@@ -170,7 +170,7 @@ public class RestoreProviderImpl extends BaseProvider implements RestoreProvider
     private Entity getEntity(String chipSn, TDevice device, TCellGroup cellGroup, String cellGroupData) throws
             JSONException {
         Entity entity = new Entity();
-        entity.setCellGroup((SourceDataStruct) JsonMapper.alwaysMapper().fromJson(cellGroupData, SourceDataStruct.class));
+        entity.setCellGroup(JsonMapper.alwaysMapper().fromJson(cellGroupData, SourceDataStruct.class));
         entity.setKekWrapKeyInfos(getKekWrapKeyInfo(chipSn, device, cellGroup));
 
         return entity;
@@ -187,8 +187,8 @@ public class RestoreProviderImpl extends BaseProvider implements RestoreProvider
 
             TKek kek = kekKeyDao.queryBySN(chipSn);
             TKekWrapKey tkek = kekKeyDao.queryKekWrapKeyByKeKid(wk.getId(), kek.getId());
-            SourceDataStruct wrapkey = (SourceDataStruct) JsonMapper.alwaysMapper().fromJson(wkData.getData(), SourceDataStruct.class);
-            KekWrapKey kekWrapKey = (KekWrapKey) JsonMapper.alwaysMapper().fromJson(tkek.getData(), KekWrapKey.class);
+            SourceDataStruct wrapkey = JsonMapper.alwaysMapper().fromJson(wkData.getData(), SourceDataStruct.class);
+            KekWrapKey kekWrapKey = JsonMapper.alwaysMapper().fromJson(tkek.getData(), KekWrapKey.class);
             result.add(new KekWrapKeyInfo(wrapkey, kekWrapKey));
         }
 
@@ -228,7 +228,7 @@ public class RestoreProviderImpl extends BaseProvider implements RestoreProvider
 
         //置备份卡状态为无效
         List<String> backCardSns = backupCardDao.querySnList(chipSN, BackupCardStatus.USED.value);
-        TBackupCard backupCard = (TBackupCard) backupCardDao.fetch(Cnd.where("c_sn", "=", backCardSns.get(0)));
+        TBackupCard backupCard = backupCardDao.fetch(Cnd.where("c_sn", "=", backCardSns.get(0)));
         backupCard.setStatus(BackupCardStatus.INVALID.value);
         backupCardDao.update(backupCard);
 
@@ -275,7 +275,7 @@ public class RestoreProviderImpl extends BaseProvider implements RestoreProvider
             return result;
         }
 
-        TBackupData backData = (TBackupData) backupDataDao.fetch(((TBackupCard) result.getInfo()).getId());
+        TBackupData backData = backupDataDao.fetch(((TBackupCard) result.getInfo()).getId());
         Map<String, Object> info = new HashMap<>();
         info.put("baKek", JsonMapper.alwaysMapper().fromJson(backData.getData(), SourceDataStruct.class));
 

@@ -44,9 +44,11 @@ import com.ralvalor.safecenter.secret.provider.todo.bean.struct.RestoreWrapKeyDa
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.RestoreWrapPgkData;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoStruct;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoStructRestore;
+import com.ralvalor.safecenter.secret.provider.todo.bean.struct.TodoType;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.UpdatePgkData;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.WrapKeyData;
 import com.ralvalor.safecenter.secret.provider.todo.bean.struct.WrapPgkData;
+import com.ralvalor.safecenter.secret.struct.Constants;
 import com.ralvalor.safecenter.secret.struct.SourceDataStruct;
 import com.ralvalor.safecenter.secret.struct.v2.KekWrapKey;
 import com.ralvalor.safecenter.secret.struct.v2.PartyGroupKey;
@@ -204,7 +206,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 					.fromJson(data.getData(), SourceDataStruct.class);
 			wkData.setWrapKey(wrapKeyStruct);
 			wkData.setSyncedWrapKey(wrapKey);
-			saveTodo(appID, 4, wkData, sn, entityId,
+			saveTodo(appID, TodoType.WRAP_WRAPKEY, wkData, sn, entityId,
 					null, null);
 		}
 	}
@@ -229,14 +231,14 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 			}
 			cleanGetLastWrapKey(appID, syncPair.getSN(), entityId);
 
-			saveTodo(appID, 4, wkData,
+			saveTodo(appID, TodoType.WRAP_WRAPKEY, wkData,
 					syncPair.getSN(), entityId, null, null);
 		}
 	}
 
 	private void cleanGetLastWrapKey(String appID, String sn, String entityId) {
 		List<TMission> missions = missionDao.getMissionsByEntityAndType(sn,
-				appID, entityId, String.valueOf(1));
+				appID, entityId, String.valueOf(TodoType.GET_LAST_WRAPKEY));
 		deleteMissions(missions);
 	}
 
@@ -272,7 +274,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 						.getCellGroupID());
 				TCellGroup cellGroup = cellgroupDao.fetch(cell.getCellGroupID());
 				for (String sn : sns) {
-					saveTodo(appId, 2, new UpdatePgkData(
+					saveTodo(appId, TodoType.UPDATE_PGK, new UpdatePgkData(
 							gid, cellGroup.getEntityID()), sn,
 							cellGroup.getEntityID(), gid, mid);
 				}
@@ -302,7 +304,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 			if(!t.getSn().equals(sn)){
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put(CELL_GROUP, cellGroupStruct);
-				saveTodo(appId, 0, map,
+				saveTodo(appId, TodoType.UPDATE_WRAPKEY, map,
 						t.getSn(), entityId, null, mid);
 			}
 		}
@@ -337,7 +339,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 					SourceDataStruct.class);
 			wrapPgkData.setPartyGroupKey(pgKey);
 
-			saveTodo(pair.getAppID(), 5, wrapPgkData,
+			saveTodo(pair.getAppID(), TodoType.WRAP_PGK, wrapPgkData,
 					pair.getSN(), syncedPgKey.getCgID(), syncedPgKey.getPgID(), RedisUtil.incr("todo:i:"));
 		}
 	}
@@ -364,10 +366,10 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 					.where("c_app_id","=",pair.getAppID())
 					.and("c_partygroup_id", "=", syncedPgKey.getPgID())
 					.and("c_sn", "=", pair.getSN())
-					.and("n_type", "=", 3));
+					.and("n_type", "=", TodoType.GET_LAST_PGK));
 			deleteMissions(missions);
 			// 生成WrapPgk任务
-			saveTodo(pair.getAppID(), 5, wrapPgkData,
+			saveTodo(pair.getAppID(), TodoType.WRAP_PGK, wrapPgkData,
 					pair.getSN(), syncedPgKey.getCgID(), syncedPgKey.getPgID(), RedisUtil.incr("todo:i:"));
 		}
 	}
@@ -390,7 +392,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 			missions.addAll(missionDao.query(Cnd
 					.where("c_app_id", "=", appID)
 					.and("c_partygroup_id", "=", partyGroupId)
-					.and("n_type", "=", 2)));
+					.and("n_type", "=", TodoType.UPDATE_PGK)));
 		}
 		deleteMissions(missions);
 	}
@@ -406,13 +408,13 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 		List<TMission> missions = missionDao.query(Cnd
 				.where("c_app_id","=",appId)
 				.and("c_partygroup_id", "=", wrapedPgKey.getPgID())
-				.and("c_sn", "=", sn).and("n_type", "=", 3));
+				.and("c_sn", "=", sn).and("n_type", "=", TodoType.GET_LAST_PGK));
 		deleteMissions(missions);
 
 		GetLastPgkData data = new GetLastPgkData();
 		data.setPartyGroupKey(partyGroupKeySData);
 		data.setWrapedPgKey(wrapedPgKey);
-		saveTodo(appId, 3, data, sn,
+		saveTodo(appId, TodoType.GET_LAST_PGK, data, sn,
 				wrapedPgKey.getCgID(), wrapedPgKey.getPgID(), null);
 	}
 
@@ -536,12 +538,12 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 	private Object convertByType(int type, String data, String entityId) {
 		try {
 			switch (type) {
-			case 0:// 更新子装置上的wrapkey
+			case TodoType.UPDATE_WRAPKEY:// 更新子装置上的wrapkey
 				return JsonMapper.alwaysMapper().fromJson(data, HashMap.class);
-			case 1:// 子装置向母装置拉取最新的wrapkey
+			case TodoType.GET_LAST_WRAPKEY:// 子装置向母装置拉取最新的wrapkey
 				return JsonMapper.alwaysMapper().fromJson(data,
 						WrapKeyData.class);
-			case 2:// 更新子装置上的PGK
+			case TodoType.UPDATE_PGK:// 更新子装置上的PGK
 				UpdatePgkData updatePgkData = JsonMapper.alwaysMapper()
 						.fromJson(data, UpdatePgkData.class);
 				// The payload is refreshed on every read: current cell group data and the latest
@@ -550,19 +552,19 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 				// 包装上实体ID，避免后续更新mission的实体信息
 				updatePgkData.setEntityId(entityId);
 				return updatePgkData;
-			case 3:// 子装置向母装置拉取最新的wrapPGK
+			case TodoType.GET_LAST_PGK:// 子装置向母装置拉取最新的wrapPGK
 				return JsonMapper.alwaysMapper().fromJson(data,
 						GetLastPgkData.class);
-			case 4:// 母装置向子装置推送最新的wrapKey
+			case TodoType.WRAP_WRAPKEY:// 母装置向子装置推送最新的wrapKey
 				return JsonMapper.alwaysMapper().fromJson(data,
 						WrapKeyData.class);
-			case 5:// 母装置向子装置推送最新的PGK
+			case TodoType.WRAP_PGK:// 母装置向子装置推送最新的PGK
 				return JsonMapper.alwaysMapper().fromJson(data,
 						WrapPgkData.class);
-			case 6:// 恢复存在kek分支的wrapkey
+			case TodoType.RESTORE_WRAP_WRAPKEY:// 恢复存在kek分支的wrapkey
 				return JsonMapper.alwaysMapper().fromJson(data,
 						RestoreWrapKeyData.class);
-			case 7:// 恢复存在kek分支的wrapPGK
+			case TodoType.RESTORE_WRAP_PGK:// 恢复存在kek分支的wrapPGK
 				return JsonMapper.alwaysMapper().fromJson(data,
 						RestoreWrapPgkData.class);
 			}
@@ -664,7 +666,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 
 		// 存储SyncedPgk PushLatestPGK
 		for (SyncedPgKey syncedPgKey : reqBean.getSyncedPgKey()) {
-			syncedPgkDao.save(RedisUtil.incr("spdk"), syncedPgKey,
+			syncedPgkDao.save(RedisUtil.incr(Constants.SYNC_PGK_DATA_KEY), syncedPgKey,
 					syncedPgKey.toString(), cgIds.get(syncedPgKey.getCgID()));
 		}
 
@@ -797,7 +799,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 				wrapKey.getCgID(), appId);
 		Long wrapKeyVersion = Long.valueOf(wrapKey.getWkVer());
 		TWrapKey tWrapKey = wrapkeyDao
-				.insert(new TWrapKey(RedisUtil.incr("wkdk"), tCellGroup.getId(),
+				.insert(new TWrapKey(RedisUtil.incr(Constants.WRAP_KEY_DATA_KEY), tCellGroup.getId(),
 						Long.valueOf(wrapKey.getWkVer()), System
 								.currentTimeMillis()));
 		// 存储WrapKeyData
@@ -818,7 +820,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 		// 存储SyncedWrpKey PushLatestWrapKey
 		for (SyncedWrapKey syncedWrapKey : updateWrapkeyReq.getSyncedWrapKey()) {
 			// 存储SyncedWrapKeyData
-			TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr("swkdk"),
+			TSyncWrapKeyData syncWrapKeyData = syncWrapKeyDao.insert(new TSyncWrapKeyData(RedisUtil.incr(Constants.SYNC_WRAP_KEY_DATA_KEY),
 					tCellGroup.getId(), syncedWrapKey.toString()));
 			// 存储SyncedWrapKey
 			syncWrapKeyDao.insert(new TSyncWrapKey(syncedWrapKey.getSkID(),
@@ -857,7 +859,7 @@ public class TodoProviderImpl extends AbstractProvider implements ITodoProvider 
 		missions.addAll(missionDao.query(Cnd
 				.where("c_app_id", "=", appID)
 				.and("c_partygroup_id", "=", pgID)
-				.and("n_type", "=", 2)));
+				.and("n_type", "=", TodoType.UPDATE_PGK)));
 		deleteMissions(missions);
 	}
 

@@ -12,6 +12,7 @@ import com.ralvalor.safecenter.secret.core.verify.SignUtils;
 import com.ralvalor.safecenter.secret.model.TSyncPair;
 import com.ralvalor.safecenter.secret.provider.localkey.exception.CertNotExistException;
 import com.ralvalor.safecenter.secret.provider.verfiy.IVerifyProvider;
+import com.ralvalor.safecenter.secret.struct.Constants;
 
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
@@ -36,7 +37,7 @@ public class VerifyProviderImpl extends AbstractProvider implements IVerifyProvi
     private IAccountService certService;
 
     public VerifyProviderImpl(){
-        certService = (IAccountService) DefaultServiceRefer.getServiceRefer(IAccountService.class);
+        certService = DefaultServiceRefer.getServiceRefer(IAccountService.class);
     }
     /**
      *
@@ -124,7 +125,7 @@ public class VerifyProviderImpl extends AbstractProvider implements IVerifyProvi
         }
 
         //获取同步公钥
-        String syncPubkey = RedisUtil.get("SYNC_"+syncKeyID);
+        String syncPubkey = RedisUtil.get(Constants.SYNCID_PREFIX+syncKeyID);
         if(StringUtils.isBlank(syncPubkey)){
             //查询数据库
             TSyncPair pair = daoTemplate.fetch(TSyncPair.class
@@ -138,7 +139,7 @@ public class VerifyProviderImpl extends AbstractProvider implements IVerifyProvi
             syncPubkey = pair.getPublicKey();
 
             //保存到redis
-            RedisUtil.set("SYNC_"+syncKeyID, pair.getPublicKey());
+            RedisUtil.set(Constants.SYNCID_PREFIX+syncKeyID, pair.getPublicKey());
         }
 
         //验证签名
