@@ -395,7 +395,7 @@ public class UserinfoController extends AbstractController{
         bean.setSn(getSN(request));
         userInfoProvider.doBindMobile(bean);
         logger.debug("(新)绑定手机号执行成功");
-        // Result 0 is set at line 336 and is unchanged on this path.
+        // Result 0 is set before the checks and is unchanged on this path.
         return resultBean;
     }
 
