@@ -102,7 +102,7 @@ public class SourceDataStruct {
      */
     public static SourceDataStruct fromJsonStr(final String jsonStr) {
         try {
-            return (SourceDataStruct) JsonMapper.alwaysMapper().fromJson(jsonStr, SourceDataStruct.class);
+            return JsonMapper.alwaysMapper().fromJson(jsonStr, SourceDataStruct.class);
         } catch (JSONException e) {
 
             throw new DataCorruptionException(String.format("转换%s为SourceDataStruct失败", jsonStr), e);

@@ -14,15 +14,15 @@ public interface BackupProvider {
     String querySnByChipSn(String chipSn);
 
     /**
-     * Takes both the card serial and the chip serial. The answer comes back in a ResultBean, not
+     * Takes both the card serial and the card's verify code. The answer comes back in a ResultBean, not
      * as a BackupCardStatus.
      */
-    ResultBean checkBackupCardStatus(String backupCardSn, String backupChipSn);
+    ResultBean checkBackupCardStatus(String backupCardSn, String bCode);
 
     int doUploadKek(SourceDataStruct sourceDataStruct) throws JSONException;
 
     /**
      * 解绑备份卡
      */
-    int unbindBackupCard(SourceDataStruct bindInfo) throws JSONException;
+    int unbindBackupCard(SourceDataStruct unbindInfo) throws JSONException;
 }

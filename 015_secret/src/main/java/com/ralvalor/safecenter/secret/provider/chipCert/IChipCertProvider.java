@@ -9,8 +9,8 @@ public interface IChipCertProvider {
 
     /**
      * 组key:签发者;value:芯片证书Base64字符
-     * @param cert 组key:签发者
+     * @param snMap 组key:签发者
      * @return value:芯片证书Base64字符
      */
-    Map<String, String> queryCertsBySN(Map<String, String> cert);
+    Map<String, String> queryCertsBySN(Map<String, String> snMap);
 }

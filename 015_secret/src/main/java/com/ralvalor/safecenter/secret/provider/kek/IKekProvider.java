@@ -10,12 +10,12 @@ public interface IKekProvider {
      *
      * @return kek
      */
-    SourceDataStruct getKekBySn(String cellId) throws JSONException;
+    SourceDataStruct getKekBySn(String sn) throws JSONException;
 
     /**
-     * This takes the same cellId that getKekBySn uses.
+     * This takes the same sn that getKekBySn uses.
      */
-    boolean existKek(String cellId);
+    boolean existKek(String sn);
 
     /**
      * 将kek添加到security

@@ -12,7 +12,7 @@ public interface IOpenServiceProvider {
      * @param signStr 需要验签的源文
      * @return 验签结果
      */
-    boolean verifySign(String appId, String sign, String signStr);
+    boolean verifySign(String appId, String signStr, String sign);
 
     /**
      * 批量获取应用信息

@@ -24,12 +24,12 @@ public interface IPartyGroupProvider {
     /**
      * 创建partyGroup
      * @param partyGroupStruct
-     * @param versionKey
-     * @param pgk
+     * @param partyGroupKey
+     * @param syncedPgKeys
      * @param wrapedPgKey
      * @param entityIDs 实体ID与单元群ID
      */
-    public void create(SourceDataStruct partyGroupStruct, SourceDataStruct versionKey, List<SyncedPgKey> pgk, WrapedPgKey wrapedPgKey,
+    public void create(SourceDataStruct partyGroupStruct, SourceDataStruct partyGroupKey, List<SyncedPgKey> syncedPgKeys, WrapedPgKey wrapedPgKey,
                        Map<String, Long> entityIDs)
     throws PartyGroupException, IllegalVersionException, IsExsitException;
 
@@ -101,13 +101,13 @@ public interface IPartyGroupProvider {
     /**
      * Returns whether the lock was taken. Keys use the lock prefixes in Constants.
      */
-    boolean lock(String lockKey);
+    boolean lock(String partyGroupId);
 
     /**
      * Call this only after lock returned true for the same key. Use a finally block so an
      * exception does not leave the lock held.
      */
-    void unlock(String lockKey);
+    void unlock(String partyGroupId);
 
     boolean lockWrapPgkVersion(String partyGroupId, String entityId, String pgkVersion);
 

@@ -70,7 +70,7 @@ public interface IRegionProvider {
      *
      * @return
      */
-    ResultBean queryBackDevRegions(String backupNo, String backupSn);
+    ResultBean queryBackDevRegions(String chipNo, String backupNo);
 
     /**
      * 查询芯片的密钥恢复记录
@@ -83,9 +83,9 @@ public interface IRegionProvider {
     /**
      * 判断恢复结果
      * @param chipNo
-     * @param regionId
+     * @param backupNo
      * @return true 恢复成功 false 恢复失败
      */
-    boolean isRestoreSuccess(String chipNo,String regionId);
+    boolean isRestoreSuccess(String chipNo,String backupNo);
 
 }

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every operation takes userId first, so each call is scoped to a single user.
+ * Every operation takes chipSn first, so each call is scoped to a single chip.
  */
 public interface RestoreProvider {
 
@@ -18,22 +18,22 @@ public interface RestoreProvider {
      * JSONException is checked, so callers must handle JSON failures as well as the returned
      * ResultBean.
      */
-    ResultBean checkBackupCardCode(String userId, String cardNo, String pinCode) throws JSONException;
+    ResultBean checkBackupCardCode(String chipSn, String bSn, String rCode) throws JSONException;
 
-    List<SecretKey> querySecretKeys(String userId) throws JSONException;
+    List<SecretKey> querySecretKeys(String chipSn) throws JSONException;
     
-    List<GetRestoreRecordResp> getRestoreRecords(String userId);
+    List<GetRestoreRecordResp> getRestoreRecords(String chipSn);
     
     /**
      * With no return value, failure shows only as a thrown exception.
      */
-    void doUploadRestoreSecretKey(String userId, String appId, String suitId, UploadRestoreKeyReq uploadRestoreKeyReq) throws JSONException;
+    void doUploadRestoreSecretKey(String chipSn, String sn, String rChipId, UploadRestoreKeyReq uploadRestoreKeyReq) throws JSONException;
 
     /**
      * 获取用户已经登录的应用信息
-     * @param userId
+     * @param chipSn
      */
-    Map<String, Integer> queryAppSuits(String userId);
+    Map<String, Integer> queryAppSuits(String chipSn);
 
     ResultBean getBackupKey(String chipSn, String bKeySn) throws JSONException;
 

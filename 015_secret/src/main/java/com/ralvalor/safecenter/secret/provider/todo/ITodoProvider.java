@@ -48,7 +48,7 @@ public interface ITodoProvider {
      *
      * @param wrap 更新后的主密钥
      */
-    void createUpdateWrapKey(SourceDataStruct wrap, String entityId, String deviceId, String deviceType) throws JSONException;
+    void createUpdateWrapKey(SourceDataStruct wrap, String appId, String entityId, String sn) throws JSONException;
 
     /**
      * 创建分组刷新待办任务
@@ -111,7 +111,7 @@ public interface ITodoProvider {
      *
      * @param entityId 实体id
      */
-    void deleteTodosByEntity(String entityId, String serviceFlag);
+    void deleteTodosByEntity(String appId, String entityId);
 
     /**
      * 根据实体id和硬件id删除记录（w,g,s）
@@ -119,7 +119,7 @@ public interface ITodoProvider {
      * @param entityId 实体id
      * @param sn       硬件id
      */
-    void deleteTodosByEntityAndSn(String entityId, String sn, String serviceFlag);
+    void deleteTodosByEntityAndSn(String appId, String entityId, String sn);
 
     /**
      * 根据获取实体列表（w,g,s）<br/>
@@ -131,7 +131,7 @@ public interface ITodoProvider {
      * @param deviceId 硬件id
      * @param mapped   实体与硬件之间的关系
      */
-    List<TodoStruct> getMissionsByGetEntity(String entityId, String deviceId, String type, boolean mapped);
+    List<TodoStruct> getMissionsByGetEntity(String deviceId, String appId, String entityId, boolean mapped);
 
     /**
      * 根据实体id和硬件id检查是否存在未处理的指定类型的任务
@@ -164,7 +164,7 @@ public interface ITodoProvider {
     /**
      * 拉取恢复的待办
      */
-    List<TodoStruct> getRestoreMissionsByDevice(String entityId, String deviceId, String deviceType, String contextHash);
+    List<TodoStruct> getRestoreMissionsByDevice(String deviceId, String appId, String entityId, String type);
 
     /**
      * 存在待办
@@ -183,14 +183,14 @@ public interface ITodoProvider {
     /**
      * 处理UPDATE_PGK的待办，拉取待办后，将所有UPDATE_PGK对应的待办删除
      */
-    void deleteUpdatePgkTodos(String deviceId, String contextHash);
+    void deleteUpdatePgkTodos(String appId, String groupId);
 
-    void doUploadUpdatePgk(String entityId, UpdatePgkReq pgks) throws JSONException;
+    void doUploadUpdatePgk(String appId, UpdatePgkReq pgks) throws JSONException;
 
-    void doUploadWrapPgk(String entityId, WrapPgkReq wrapPgkReqs) throws JSONException;
+    void doUploadWrapPgk(String appId, WrapPgkReq wrapPgkReqs) throws JSONException;
 
-    void doUploadWrapWrapKey(String entityId, KekWrapKeyReq kekWrapKeyReq);
+    void doUploadWrapWrapKey(String appId, KekWrapKeyReq kekWrapKeyReq);
 
-    void doUploadUpdateWrapKey(String entityId, UpdateWrapkeyReq req) throws JSONException;
+    void doUploadUpdateWrapKey(String appId, UpdateWrapkeyReq req) throws JSONException;
 
 }

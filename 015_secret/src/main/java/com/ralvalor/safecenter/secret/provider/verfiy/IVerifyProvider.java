@@ -10,10 +10,10 @@ public interface IVerifyProvider {
      * @param para 验签原文
      * @param sn sn
      * @param signed 签名后数据 base 64
-     * @param appId
+     * @param alg
      * @return
      */
-    boolean verifyWithSN(String para, String sn, String signed, String appId);
+    boolean verifyWithSN(String para, String signed, String alg, String sn);
 
 
     /**

@@ -23,7 +23,7 @@ public enum SourceDataKey {
      * As declared, each value is the same string as the constant's name().
      */
     public String value;
-    SourceDataKey(String anEnum) {
-        this.value = anEnum;
+    SourceDataKey(String value) {
+        this.value = value;
     }
 }
