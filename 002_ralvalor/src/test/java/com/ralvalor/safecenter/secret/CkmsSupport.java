@@ -166,7 +166,7 @@ public final class CkmsSupport {
             waitPort(7002, false);
             try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
                  Statement st = c.createStatement()) {
-                String oauthSql = new String(Files.readAllBytes(Paths.get("../001_ralvalor/src/main/resources/oauth.sql")),
+                String oauthSql = new String(Files.readAllBytes(Paths.get("../oauth/src/main/resources/oauth.sql")),
                         StandardCharsets.UTF_8);
                 try (Scanner in = new Scanner(CkmsSupport.class.getResourceAsStream("/ckms.sql"), "UTF-8")) {
                     for (String sql : (oauthSql + in.useDelimiter("\\A").next()).split(";")) {
@@ -177,7 +177,7 @@ public final class CkmsSupport {
                 }
             }
             db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/ckms", "root", "");
-            oauth = startProcess("001_ralvalor", "com.ralvalor.safecenter.oauth.Starter", 7001);
+            oauth = startProcess("oauth", "com.ralvalor.safecenter.oauth.Starter", 7001);
             Runtime.getRuntime().addShutdownHook(new Thread(() -> {
                 oauth.destroy();
                 outside.destroy();

@@ -60,7 +60,7 @@ public class KdcTest {
     public static void start() throws Exception {
         try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/", "root", "");
              Statement st = c.createStatement()) {
-            for (String sql : new String(Files.readAllBytes(Paths.get("../001_ralvalor/src/main/resources/oauth.sql")),
+            for (String sql : new String(Files.readAllBytes(Paths.get("../oauth/src/main/resources/oauth.sql")),
                     StandardCharsets.UTF_8).split(";")) {
                 if (!sql.trim().isEmpty()) {
                     st.execute(sql);
@@ -91,7 +91,7 @@ public class KdcTest {
         File data = new File("target/kdc-outside-services.json");
         RpcWire.MAPPER.writeValue(data, Collections.singletonMap("certs", Collections.singletonList(cert)));
 
-        oauth = startProcess("001_ralvalor", "com.ralvalor.safecenter.oauth.Starter", 7001);
+        oauth = startProcess("oauth", "com.ralvalor.safecenter.oauth.Starter", 7001);
         outside = startProcess("stubs", "com.ralvalor.cssp.server.OutsideServices", 7010, data.getPath());
         waitPort(7004, false);
         Starter.main(new String[0]);
