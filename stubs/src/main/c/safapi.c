@@ -1,5 +1,5 @@
 /*
- * Stand-in for the GM/T 0019 SAF device library that SAFAPI (005_emAgent) loads as "safapi":
+ * Stand-in for the GM/T 0019 SAF device library that SAFAPI (emagent-jni) loads as "safapi":
  * the calls the program makes, done with OpenSSL's libcrypto. SAF_Initialize makes the
  * application's own RSA-2048 key pair (the configuration file is not read); SAF_Login checks the
  * user PIN; SAF_RsaSign signs with that key; SAF_RsaVerifySign checks a signature with a bare
