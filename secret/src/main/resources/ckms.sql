@@ -1,4 +1,4 @@
--- ckms schema: every table the DAOs and models of 020_secret read and write.
+-- ckms schema: every table the DAOs and models of secret-provider-impl read and write.
 CREATE DATABASE IF NOT EXISTS ckms DEFAULT CHARACTER SET utf8mb4;
 USE ckms;
 
