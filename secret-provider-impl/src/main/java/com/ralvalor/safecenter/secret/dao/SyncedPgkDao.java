@@ -93,8 +93,6 @@ public class SyncedPgkDao extends BaseDao {
 
     public void clearBySkID(String skID) {
 
-
-
         final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
 
@@ -141,7 +139,6 @@ public class SyncedPgkDao extends BaseDao {
      */
     public void clearByCellGroupIdsAndPgId(String partyGroupId,List<Long> cellGroupIDs) {
 
-
         final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
 
@@ -164,8 +161,6 @@ public class SyncedPgkDao extends BaseDao {
      * Removes only rows matching this exact party group, cell group and key version together.
      */
     public void clearByCgIDAndPgkeyVerion(String partyGroupId,Long cellGroupID,Long version) {
-
-
 
         final List<Long> syncPgkDataIDs = new ArrayList<>();
         final List<Long> pgkIDs = new ArrayList<>();
